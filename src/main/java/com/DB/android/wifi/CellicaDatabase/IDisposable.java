@@ -1,0 +1,5 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+interface IDisposable {
+    void dispose();
+}

@@ -1,0 +1,6 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+public interface OnColorChangedListener
+{
+	void colorChanged(int Color);
+}

@@ -1,0 +1,5 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+interface OnImageClickListener {
+	void onShowImage(Object colObj);
+}

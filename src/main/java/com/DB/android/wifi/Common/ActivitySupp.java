@@ -1,0 +1,7 @@
+package com.DB.android.wifi.Common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ActivitySupp {
+}

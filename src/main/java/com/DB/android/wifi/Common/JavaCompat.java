@@ -1,0 +1,10 @@
+package com.DB.android.wifi.Common;
+
+public class JavaCompat {
+	/**
+	 * True only when obj is the null reference, with no other check.
+	 */
+	public  static  boolean hasNull(Object obj) {
+		return obj == null;
+	}
+}
