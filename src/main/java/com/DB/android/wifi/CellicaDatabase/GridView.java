@@ -2779,7 +2779,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
         	table.setData(pdfData);
         	table.setPosition(startX, startY);
         	table.setCellBordersColor(Color.LTGRAY);
-        	table.setCellPadding(3.5);
+        	for (List<Cell> row : pdfData) for (Cell cell : row) cell.setPadding(3.5f); // PDFjet 5.75 pads cells, not tables
         	// Automatic widths are computed first, then overwritten column by column with the
         	// fitted widths and the type alignment.
         	table.autoAdjustColumnWidths();

@@ -35,6 +35,8 @@ import com.DB.android.wifi.CellicaLibrary.FormConfigInfo;
 import com.DB.android.wifi.CellicaLibrary.ImageOpenInfo;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.DB.android.wifi.ImageEditor.PhotoUriCompat;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 import java.io.FileOutputStream;

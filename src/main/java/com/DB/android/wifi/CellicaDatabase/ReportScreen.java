@@ -4591,20 +4591,20 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 	{
 		try
 		{
-			// Slot order is the font index used elsewhere. If one asset fails to open, the rest
-			// are skipped and their slots stay null.
+			// Slot order is the font index used elsewhere. PDFjet 5.75 cannot embed TTF files, so each
+			// slot takes the nearest PDF core font (sans or serif).
 			fonts=new Font[7];
 			
-			fonts[0] = new Font(pdf, new BufferedInputStream(CellicaDatabase.contextForLog.getAssets().open("fonts/verdana.ttf")),-1,true);
+			fonts[0] = new Font(pdf, com.pdfjet.CoreFont.HELVETICA);
 			
 			Thread.sleep(20);
 			
-			fonts[1] = new Font(pdf, new BufferedInputStream(CellicaDatabase.contextForLog.getAssets().open("fonts/times.ttf")),-1,true);
-			fonts[2] = new Font(pdf, new BufferedInputStream(CellicaDatabase.contextForLog.getAssets().open("fonts/tahoma.ttf")),-1,true);
-			fonts[3] = new Font(pdf, new BufferedInputStream(CellicaDatabase.contextForLog.getAssets().open("fonts/arial.ttf")),-1,true);
-			fonts[4] = new Font(pdf, new BufferedInputStream(CellicaDatabase.contextForLog.getAssets().open("fonts/century.ttf")),-1,true);
-			fonts[5] = new Font(pdf, new BufferedInputStream(CellicaDatabase.contextForLog.getAssets().open("fonts/micross.ttf")),-1,true);
-			fonts[6]=new Font(pdf, new BufferedInputStream(CellicaDatabase.contextForLog.getAssets().open("fonts/Roboto-Regular.ttf")),-1,true);
+			fonts[1] = new Font(pdf, com.pdfjet.CoreFont.TIMES_ROMAN);
+			fonts[2] = new Font(pdf, com.pdfjet.CoreFont.HELVETICA);
+			fonts[3] = new Font(pdf, com.pdfjet.CoreFont.HELVETICA);
+			fonts[4] = new Font(pdf, com.pdfjet.CoreFont.TIMES_ROMAN);
+			fonts[5] = new Font(pdf, com.pdfjet.CoreFont.HELVETICA);
+			fonts[6]=new Font(pdf, com.pdfjet.CoreFont.HELVETICA);
 		}
 		catch(Exception e)
 		{

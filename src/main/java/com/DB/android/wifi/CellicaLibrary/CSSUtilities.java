@@ -1795,6 +1795,14 @@ public class CSSUtilities
 		short newValue = (short)((data[0] & 0xFF) | (data[1] & 0xFF) << 8);
 		return newValue;
 	}
+
+	/**
+	 * For int fields that hold a 16-bit value: swaps the two low bytes, so 0x0300 gives 3.
+	 */
+	public static final int ShortToShort(int value)
+	{
+		return ShortToShort((short) value);
+	}
 	
 	private static String sqlQuote(String value)
 	{

@@ -160,6 +160,7 @@ public class DatabaseHandler {
 
 	private boolean initialize() {
 		DBAccessCounter=0;
+		DB_PATH = CellicaDatabase.contextForLog.getDatabasePath(DB_NAME).getParent() + File.separator;
 		boolean isdbm = false;
 		createDataBase();
 		try {

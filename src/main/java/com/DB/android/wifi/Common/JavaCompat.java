@@ -7,4 +7,11 @@ public class JavaCompat {
 	public  static  boolean hasNull(Object obj) {
 		return obj == null;
 	}
+
+	/**
+	 * True only when obj is not the null reference.
+	 */
+	public  static  boolean hasNotNull(Object obj) {
+		return obj != null;
+	}
 }

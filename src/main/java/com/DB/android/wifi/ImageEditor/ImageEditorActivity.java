@@ -38,8 +38,8 @@ import android.widget.Toast;
 
 import com.DB.android.wifi.CellicaDatabase.CSSActionBarActivity;
 import com.DB.android.wifi.CellicaDatabase.CellicaDatabase;
-import com.DB.android.wifi.CellicaDatabase.ImageViewTouch;
-import com.DB.android.wifi.CellicaDatabase.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.DB.android.wifi.CellicaDatabase.R;
 import com.DB.android.wifi.CellicaDatabase.logHandler;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;

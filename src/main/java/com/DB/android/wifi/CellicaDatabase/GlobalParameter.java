@@ -1,0 +1,8 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+/**
+ * Extra parameter of GlobalActionListener.ExecuteGlobalAction; no action uses one yet.
+ */
+public class GlobalParameter
+{
+}

@@ -1,0 +1,85 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.widget.AbsoluteLayout;
+
+import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
+
+/**
+ * The multi-record grid of a profile. Extras: "profileName", "selectedRecordIndex" and
+ * "selectedColumnIndex" (the record and column that get the focus).
+ */
+public class GridScreen extends CSSActionBarActivity implements GridActionListener {
+
+	/**
+	 * Set by the screens that return to the grid (CSSUtilities.getMultiRecordScreen): the next
+	 * onCreate focuses the record it is given. Cleared once that is done.
+	 */
+	public static boolean isFirstTime = true;
+
+	private String profileName;
+	private int selectedRecordIndex;
+	private int selectedColumnIndex;
+	private GridView grid;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			Bundle bundle = getIntent().getExtras();
+			profileName = bundle.getString("profileName");
+			selectedRecordIndex = bundle.getInt("selectedRecordIndex");
+			selectedColumnIndex = bundle.getInt("selectedColumnIndex");
+			setTitle(profileName);
+			setContentView(R.layout.gridview);
+
+			DisplayMetrics dm = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(dm);
+			int dest = DBProfileHandler.getProfileDest(profileName);
+			grid = new GridView(this, profileName, 0, 0, dm.widthPixels, dm.heightPixels, false,
+					null, null, null, dest, "", false, "");
+			grid.setActionListener(this);
+
+			AbsoluteLayout layout = (AbsoluteLayout) findViewById(R.id.layMultiRec);
+			layout.addView(grid, new AbsoluteLayout.LayoutParams(dm.widthPixels, dm.heightPixels, 0, 0));
+			grid.setFocus(selectedRecordIndex, selectedColumnIndex);
+			isFirstTime = false;
+		} catch (Exception e) {
+			logHandler.getInstance().appendLogEntry("<GS.OC>" + e.toString());
+		}
+	}
+
+	@Override
+	public void gridAction(int Action, GridCell cell, String data, int[] intdata) {
+		switch (Action) {
+		// Action 1 reports the focused record as "[n/total]", shown after the profile name.
+		case 1:
+			setTitle(profileName + " " + data);
+			break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// homeScreen finished when it opened the grid, so Back starts it again.
+			startActivity(new Intent(this, homeScreen.class));
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (grid != null)
+				grid.cleanUP();
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+}
