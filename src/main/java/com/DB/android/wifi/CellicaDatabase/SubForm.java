@@ -58,7 +58,7 @@ class SubForm extends RelativeLayout {
 	private String[] columnNames = new String[0];
 	private final Vector<String[]> records = new Vector<String[]>();
 	private int current = 0;
-	private float x, y, w, h, perW, perH;
+	private float perW, perH;
 
 	SubForm(Context ctx, SubFormInfo info, int tabId, SubFormListener listener, OnImageClickListener imgClickListener) {
 		super(ctx);
@@ -114,18 +114,16 @@ class SubForm extends RelativeLayout {
 	}
 
 	/**
-	 * Position and size of the sub-form on screen (already scaled) and the screen scale factors
-	 * that its own controls use.
+	 * Size of the sub-form on screen (already scaled; the host places it at x, y) and the screen
+	 * scale factors that its own controls use.
 	 */
 	public void setCordinates(int x, int y, int w, int h, float perW, float perH) {
-		this.x = x;
-		this.y = y;
-		this.w = w;
-		this.h = h;
 		this.perW = perW;
 		this.perH = perH;
-		setLayoutParams(new RelativeLayout.LayoutParams(w, h));
-		panel.setCordinates(w, h);
+		setMinimumWidth(w);
+		setMinimumHeight(h);
+		// The panel sits in a scroll view, so it only gets a minimum height.
+		panel.setMinimumHeight(h);
 		showRecord();
 	}
 

@@ -251,7 +251,13 @@ public final class DBProfileHandler {
 	 *   K    the column name, UTF-16LE, no terminator
 	 *   so m = sum over the columns of (4 + K).
 	 *
-	 * The rest of message 1 is read by OngoingTrackSyncInfo and handed in as arguments:
+	 * The whole body of message 1 as OngoingTrackSyncInfo reads it (after i16 type 1):
+	 *   i16 0, i32 profile id, the 112-byte header, i16 m, the m bytes of record metadata,
+	 *   i16 0, i16 nSort, nSort x (i16 byte length, column name UTF-16LE with a 00 00 terminator,
+	 *   i16 1 = descending / else ascending, i16 0), i16 nAuto, nAuto x i16 auto-number column,
+	 *   i16 nKey, nKey x i16 primary key column, [i16 permission, only when the app type is 2],
+	 *   i32 number of records.
+	 * Handed in as arguments:
 	 *   sortQuery     " Order by [col] COLLATE NOCASE ASC|DESC , ..." or ""
 	 *   autoNoCols    auto-number columns, 0-based indexes among the N data columns
 	 *   pkInfo        primary key columns, 0-based indexes among the data columns, "0,2"
@@ -411,7 +417,7 @@ public final class DBProfileHandler {
 			if (profileName.length() > 0 && !profileName.contains("/") && !profileName.contains("..")) {
 				String base = destination == 0 ? CSSUtilities.getFilesDirectoryPath() : CSSUtilities.getSDCardDirectoryPath();
 				File folder = new File(base + profileName);
-				if (folder.exists())
+				if (folder.isDirectory())
 					ClearDirectory(folder);
 			}
 			BackupHandler.dropTableIfEmpty(profileName, destination);
@@ -1058,8 +1064,9 @@ public final class DBProfileHandler {
 	}
 
 	/**
-	 * Adds a record sent by the desktop (sync message 3). The stream holds len bytes of record data:
-	 * N i32 column offsets (offset[0] = 4N, from the first offset byte) and the column values, as in
+	 * Adds a record sent by the desktop (sync message 3: i32 profile id, i32 len + 12, i32 RS,
+	 * i32 RID, i32 end offset = len, then len bytes). The len bytes of record data are N i32 column
+	 * offsets (offset[0] = 4N, measured from the first offset byte) and the column values, as in
 	 * message 6; all len bytes are consumed. A row with the same RS/RID is replaced.
 	 * @return 1 added; 0 not added; -9999 the stream or the storage failed (the sync stops)
 	 */
