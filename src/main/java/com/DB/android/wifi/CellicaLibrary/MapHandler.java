@@ -7,7 +7,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.DB.android.wifi.CellicaDatabase.EditableMapActivity;
 import com.DB.android.wifi.CellicaDatabase.ReadOnlyMapActivity;
@@ -80,7 +79,7 @@ public final class MapHandler {
 	}
 
 	/**
-	 * Opens the map for a FormTextBox or FormLocation. READ_ONLY needs a value to look up; the
+	 * Opens the map for a FormTextBox or FormLocation. The
 	 * control is handed to the map screen through its static objControl, and a coordinate value is
 	 * also passed as the Latitude/Longitude extras. EDITABLE writes the picked point back into the
 	 * control.
@@ -93,10 +92,6 @@ public final class MapHandler {
 				intent = new Intent(ctx, EditableMapActivity.class);
 			} else {
 				String txt = (control instanceof TextView) ? ((TextView) control).getText().toString().trim() : "";
-				if (txt.length() == 0) {
-					Toast.makeText(ctx, "No location to show on map.", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				ReadOnlyMapActivity.objControl = control;
 				intent = new Intent(ctx, ReadOnlyMapActivity.class);
 				LatLng latLng = getLatLngFromTxt(txt);
