@@ -24,9 +24,7 @@ CREATE TABLE DBVPSysTable (
 	autoNumberColInfo TEXT NOT NULL DEFAULT '',
 	noOfPrimaryKeyCols INTEGER NOT NULL DEFAULT 0,
 	primaryKeyColInfo TEXT NOT NULL DEFAULT '',
-	sortQuery TEXT NOT NULL DEFAULT '',
-	permission INTEGER NOT NULL DEFAULT 7,
-	noOfRecords INTEGER NOT NULL DEFAULT 0
+	sortQuery TEXT NOT NULL DEFAULT ''
 );
 
 -- Forms (FormHandler.saveForm; FormInfoObject is added by FormHandler with ALTER TABLE).
@@ -53,8 +51,8 @@ CREATE TABLE FormDetails (
 	TabFormInfo TEXT
 );
 
--- Saved grid settings: GridName is the grid's key, GridInfo a serialised GridInfo in Base64
--- (DBProfileHandler.storeFormGridInfo; FormID -1 = a profile's own grid).
+-- Saved grid settings: GridName is the grid's key, GridInfo a serialised GridInfo or GridSetting
+-- in Base64 (DBProfileHandler.storeFormGridInfo; FormID -1 = a profile's own grid).
 CREATE TABLE FormGridInfo (
 	FormID INTEGER,
 	GridName TEXT,
@@ -113,8 +111,6 @@ CREATE TABLE MessageInfoTable (
 CREATE TABLE LogoInfoTable (
 	LogoID INTEGER PRIMARY KEY,
 	LogoName TEXT,
-	AppLogoType INTEGER,
-	LogoFileType INTEGER,
 	LogoExtension TEXT,
 	LogoPath TEXT
 );
@@ -123,10 +119,7 @@ CREATE TABLE LogoInfoTable (
 CREATE TABLE GlobalVariableTable (
 	VariableId INTEGER PRIMARY KEY,
 	VariableName TEXT,
-	VariableDataType INTEGER,
-	VariableInitValue TEXT,
-	VariableValue TEXT,
-	VariableFormName TEXT
+	VariableValue TEXT
 );
 
 -- Search settings, a serialised SearchConfiguration in Base64.
@@ -161,11 +154,11 @@ CREATE TABLE LogoTable (
 -- ---------------------------------------------------------------------------------------------
 
 INSERT INTO DBVPSysTable (profileID, profileName, profileType, noOfAutoNumberCols, autoNumberColInfo,
-		noOfPrimaryKeyCols, primaryKeyColInfo, sortQuery, permission, noOfRecords)
-	VALUES (1, 'SampleOrders', 0, 1, '0', 1, '0', ' Order by [OrderID] COLLATE NOCASE ASC', 7, 3);
+		noOfPrimaryKeyCols, primaryKeyColInfo, sortQuery)
+	VALUES (1, 'SampleOrders', 0, 1, '0', 1, '0', ' Order by [OrderID] COLLATE NOCASE ASC');
 INSERT INTO DBVPSysTable (profileID, profileName, profileType, noOfAutoNumberCols, autoNumberColInfo,
-		noOfPrimaryKeyCols, primaryKeyColInfo, sortQuery, permission, noOfRecords)
-	VALUES (2, 'OrderDetails', 0, 0, '', 0, '', '', 7, 6);
+		noOfPrimaryKeyCols, primaryKeyColInfo, sortQuery)
+	VALUES (2, 'OrderDetails', 0, 0, '', 0, '', '');
 
 CREATE TABLE [SampleOrders] (
 	wdbvpSource INTEGER NOT NULL,

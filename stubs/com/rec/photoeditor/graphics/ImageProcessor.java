@@ -11,7 +11,6 @@ public class ImageProcessor {
 
 	private Context applicationContext;
 	private Bitmap bitmap;
-	private boolean modified;
 
 	private ImageProcessor() {
 	}
@@ -40,18 +39,11 @@ public class ImageProcessor {
 		bitmap = bmp;
 	}
 
-	/** Keeps the current bitmap as an accepted edit: the image now differs from the one stored. */
+	/** Accepts the current bitmap as the edit; it is already the one setBitmap was given. */
 	public void save() {
-		modified = true;
 	}
 
-	/** @return whether an edit was accepted since the image was last written to storage */
-	public boolean isModified() {
-		return modified;
-	}
-
-	/** Called once the image has been written to storage. */
+	/** Called once the image has been written to storage; nothing is tracked here. */
 	public void resetModificationFlag() {
-		modified = false;
 	}
 }

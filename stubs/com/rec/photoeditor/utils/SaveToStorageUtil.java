@@ -1,9 +1,7 @@
 // Stand-in for com.rec.photoeditor.utils.SaveToStorageUtil (an outside photo-editor library that no
-// registry serves): writes the edited image to the app's internal storage, to the file that
-// getSavedImageFile names.
+// registry serves): writes the edited image to the file FILE_NAME in the app's internal storage.
 package com.rec.photoeditor.utils;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -17,17 +15,12 @@ public class SaveToStorageUtil {
 
 	private static final String FILE_NAME = "edited_image";
 
-	/** The file the last save wrote, in the internal storage of context's app. */
-	public static File getSavedImageFile(Context context) {
-		return new File(context.getFilesDir(), FILE_NAME);
-	}
-
 	/**
 	 * Writes bmp as PNG when compressionMode is set (lossless, quality unused), else as JPEG at
 	 * quality (0-100). Uses the context set through ImageProcessor.setApplicationCotnext.
 	 */
 	public static void save(Bitmap bmp, int quality, boolean compressionMode) {
-		File file = getSavedImageFile(ImageProcessor.getInstance().getApplicationContext());
+		File file = new File(ImageProcessor.getInstance().getApplicationContext().getFilesDir(), FILE_NAME);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

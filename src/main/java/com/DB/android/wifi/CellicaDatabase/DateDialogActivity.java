@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
 /**
  * The date/time list of a FormDateTime in navigation mode: the values of its data column, a tap
@@ -98,29 +97,22 @@ public class DateDialogActivity extends Activity
 			{
 				try
 				{
-					if(date.isNavigationMode())
-					{
-						if(filterText == null)
-							filterText = "";
+					// FormDateTime opens this list only in navigation mode.
+					if(filterText == null)
+						filterText = "";
 
-						// Unfiltered, the click position is the row of the form's record set.
-						if(filterText.length() == 0)
-						{
-							date.dateListener.itemSelected(arg2);
-						}
-						else
-						{
-							// filtered list: the row ids come from the cursor, as in ComboDialogActivity
-							Cursor c = ((SimpleCursorAdapter) list.getAdapter()).getCursor();
-							int RI = c.getInt(0);
-							int RS = c.getInt(1);
-							date.dateListener.itemSelected(RS, RI);
-						}
+					// Unfiltered, the click position is the row of the form's record set.
+					if(filterText.length() == 0)
+					{
+						date.dateListener.itemSelected(arg2);
 					}
 					else
 					{
-						TextView tv = (TextView) arg1;
-						date.setDate(tv.getText().toString());
+						// filtered list: the row ids come from the cursor, as in ComboDialogActivity
+						Cursor c = ((SimpleCursorAdapter) list.getAdapter()).getCursor();
+						int RI = c.getInt(0);
+						int RS = c.getInt(1);
+						date.dateListener.itemSelected(RS, RI);
 					}
 				}
 				catch(Exception e)

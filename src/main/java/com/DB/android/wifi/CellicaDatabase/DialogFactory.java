@@ -6,12 +6,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.InputType;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
@@ -35,8 +32,7 @@ public class DialogFactory extends DialogFragment {
 		void onNegativeClick(int i);
 	}
 
-	public static final int DLG_COLUMN_WIDTH = 1;
-	public static final int DLG_LIST = 2;
+	private static final int DLG_COLUMN_WIDTH = 1;
 
 	private OnClickListener onClickListener;
 	private String[] list = new String[0];
@@ -112,35 +108,12 @@ public class DialogFactory extends DialogFragment {
 			label.setText(columns[i] + " (%)");
 			layout.addView(label);
 
-			LinearLayout row = new LinearLayout(getActivity());
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-
-			final SeekBar bar = new SeekBar(getActivity());
-			bar.setMax(100);
-			bar.setProgress(current[i]);
-			final EditText input = new EditText(getActivity());
+			EditText input = new EditText(getActivity());
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			input.setSingleLine();
 			input.setText(String.valueOf(current[i]));
 			inputs[i] = input;
-
-			bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					if (fromUser)
-						input.setText(String.valueOf(progress));
-				}
-
-				public void onStartTrackingTouch(SeekBar seekBar) {
-				}
-
-				public void onStopTrackingTouch(SeekBar seekBar) {
-				}
-			});
-
-			row.addView(bar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-			row.addView(input, new LinearLayout.LayoutParams(CSSUtilities.dpToPx(64), ViewGroup.LayoutParams.WRAP_CONTENT));
-			layout.addView(row);
+			layout.addView(input);
 		}
 
 		ScrollView sv = new ScrollView(getActivity());
@@ -170,15 +143,6 @@ public class DialogFactory extends DialogFragment {
 				} catch (Exception e) {
 					logHandler.getInstance().appendLogEntry("<DF.CW>" + e.toString());
 				}
-				dialog.dismiss();
-			}
-		});
-		builder.setNeutralButton("Reset", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				property.setColumnWidth(formId, controlId, null);
-				SyncSettings.getInstance().setListBoxColumnProperty(property);
-				if (onClickListener != null)
-					onClickListener.onPoisitiveClick(DLG_COLUMN_WIDTH);
 				dialog.dismiss();
 			}
 		});

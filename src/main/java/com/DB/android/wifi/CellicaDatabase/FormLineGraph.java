@@ -14,8 +14,7 @@ import com.DB.android.wifi.CellicaLibrary.GraphInfo;
  */
 class FormLineGraph extends FormXYGraph {
 
-	public static final int LINE = 0;
-	public static final int LINE_WITH_POINTS = 1;
+	private static final int LINE_WITH_POINTS = 1;
 
 	private final int lineMode;
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

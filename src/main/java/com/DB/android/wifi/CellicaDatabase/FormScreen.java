@@ -1,7 +1,6 @@
 package com.DB.android.wifi.CellicaDatabase;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.DB.android.wifi.CellicaLibrary.CheckBoxInfo;
 import com.DB.android.wifi.CellicaLibrary.ComboBoxInfo;
@@ -525,21 +523,8 @@ public class FormScreen extends CSSActionBarActivity implements SearchTextListen
 	// ---- GlobalActionListener ----
 
 	public Object ExecuteAction(Object Info, GlobalEventArgs args) {
-		switch (args.action) {
-		// 6: extra field checks before a save; none, so no message
-		case 6:
-			return "";
-		// 7: the on-save macro
-		case 7:
-			executeMacro(args.GP_Str_1);
-			return null;
-		// 8: a record was saved; show it again
-		case 8:
-			moveTo(CurrentRecordIndex);
-			return null;
-		default:
-			return null;
-		}
+		// No control this form builds raises a global action yet.
+		return null;
 	}
 
 	public boolean isNavigationMode() {
@@ -561,26 +546,21 @@ public class FormScreen extends CSSActionBarActivity implements SearchTextListen
 
 	/**
 	 * Mode is the request code (FormTextBox asks with 2). Type 1 asks for QR codes, 2 for product
-	 * codes, any other value leaves the scanner's default. The result goes into SelectedView.
+	 * codes, any other value leaves the scanner's default. The result goes into SelectedView, which
+	 * FormTextBox sets before it asks; it also reports a missing scanner, so the exception is left
+	 * to it.
 	 */
 	public void startScan(View view, int Mode, int Type) {
-		try {
-			SelectedView = view;
-			Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-			switch (Type) {
-			case 1:
-				intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-				break;
-			case 2:
-				intent.putExtra("SCAN_MODE", "PRODUCT_MODE");
-				break;
-			}
-			startActivityForResult(intent, Mode);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "Scanner application not found.", Toast.LENGTH_LONG).show();
-		} catch (Exception e) {
-			Log("<FS.SS>" + e.toString());
+		Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+		switch (Type) {
+		case 1:
+			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+			break;
+		case 2:
+			intent.putExtra("SCAN_MODE", "PRODUCT_MODE");
+			break;
 		}
+		startActivityForResult(intent, Mode);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import java.util.Vector;
 /**
  * Common part of the report charts with an x axis (bar, line, stacked and clustered bar). The
  * x column gives the category labels and each value column one series. Like FormPieGraph, the
- * chart is rendered into a bitmap that is both shown and handed to the PDF writer.
+ * chart is rendered into a bitmap that is handed to the PDF writer (the report shows no view).
  * <p>
  * In report mode 0 or 1 (a record range) the chart covers the records from the first one shown up
  * to toRecord, or to the last record when toRecord is not set; other modes cover every record the
@@ -39,7 +39,6 @@ abstract class FormXYGraph extends View {
 			Color.rgb(145, 201, 76), Color.rgb(97, 113, 211) };
 
 	public GraphInfo gInfo;
-	public int tabId;
 	public boolean isReport;
 	public int ReportMode = 2;
 	/** The report condition (the text after "where"), or "" for every record. */
@@ -47,7 +46,6 @@ abstract class FormXYGraph extends View {
 	/** Last record index of the report range, used in report modes 0 and 1. */
 	public int toRecord = -1;
 
-	protected final Context context;
 	protected final String profileName;
 	protected final float width;
 	protected final float height;
@@ -69,12 +67,10 @@ abstract class FormXYGraph extends View {
 
 	FormXYGraph(Context context, String pfName, GraphInfo info, float width, float height, int TabID) {
 		super(context);
-		this.context = context;
 		this.profileName = pfName;
 		this.gInfo = info;
 		this.width = Math.max(1, width);
 		this.height = Math.max(1, height);
-		this.tabId = TabID;
 		int d = 0;
 		try {
 			d = DBProfileHandler.getProfileDest(pfName);
@@ -91,7 +87,6 @@ abstract class FormXYGraph extends View {
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(0);
 		series = getSeriesColumns();
-		setVisibility(info.isVisible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**
@@ -127,7 +122,6 @@ abstract class FormXYGraph extends View {
 			if (firstTime || values.length == 0)
 				loadData(currentRecordIndex, totalRecords);
 			viewToBitmap();
-			invalidate();
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<FXY.ONRD>" + e.toString());
 		}
@@ -216,20 +210,6 @@ abstract class FormXYGraph extends View {
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<FXY.VTB>" + e.toString());
 		}
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension((int) width, (int) height);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		if (bitmap != null)
-			canvas.drawBitmap(bitmap, 0, 0, null);
-		else
-			drawChart(canvas, width, height);
 	}
 
 	/** Smallest and largest value the axis must show (the baseline 0 is always included). */

@@ -15,8 +15,8 @@ import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
 public class GridScreen extends CSSActionBarActivity implements GridActionListener {
 
 	/**
-	 * Set by the screens that return to the grid (CSSUtilities.getMultiRecordScreen): the next
-	 * onCreate focuses the record it is given. Cleared once that is done.
+	 * Set by the screens that return to the grid (CSSUtilities.getMultiRecordScreen); onCreate
+	 * focuses the record it is given either way.
 	 */
 	public static boolean isFirstTime = true;
 
@@ -46,7 +46,6 @@ public class GridScreen extends CSSActionBarActivity implements GridActionListen
 			AbsoluteLayout layout = (AbsoluteLayout) findViewById(R.id.layMultiRec);
 			layout.addView(grid, new AbsoluteLayout.LayoutParams(dm.widthPixels, dm.heightPixels, 0, 0));
 			grid.setFocus(selectedRecordIndex, selectedColumnIndex);
-			isFirstTime = false;
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<GS.OC>" + e.toString());
 		}

@@ -2,8 +2,6 @@ package com.DB.android.wifi.CellicaDatabase;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
@@ -16,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Image or logo control of a report. A logo (ContentType 1) is built once by createLogoBitmap; a
  * record image (ContentType 0) is reloaded by setData for every record. getImageBitmap hands the
- * current picture to the PDF writer as PNG bytes.
+ * current picture to the PDF writer as PNG bytes; the report draws the border itself.
  */
 class ReportImage extends ImageView {
 
@@ -24,19 +22,12 @@ class ReportImage extends ImageView {
 	private Bitmap bitmap;
 	private final int width;
 	private final int height;
-	private final int color;
 
 	ReportImage(Context ctx, int w, int h, ImageInfo info, int color) {
 		super(ctx);
 		this.Info = info;
 		this.width = w;
 		this.height = h;
-		this.color = color;
-		if (!info.isVisible)
-			setVisibility(View.INVISIBLE);
-		setScaleType(ImageView.ScaleType.FIT_XY);
-		setBackgroundColor(info.showBorder ? Color.DKGRAY : color);
-		setPadding(2, 2, 2, 2);
 	}
 
 	/**
@@ -45,13 +36,11 @@ class ReportImage extends ImageView {
 	 */
 	public void createLogoBitmap() {
 		try {
-			Bitmap b;
 			if (Info.Version > 9 && SyncSettings.getInstance().getAppType() == 2
 					&& Info.logoName != null && !Info.logoName.equalsIgnoreCase("`None`"))
-				b = CSSUtilities.getBitmap(getContext(), DBProfileHandler.getLogoPath(Info.logoName));
+				bitmap = CSSUtilities.getBitmap(getContext(), DBProfileHandler.getLogoPath(Info.logoName));
 			else
-				b = DBProfileHandler.getLogo(ReportScreen.ProfileID, Info.ControlID);
-			setBitmap(b);
+				bitmap = DBProfileHandler.getLogo(ReportScreen.ProfileID, Info.ControlID);
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<RI.CLB>" + e.toString());
 		}
@@ -62,29 +51,25 @@ class ReportImage extends ImageView {
 	 */
 	public void setData(int profileId, int recordId, int recordSource) {
 		try {
-			setBitmap(DBProfileHandler.getImage(profileId, recordId, recordSource, Info.DataColumn));
+			bitmap = DBProfileHandler.getImage(profileId, recordId, recordSource, Info.DataColumn);
 		} catch (Exception e) {
-			setBitmap(null);
+			bitmap = null;
 			logHandler.getInstance().appendLogEntry("<RI.SD>" + e.toString());
 		}
 	}
 
-	private void setBitmap(Bitmap b) {
-		bitmap = b;
-		setImageBitmap(b);
-		setBackgroundColor((b == null || Info.showBorder) ? Color.DKGRAY : color);
+	public BitmapInfo getImageBitmap() {
+		return toBitmapInfo(bitmap, width > 0 ? width : Info.Width, height > 0 ? height : Info.Height);
 	}
 
 	/**
-	 * The picture scaled to the control size as PNG; with no picture containerData stays null, so
-	 * the report draws only the border.
+	 * The bitmap scaled to w x h as PNG; with no bitmap containerData stays null, so the report
+	 * draws only the border. Also used by ReportContainer.
 	 */
-	public BitmapInfo getImageBitmap() {
+	static BitmapInfo toBitmapInfo(Bitmap bitmap, int w, int h) {
 		BitmapInfo bitInfo = new BitmapInfo();
 		try {
 			if (bitmap != null) {
-				int w = width > 0 ? width : Info.Width;
-				int h = height > 0 ? height : Info.Height;
 				Bitmap bmp = Bitmap.createScaledBitmap(bitmap, Math.max(1, w), Math.max(1, h), true);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

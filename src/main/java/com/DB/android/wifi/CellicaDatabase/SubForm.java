@@ -3,13 +3,8 @@ package com.DB.android.wifi.CellicaDatabase;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CheckBoxInfo;
 import com.DB.android.wifi.CellicaLibrary.ComboBoxInfo;
@@ -35,41 +30,28 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Embedded sub-form: shows the records of the child profile whose link-child columns equal the
- * master record's link-master values (Map). The controls of the sub-form (labels and data
- * controls) show the current child record; a grid control lists every linked record. The
- * records are paged with the arrow buttons, or by the report with moveNext/isLast, and the
- * report draws the current record with writeSubformToPDF.
+ * Embedded sub-form of a report: holds the records of the child profile whose link-child columns
+ * equal the master record's link-master values (Map). The report pages through them with
+ * moveNext/isLast and draws the current record with writeSubformToPDF; the view itself is never
+ * shown (the report hides sv).
  */
 class SubForm extends RelativeLayout {
 
 	public SubFormInfo Info;
 	public boolean isReportExists = false;
-	/** Scroll view holding the controls; reports hide it. */
+	/** Scroll view of the sub-form's controls; reports hide it. */
 	public ScrollView sv;
-	public int tabId;
 
-	private final SubFormListener listener;
-	private final OnImageClickListener imgClickListener;
-	private final SubFormPanel panel;
-	private final TextView position;
 	private String childProfile;
 	private int childDest;
 	private String[] columnNames = new String[0];
 	private final Vector<String[]> records = new Vector<String[]>();
 	private int current = 0;
-	private float perW, perH;
 
 	SubForm(Context ctx, SubFormInfo info, int tabId, SubFormListener listener, OnImageClickListener imgClickListener) {
 		super(ctx);
 		this.Info = info;
-		this.tabId = tabId;
-		this.listener = listener;
-		this.imgClickListener = imgClickListener;
-		setBackgroundColor(info.showBorder ? Color.DKGRAY : Color.TRANSPARENT);
-		setPadding(2, 2, 2, 2);
-		if (!info.isVisible)
-			setVisibility(INVISIBLE);
+		sv = new ScrollView(ctx);
 
 		try {
 			childProfile = DBProfileHandler.getProfileName(info.ChildProfileID);
@@ -77,54 +59,13 @@ class SubForm extends RelativeLayout {
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<SF.SF>" + e.toString());
 		}
-
-		LinearLayout body = new LinearLayout(ctx);
-		body.setOrientation(LinearLayout.VERTICAL);
-
-		panel = new SubFormPanel(ctx, 0xFF000000 | info.BackgroundColor);
-		sv = new ScrollView(ctx);
-		sv.addView(panel);
-		body.addView(sv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-
-		LinearLayout nav = new LinearLayout(ctx);
-		nav.setOrientation(LinearLayout.HORIZONTAL);
-		nav.setGravity(Gravity.CENTER_VERTICAL);
-		Button prev = new Button(ctx);
-		prev.setText("<");
-		prev.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				movePrevious();
-			}
-		});
-		Button next = new Button(ctx);
-		next.setText(">");
-		next.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				moveNext();
-			}
-		});
-		position = new TextView(ctx);
-		position.setGravity(Gravity.CENTER);
-		nav.addView(prev);
-		nav.addView(position, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-		nav.addView(next);
-		body.addView(nav, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-
-		addView(body, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/**
-	 * Size of the sub-form on screen (already scaled; the host places it at x, y) and the screen
-	 * scale factors that its own controls use.
+	 * Place and scale of the sub-form on screen. Nothing is laid out: the report draws the
+	 * sub-form with writeSubformToPDF, which gets the page scale factors itself.
 	 */
 	public void setCordinates(int x, int y, int w, int h, float perW, float perH) {
-		this.perW = perW;
-		this.perH = perH;
-		setMinimumWidth(w);
-		setMinimumHeight(h);
-		// The panel sits in a scroll view, so it only gets a minimum height.
-		panel.setMinimumHeight(h);
-		showRecord();
 	}
 
 	public boolean hasGridControl() {
@@ -138,7 +79,7 @@ class SubForm extends RelativeLayout {
 
 	/**
 	 * Loads the child records linked to the master values (one per link-master column, in
-	 * order) and shows the first.
+	 * order); the first becomes the current one.
 	 */
 	public void Map(Vector<String> masterValues, String selectedTab) {
 		records.clear();
@@ -176,7 +117,6 @@ class SubForm extends RelativeLayout {
 			if (c != null)
 				c.close();
 		}
-		showRecord();
 	}
 
 	/** True when there is no record after the current one. */
@@ -185,17 +125,8 @@ class SubForm extends RelativeLayout {
 	}
 
 	public void moveNext() {
-		if (!isLast()) {
+		if (!isLast())
 			current++;
-			showRecord();
-		}
-	}
-
-	private void movePrevious() {
-		if (current > 0) {
-			current--;
-			showRecord();
-		}
 	}
 
 	/** Value of a child column in the current record; "" when either is missing. */
@@ -225,42 +156,6 @@ class SubForm extends RelativeLayout {
 		if (c instanceof FormulaInfo && ((FormulaInfo) c).isDataColumn)
 			return getValue(((FormulaInfo) c).DataColumn);
 		return null;
-	}
-
-	/** Rebuilds the controls for the current record. */
-	private void showRecord() {
-		try {
-			position.setText(records.size() == 0 ? "0/0" : (current + 1) + "/" + records.size());
-			panel.removeAllViews();
-			if (Info.Controls == null)
-				return;
-			for (ControlInfo c : Info.Controls) {
-				if (!c.isVisible)
-					continue;
-				String text;
-				if (c instanceof GridInfo)
-					text = records.size() + " record(s)";
-				else
-					text = getControlText(c);
-				if (text == null)
-					continue;
-				TextView tv = new TextView(getContext());
-				tv.setText(text);
-				tv.setTextColor(0xFF000000 | c.TextColor);
-				if (c.FontSize > 0)
-					tv.setTextSize(c.FontSize);
-				tv.setSingleLine(!(c instanceof GridInfo));
-				if (!(c instanceof LabelInfo))
-					tv.setBackgroundColor(Color.WHITE);
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-						c.Width + (int) (c.Width * perW), c.Height + (int) (c.Height * perH));
-				lp.leftMargin = c.X + (int) (c.X * perW);
-				lp.topMargin = c.Y + (int) (c.Y * perH);
-				panel.addView(tv, lp);
-			}
-		} catch (Exception e) {
-			logHandler.getInstance().appendLogEntry("<SF.SR>" + e.toString());
-		}
 	}
 
 	/**
@@ -342,11 +237,6 @@ class SubForm extends RelativeLayout {
 	}
 
 	public void cleanUp() {
-		try {
-			records.clear();
-			panel.removeAllViews();
-			removeAllViews();
-		} catch (Exception e) {
-		}
+		records.clear();
 	}
 }

@@ -8,27 +8,12 @@ import android.os.Bundle;
  */
 public class findResultInSingleRecord extends CSSActionBarActivity {
 
-	private String query;
-	private boolean isCase;
-	private String findWhat;
-	private boolean[] findFlags;
-	private String profileName;
-	private String[] columnNames;
-	private int recordIndex;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
 			Bundle bundle = getIntent().getExtras();
-			query = bundle.getString("query");
-			isCase = bundle.getBoolean("isCase");
-			findWhat = bundle.getString("findWhat");
-			findFlags = bundle.getBooleanArray("findFlags");
-			profileName = bundle.getString("profilename");
-			columnNames = bundle.getStringArray("columnnames");
-			recordIndex = bundle.getInt("recordindex");
-			setTitle(profileName + " : " + findWhat);
+			setTitle(bundle.getString("profilename") + " : " + bundle.getString("findWhat"));
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<FRSR.OC>" + e.toString());
 		}

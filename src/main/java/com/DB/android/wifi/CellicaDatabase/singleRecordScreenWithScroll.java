@@ -12,21 +12,11 @@ import com.DB.android.wifi.CellicaLibrary.SyncSettings;
  */
 public class singleRecordScreenWithScroll extends CSSActionBarActivity {
 
-	private String callingScreen;
-	private String profileName;
-	private int currentRecordIndex;
-	private int selectedColumnIndex;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			Intent intent = getIntent();
-			callingScreen = intent.getStringExtra("callingScreen");
-			currentRecordIndex = intent.getIntExtra("selectedRecordIndex", 0);
-			selectedColumnIndex = intent.getIntExtra("selectedColumnIndex", 0);
-			profileName = SyncSettings.getInstance().getCurrentProfileName();
-			setTitle(profileName);
+			setTitle(SyncSettings.getInstance().getCurrentProfileName());
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<SRS.OC>" + e.toString());
 		}

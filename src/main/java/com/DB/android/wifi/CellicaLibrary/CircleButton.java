@@ -20,8 +20,6 @@ public class CircleButton extends ImageButton {
 
 	public CircleButton(Context context) {
 		super(context);
-		setClickable(true);
-		setFocusable(true);
 		setScaleType(ScaleType.CENTER_INSIDE);
 		setBackgroundColor(Color.TRANSPARENT);
 		int pad = CSSUtilities.dpToPx(8);

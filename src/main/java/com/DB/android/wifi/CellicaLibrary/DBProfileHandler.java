@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.DB.android.wifi.CellicaDatabase.logHandler;
 
@@ -228,9 +227,9 @@ public final class DBProfileHandler {
 	// ------------------------------------------------------------------------------------------
 
 	/** Size of the profile header carried by sync message 1. */
-	public static final int PROFILE_HEADER_SIZE = 112;
+	private static final int PROFILE_HEADER_SIZE = 112;
 	/** Bytes of the profile name field in the profile header (52 UTF-16 characters). */
-	public static final int PROFILE_NAME_FIELD_SIZE = 104;
+	private static final int PROFILE_NAME_FIELD_SIZE = 104;
 
 	/**
 	 * Creates the profile that sync message 1 (PROFILE_ADD) describes.
@@ -261,8 +260,7 @@ public final class DBProfileHandler {
 	 *   sortQuery     " Order by [col] COLLATE NOCASE ASC|DESC , ..." or ""
 	 *   autoNoCols    auto-number columns, 0-based indexes among the N data columns
 	 *   pkInfo        primary key columns, 0-based indexes among the data columns, "0,2"
-	 *   permission    7 unless the app type is 2
-	 *   nRecords      records the desktop sends for the profile (message 6), kept for reference
+	 *   permission, nRecords  not stored (nothing reads them)
 	 * </pre>
 	 *
 	 * The table gets the 4 record header columns, then the data columns with the SQL type names
@@ -351,8 +349,6 @@ public final class DBProfileHandler {
 			row.put("noOfPrimaryKeyCols", (int) nPrimaryKey);
 			row.put("primaryKeyColInfo", primaryKeyInfo == null ? "" : primaryKeyInfo);
 			row.put("sortQuery", sortQuery == null ? "" : sortQuery);
-			row.put("permission", (int) permission);
-			row.put("noOfRecords", nRecords);
 			if (!DatabaseHandler.getInstance().InsertRow("DBVPSysTable", row, 0)) {
 				DatabaseHandler.getInstance().execSQL("DROP TABLE IF EXISTS " + bracket(profileName), destination);
 				return -4;
@@ -472,11 +468,11 @@ public final class DBProfileHandler {
 
 	/** 0 main memory, 1 SD card. */
 	public static int getProfileDest(String ProfileName) {
-		return getInt("SELECT profileType FROM DBVPSysTable WHERE profileName = ?", args(ProfileName), 0, 0);
+		return DatabaseHandler.getInstance().getProfileDest(ProfileName);
 	}
 
 	public static int getProfileDest(int ProfileID) {
-		return getInt("SELECT profileType FROM DBVPSysTable WHERE profileID = ?", args(ProfileID), 0, 0);
+		return DatabaseHandler.getInstance().getProfileDest(ProfileID);
 	}
 
 	/**
@@ -1221,16 +1217,13 @@ public final class DBProfileHandler {
 	/** Deletes the image files of all image columns of a record. */
 	public static void deleteBlob(String ProfileName, int RS, int RID, int Destination) {
 		try {
-			String[][] info = getTableInfo(ProfileName, Destination);
-			short[] types = getColumnTypeInShort(info[1]);
-			int total = 0;
-			for (int i = 0; i < types.length; i++)
-				if (types[i] == -2)
-					total++;
-			for (int i = 4; i < types.length; i++) {
-				if (types[i] != -2)
+			ProfileInfo pInfo = DatabaseHandler.getInstance().getProfileInfo(new ProfileInfo(), getProfileID(ProfileName));
+			if (!pInfo.isok)
+				return;
+			for (int i = 4; i < pInfo.columnType.length; i++) {
+				if (pInfo.columnType[i] != -2)
 					continue;
-				String path = CSSUtilities.getFilePath(ProfileName, info[0][i], RS, RID, Destination, total);
+				String path = CSSUtilities.getFilePath(ProfileName, pInfo.ColumnNames[i], RS, RID, Destination, pInfo.TotalImageColumns);
 				if (path.length() > 0)
 					new File(path).delete();
 			}
@@ -1243,12 +1236,6 @@ public final class DBProfileHandler {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
 		return bos.toByteArray();
-	}
-
-	private static Bitmap toBitmap(byte[] data) {
-		if (data == null || data.length == 0)
-			return null;
-		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	private static byte[] getBlob(String sql, String[] selectionArgs) {
@@ -1269,7 +1256,7 @@ public final class DBProfileHandler {
 
 	/** The image stored for a record's image control, or null. */
 	public static Bitmap getImage(int ProfileID, int RID, int RS, String ColumnName) {
-		return toBitmap(getBlob("SELECT imageData FROM ImageTable WHERE profileID = ? AND wdbvpRecID = ? AND wdbvpSource = ? AND columnName = ?",
+		return CSSUtilities.DecodeImage(getBlob("SELECT imageData FROM ImageTable WHERE profileID = ? AND wdbvpRecID = ? AND wdbvpSource = ? AND columnName = ?",
 				args(ProfileID, RID, RS, ColumnName)));
 	}
 
@@ -1291,7 +1278,7 @@ public final class DBProfileHandler {
 
 	/** The logo stored for an image control of a profile (the same for every record), or null. */
 	public static Bitmap getLogo(int ProfileID, String ColumnName) {
-		return toBitmap(getBlob("SELECT logoData FROM LogoTable WHERE profileID = ? AND columnName = ?", args(ProfileID, ColumnName)));
+		return CSSUtilities.DecodeImage(getBlob("SELECT logoData FROM LogoTable WHERE profileID = ? AND columnName = ?", args(ProfileID, ColumnName)));
 	}
 
 	public static void storeLogo(int ProfileID, String ColumnName, Bitmap bitmap) {
@@ -1314,8 +1301,8 @@ public final class DBProfileHandler {
 
 	/** Records a logo sent by the desktop (sync message 54); its file is written by the caller. */
 	public static boolean addLogoInfo(int LogoID, String LogoName, LogoInfo info) {
-		return exec("INSERT OR REPLACE INTO LogoInfoTable (LogoID, LogoName, AppLogoType, LogoFileType, LogoExtension, LogoPath) VALUES (?, ?, ?, ?, ?, ?)",
-				new Object[] { LogoID, LogoName, info.AppLogoType, info.LogoFileType, info.LogoExtension == null ? "" : info.LogoExtension,
+		return exec("INSERT OR REPLACE INTO LogoInfoTable (LogoID, LogoName, LogoExtension, LogoPath) VALUES (?, ?, ?, ?)",
+				new Object[] { LogoID, LogoName, info.LogoExtension == null ? "" : info.LogoExtension,
 						info.AbsoluteLogoPath == null ? "" : info.AbsoluteLogoPath }, 0);
 	}
 
@@ -1500,9 +1487,8 @@ public final class DBProfileHandler {
 	}
 
 	public static void addGlobalVariableInfo(GlobalVariableInfo info) {
-		exec("INSERT OR REPLACE INTO GlobalVariableTable (VariableId, VariableName, VariableDataType, VariableInitValue, VariableValue, VariableFormName) VALUES (?, ?, ?, ?, ?, ?)",
-				new Object[] { info.VariableId, info.VariableName, info.VariableDataType, info.VariableInitValue, info.VariableValue,
-						info.VaraibleFormName }, 0);
+		exec("INSERT OR REPLACE INTO GlobalVariableTable (VariableId, VariableName, VariableValue) VALUES (?, ?, ?)",
+				new Object[] { info.VariableId, info.VariableName, info.VariableValue }, 0);
 	}
 
 	public static void deleteGlobalVariableInfo(int VariableId) {

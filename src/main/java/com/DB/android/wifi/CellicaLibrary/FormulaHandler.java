@@ -5,9 +5,8 @@ import com.DB.android.wifi.CellicaDatabase.logHandler;
 /**
  * One shared instance evaluates a numeric formula whose field values have already been put in,
  * e.g. "(12.0*3.0*(1-0.0)/100)*100". Precedence from loosest to tightest: + and - (level2), *, /
- * and % (level3), ^ (level4, right to left), prefix - and + (level5), functions (level6), then
- * parentheses and numbers. Names are not case-sensitive. ConditionalScriptHandler is the sibling
- * for comparisons and logic.
+ * and % (level3), ^ (level4, right to left), prefix - and + (level5), then parentheses and
+ * numbers (level6). ConditionalScriptHandler is the sibling for comparisons and logic.
  */
 public class FormulaHandler {
 
@@ -19,7 +18,6 @@ public class FormulaHandler {
 	private static FormulaHandler formulaHandler;
 	private static final byte DELIMETER = 0;
 	private static final byte NUMBER = 1;
-	private static final byte FUNCTION = 3;
 
 	private String expr;
 	private int pos;
@@ -50,8 +48,8 @@ public class FormulaHandler {
 
 	/**
 	 * Returns 0 on success, else the error code: 1 too long, 2 empty, 3 unexpected part, 4 syntax
-	 * error, 5 general exception, 6 ')' missing, 8 unexpected end, 9 value expected, 10 unknown
-	 * function, 11 division by zero.
+	 * error, 5 general exception, 6 ')' missing, 8 unexpected end, 9 value expected, 11 division
+	 * by zero.
 	 */
 	public int parse(String new_expr){
 		ans = 0;
@@ -148,21 +146,9 @@ public class FormulaHandler {
 	}
 
 	/**
-	 * A function name followed by one argument in parentheses.
-	 */
-	private double parse_level6() throws FormulaException{
-		if(token_type == FUNCTION){
-			String name = token;
-			getToken();
-			return eval_function(name, parse_level7());
-		}
-		return parse_level7();
-	}
-
-	/**
 	 * A part in parentheses, or a number.
 	 */
-	private double parse_level7() throws FormulaException{
+	private double parse_level6() throws FormulaException{
 		if(token_type == DELIMETER && token.equals("(")){
 			getToken();
 			double result = parse_level2();
@@ -192,26 +178,9 @@ public class FormulaHandler {
 		throw new FormulaException(9, "Value expected");
 	}
 
-	private double eval_function(String name, double value) throws FormulaException{
-		if(name.equals("ABS")) return Math.abs(value);
-		if(name.equals("SQRT")) return Math.sqrt(value);
-		if(name.equals("EXP")) return Math.exp(value);
-		if(name.equals("LOG")) return Math.log(value);
-		if(name.equals("LOG10")) return Math.log10(value);
-		if(name.equals("SIN")) return Math.sin(value);
-		if(name.equals("COS")) return Math.cos(value);
-		if(name.equals("TAN")) return Math.tan(value);
-		if(name.equals("ASIN")) return Math.asin(value);
-		if(name.equals("ACOS")) return Math.acos(value);
-		if(name.equals("ATAN")) return Math.atan(value);
-		if(name.equals("SIGN")) return Math.signum(value);
-		throw new FormulaException(10, "Unknown function : " + name);
-	}
-
 	/**
 	 * Reads the next token into token and token_type. At the end token is "" with type DELIMETER.
-	 * Numbers take the forms Double.toString writes, e.g. "12.5" or "1.0E-5"; a name is a
-	 * function only when '(' follows it.
+	 * Numbers take the forms Double.toString writes, e.g. "12.5" or "1.0E-5".
 	 */
 	private void getToken() throws FormulaException{
 		token = "";
@@ -254,23 +223,7 @@ public class FormulaHandler {
 			return;
 		}
 
-		if(Character.isLetter(c) || c == '_'){
-			int start = pos;
-			while(pos < expr.length() && (Character.isLetterOrDigit(expr.charAt(pos)) || expr.charAt(pos) == '_')){
-				pos++;
-			}
-			token = expr.substring(start, pos);
-			int scan = pos;
-			while(scan < expr.length() && Character.isWhitespace(expr.charAt(scan))){
-				scan++;
-			}
-			if(scan < expr.length() && expr.charAt(scan) == '('){
-				token_type = FUNCTION;
-				return;
-			}
-		}else{
-			token = "" + c;
-		}
+		token = "" + c;
 		throw new FormulaException(4, "Syntax error in part : " + token);
 	}
 

@@ -26,12 +26,10 @@ public class GraphInfo extends ControlInfo implements Serializable
 	}
 
 	/**
-	 * Called once every compare column of a type 5 or 6 chart has been read. When no single
-	 * compare column was given, the first of the list stands for it.
+	 * Called once every compare column of a type 5 or 6 chart has been read; cmprColumns is then
+	 * complete as it stands, so there is nothing left to do.
 	 */
 	public void RecComplete()
 	{
-		if(cmprColumn == null && cmprColumns != null && cmprColumns.size() > 0)
-			cmprColumn = cmprColumns.firstElement();
 	}
 }

@@ -1,9 +1,5 @@
 package com.DB.android.wifi.CellicaLibrary;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.DB.android.wifi.CellicaDatabase.logHandler;
 
 import java.io.Serializable;
@@ -11,13 +7,12 @@ import java.util.Vector;
 
 /**
  * Column widths, alignment indices (0 left, 1 centre, 2 right, 3 none chosen) and text colours of
- * one form grid, one entry per grid column. Settings are kept in the main database, table
- * FormGridSetting, one row per form ID, subform flag and grid key.
+ * one form grid, one entry per grid column. Settings are kept serialised in the table FormGridInfo
+ * (DBProfileHandler.storeFormGridInfo), one row per form ID, subform flag and grid key.
  */
 public class GridSetting implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-	private static final String TABLE = "FormGridSetting";
 
 	public Vector<Integer> ColumnWidths;
 	public Vector<Integer> ColumnAlignments;
@@ -50,28 +45,10 @@ public class GridSetting implements Serializable
 	 */
 	public static GridSetting getGridSetting(int formId, boolean isSubform, String key)
 	{
-		GridSetting setting = null;
-		Cursor cursor = null;
-		try
-		{
-			SQLiteDatabase db = getDatabase();
-			cursor = db.rawQuery("SELECT Setting FROM " + TABLE + " WHERE FormID = ? AND IsSubform = ? AND GridKey = ?",
-					new String[]{ String.valueOf(formId), isSubform ? "1" : "0", key });
-			if(cursor.moveToFirst())
-				setting = (GridSetting) CSSUtilities.StringToObject(cursor.getString(0));
-		}
-		catch(Exception e)
-		{
-			logHandler.getInstance().appendLogEntry("<GS.GGS>" + e.toString());
-		}
-		finally
-		{
-			if(cursor != null)
-				cursor.close();
-		}
-		if(setting == null)
-			setting = new GridSetting();
-		return setting;
+		Object setting = CSSUtilities.StringToObject(DBProfileHandler.getFormGridInfoString(getGridName(isSubform, key), formId));
+		if(setting instanceof GridSetting)
+			return (GridSetting) setting;
+		return new GridSetting();
 	}
 
 	/**
@@ -79,22 +56,7 @@ public class GridSetting implements Serializable
 	 */
 	public static void updateGridSetting(int formId, boolean isSubform, String key, GridSetting setting)
 	{
-		try
-		{
-			SQLiteDatabase db = getDatabase();
-			String[] args = new String[]{ String.valueOf(formId), isSubform ? "1" : "0", key };
-			db.delete(TABLE, "FormID = ? AND IsSubform = ? AND GridKey = ?", args);
-			ContentValues values = new ContentValues();
-			values.put("FormID", formId);
-			values.put("IsSubform", isSubform ? 1 : 0);
-			values.put("GridKey", key);
-			values.put("Setting", CSSUtilities.ObjectToString(setting));
-			db.insert(TABLE, null, values);
-		}
-		catch(Exception e)
-		{
-			logHandler.getInstance().appendLogEntry("<GS.UGS>" + e.toString());
-		}
+		DBProfileHandler.storeFormGridInfo(getGridName(isSubform, key), formId, CSSUtilities.ObjectToString(setting));
 	}
 
 	/**
@@ -104,7 +66,7 @@ public class GridSetting implements Serializable
 	{
 		try
 		{
-			getDatabase().delete(TABLE, "FormID = ?", new String[]{ String.valueOf(formId) });
+			DatabaseHandler.getInstance().getDatabaseForMRA(0).delete("FormGridInfo", "FormID = ?", new String[]{ String.valueOf(formId) });
 		}
 		catch(Exception e)
 		{
@@ -112,10 +74,9 @@ public class GridSetting implements Serializable
 		}
 	}
 
-	private static SQLiteDatabase getDatabase()
+	/** The FormGridInfo name of a grid's setting, apart from the names of saved report grids. */
+	private static String getGridName(boolean isSubform, String key)
 	{
-		SQLiteDatabase db = DatabaseHandler.getInstance().getDatabaseForMRA(0);
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (FormID INTEGER, IsSubform INTEGER, GridKey TEXT, Setting TEXT)");
-		return db;
+		return "GridSetting:" + (isSubform ? "1:" : "0:") + key;
 	}
 }

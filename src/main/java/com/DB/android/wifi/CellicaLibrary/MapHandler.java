@@ -1,12 +1,9 @@
 package com.DB.android.wifi.CellicaLibrary;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaDatabase.EditableMapActivity;
 import com.DB.android.wifi.CellicaDatabase.ReadOnlyMapActivity;
@@ -79,10 +76,8 @@ public final class MapHandler {
 	}
 
 	/**
-	 * Opens the map for a FormTextBox or FormLocation. The
-	 * control is handed to the map screen through its static objControl, and a coordinate value is
-	 * also passed as the Latitude/Longitude extras. EDITABLE writes the picked point back into the
-	 * control.
+	 * Opens the map for a FormTextBox or FormLocation. The control is handed to the map screen
+	 * through its static objControl; EDITABLE writes the picked point back into the control.
 	 */
 	public static void requestOpenMap(Context ctx, View control, int mode) {
 		try {
@@ -91,19 +86,9 @@ public final class MapHandler {
 				EditableMapActivity.objControl = control;
 				intent = new Intent(ctx, EditableMapActivity.class);
 			} else {
-				String txt = (control instanceof TextView) ? ((TextView) control).getText().toString().trim() : "";
 				ReadOnlyMapActivity.objControl = control;
 				intent = new Intent(ctx, ReadOnlyMapActivity.class);
-				LatLng latLng = getLatLngFromTxt(txt);
-				if (latLng != null) {
-					Bundle bdl = new Bundle();
-					bdl.putDouble("Latitude", latLng.latitude);
-					bdl.putDouble("Longitude", latLng.longitude);
-					intent.putExtras(bdl);
-				}
 			}
-			if (!(ctx instanceof Activity))
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ctx.startActivity(intent);
 		} catch (Exception e) {
 			logHandler.getInstance().appendErrorLog("MH.ROM", e);

@@ -2,7 +2,8 @@ package com.DB.android.wifi.Common;
 
 import android.util.Base64;
 
-import java.security.MessageDigest;
+import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
+
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -50,7 +51,6 @@ public class AESHelper
 
 	private static SecretKeySpec getKey(String seed) throws Exception
 	{
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
-		return new SecretKeySpec(Arrays.copyOf(hash, 16), "AES");
+		return new SecretKeySpec(Arrays.copyOf(CSSUtilities.SHA256(seed.getBytes("UTF-8")), 16), "AES");
 	}
 }
