@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ScrollView;
@@ -41,7 +40,7 @@ import java.util.Vector;
  * StartupHandler), and the form is the one listener object its controls cast to their callback
  * types.
  */
-public class FormScreen extends CSSActionBarActivity implements SearchTextListener, MacroEventListener,
+public class FormScreen extends HomeReturningActivity implements SearchTextListener, MacroEventListener,
 		ComboBoxActionListener, GlobalActionListener, ValueChangeListener, ConditionalScriptExecuter,
 		BarcodeScanListener, SyncDialogCallBack {
 
@@ -382,17 +381,6 @@ public class FormScreen extends CSSActionBarActivity implements SearchTextListen
 
 	void Log(String text) {
 		logHandler.getInstance().appendLogEntry(text);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// homeScreen finished when it opened the form, so Back starts it again.
-			startActivity(new Intent(this, homeScreen.class));
-			finish();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

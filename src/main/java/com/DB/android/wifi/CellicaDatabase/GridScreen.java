@@ -3,7 +3,6 @@ package com.DB.android.wifi.CellicaDatabase;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.widget.AbsoluteLayout;
 
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
@@ -12,7 +11,7 @@ import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
  * The multi-record grid of a profile. Extras: "profileName", "selectedRecordIndex" and
  * "selectedColumnIndex" (the record and column that get the focus).
  */
-public class GridScreen extends CSSActionBarActivity implements GridActionListener {
+public class GridScreen extends HomeReturningActivity implements GridActionListener {
 
 	/**
 	 * Set by the screens that return to the grid (CSSUtilities.getMultiRecordScreen); onCreate
@@ -59,17 +58,6 @@ public class GridScreen extends CSSActionBarActivity implements GridActionListen
 			setTitle(profileName + " " + data);
 			break;
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// homeScreen finished when it opened the grid, so Back starts it again.
-			startActivity(new Intent(this, homeScreen.class));
-			finish();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

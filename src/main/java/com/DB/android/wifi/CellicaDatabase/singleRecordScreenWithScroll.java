@@ -1,8 +1,6 @@
 package com.DB.android.wifi.CellicaDatabase;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 
@@ -10,7 +8,7 @@ import com.DB.android.wifi.CellicaLibrary.SyncSettings;
  * One record of the current profile (SyncSettings) at a time. Extras: "callingScreen"
  * ("homeScreen" or "SingleRecord"), "selectedRecordIndex", "selectedColumnIndex".
  */
-public class singleRecordScreenWithScroll extends CSSActionBarActivity {
+public class singleRecordScreenWithScroll extends HomeReturningActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -20,16 +18,5 @@ public class singleRecordScreenWithScroll extends CSSActionBarActivity {
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<SRS.OC>" + e.toString());
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// homeScreen finished when it opened this screen, so Back starts it again.
-			startActivity(new Intent(this, homeScreen.class));
-			finish();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

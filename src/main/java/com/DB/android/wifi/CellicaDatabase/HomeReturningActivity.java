@@ -1,0 +1,21 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+/**
+ * Base of the screens homeScreen finishes when it opens them (form, grid, single record, template
+ * manager): Back starts homeScreen again.
+ */
+public class HomeReturningActivity extends CSSActionBarActivity {
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			startActivity(new Intent(this, homeScreen.class));
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
