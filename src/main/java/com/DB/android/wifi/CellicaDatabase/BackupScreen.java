@@ -53,7 +53,7 @@ public class BackupScreen extends CSSActionBarActivity {
     final int exporting_dialog_id = 99;
     final int deleting_dialog_id = 100;
     final int refreshing_dialog_id = 101;
-    private IntentFilter mIntentFilter = new IntentFilter("com.DB.android.WWDBViewerPlus.SYNC_START");
+    private IntentFilter mIntentFilter = new IntentFilter("com.DB.android.wifi.CellicaDatabase.SYNC_START");
     /**
      * Only Action values 1 and -2 start a refresh; a missing extra reads as -999 and is ignored.
      * The refresh goes through StartupHandler like the screen's other steps.

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.DB.android.wifi.CellicaDatabase.CellicaDatabase;
 import com.DB.android.wifi.CellicaDatabase.logHandler;
 
 import java.io.File;
@@ -249,7 +250,7 @@ public class BackupHandler {
 		boolean success = false;
 		if (Destination == 0)
 		{
-			dbpath = "/data/data/com.DB.android.wifi.CellicaDatabase/databases/BACKUP";
+			dbpath = CellicaDatabase.contextForLog.getDatabasePath("BACKUP").getPath();
 		}
 		else
 		{
