@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.text.TextUtils.TruncateAt;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.Toast;
 import com.DB.android.wifi.CellicaLibrary.BackupHandler;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 
-import java.util.Vector;
 
 /**
  * Grid over a backup table, built from BKGridCell cells like GridView is from GridCell cells.
@@ -94,7 +92,7 @@ class BackupGridView extends AbsoluteLayout implements BKSwipListener {
 			buildSelectQuery();
 			if (this.mode == SEARCHED && settings != null) {
 				caseSensitive = settings.CaseSensitive;
-				searchedQuery = buildSearchQuery(settings);
+				searchedQuery = settings.getWhereClause(columnNames, columnTypes);
 				totNoOfRecords = BackupHandler.getRecordCountForFind(searchedQuery, caseSensitive, profileName, destination);
 				if (totNoOfRecords == 0) {
 					Toast.makeText(context, "No matching record found.", Toast.LENGTH_LONG).show();
@@ -126,62 +124,6 @@ class BackupGridView extends AbsoluteLayout implements BKSwipListener {
 		}
 		q.append(" FROM [").append(profileName).append("]");
 		selectQuery = q.toString();
-	}
-
-	/**
-	 * Builds " Where (...)" for the search settings. The searched columns are the selected ones, or
-	 * every non-image data column when all fields are searched. Each word (all words together
-	 * unless MultipleWordSearch splits them) must match some searched column: anywhere in the
-	 * value, at its start (FieldBeginsWith or a date search) or as a whole word (WholeWordOnly).
-	 * The query is handed on as text to BackupHandler and the screen, so the search words are
-	 * written as escaped SQL literals.
-	 */
-	private String buildSearchQuery(BackupSearchSettings s) {
-		Vector<String> cols = new Vector<String>();
-		if (s.SearchAllFields || s.SelectedColumns == null) {
-			for (int i = FIRST_DATA_COLUMN; i < columnNames.length; i++)
-				if (i >= columnTypes.length || columnTypes[i] != -2)
-					cols.add(columnNames[i]);
-		} else {
-			for (String c : s.SelectedColumns)
-				cols.add(c);
-		}
-		String text = s.SearchString == null ? "" : s.SearchString.trim();
-		String[] words = s.MultipleWordSearch ? text.split("\\s+") : new String[] { text };
-
-		StringBuilder where = new StringBuilder();
-		for (String word : words) {
-			if (word.length() == 0)
-				continue;
-			StringBuilder any = new StringBuilder();
-			for (String col : cols) {
-				if (any.length() > 0)
-					any.append(" OR ");
-				String c = "[" + col + "]";
-				if (s.WholeWordOnly && !s.datesearchFlag) {
-					any.append("(").append(c).append(" LIKE ").append(lit(word))
-							.append(" OR ").append(c).append(" LIKE ").append(lit(word + " %"))
-							.append(" OR ").append(c).append(" LIKE ").append(lit("% " + word))
-							.append(" OR ").append(c).append(" LIKE ").append(lit("% " + word + " %")).append(")");
-				} else if (s.FieldBeginsWith || s.datesearchFlag) {
-					any.append(c).append(" LIKE ").append(lit(word + "%"));
-				} else {
-					any.append(c).append(" LIKE ").append(lit("%" + word + "%"));
-				}
-			}
-			if (any.length() == 0)
-				continue;
-			if (where.length() > 0)
-				where.append(" AND ");
-			where.append("(").append(any).append(")");
-		}
-		if (where.length() == 0)
-			return " ";
-		return " Where (" + where + ") ";
-	}
-
-	private static String lit(String value) {
-		return DatabaseUtils.sqlEscapeString(value);
 	}
 
 	private void createCells() {
