@@ -263,8 +263,8 @@ class GridCell extends TextView implements GestureDetector.OnGestureListener, Ge
 	}
 
 	/**
-	 * A long press on a column cell opens the column settings (width, colour, alignment) of that
-	 * column.
+	 * A long press on a column header opens the column settings (width, colour, alignment) of that
+	 * column; on a data cell it searches for the cell's value.
 	 */
 	@Override
 	public void onLongPress(MotionEvent e)
@@ -272,7 +272,7 @@ class GridCell extends TextView implements GestureDetector.OnGestureListener, Ge
 		try
 		{
 			if (colIndex > 0 && swipListener != null && !isLocked())
-				swipListener.swip(SwipListener.RESIZE, this);
+				swipListener.swip(rowIndex == 0 ? SwipListener.RESIZE : SwipListener.SEARCH, this);
 		}
 		catch (Exception ex)
 		{

@@ -161,6 +161,11 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	private Vector<Integer> dateTimeIndex;
     public int toRecord;
     private int ReportMode;
+    /**
+     * Extras of a find result screen ("query", "isCase", "findWhat", "findFlags", "columnnames"):
+     * a profile grid then shows only the records of the query. Null shows every record.
+     */
+    Bundle findInfo;
 
     public GridView(
     					 Context 	context
@@ -277,6 +282,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 					 if(columnType[i] == -2)
 						 TotalImageColumns++;
 				 }
+				 gridSort = getSelectedGridSort();
 			}
 			
 			trace +=   "b";
@@ -2108,7 +2114,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	    	    			tempQ +="["+ columnNames[c]+"] ,"; 
 	    	    	}
         	}
-			String	query = tempQ.substring(0,tempQ.length()-1)+"from ["+currentProfile+"]";
+			String	query = tempQ.substring(0,tempQ.length()-1)+"from "+(findInfo == null ? "["+currentProfile+"]" : "("+findInfo.getString("query")+")");
 			return query;
 		}
 	}catch (Exception e) {
@@ -2194,7 +2200,10 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	                }
 	            }
 	            else{
-	            	 totNoOfRecords = DBProfileHandler.getRecordCountFromCurrentProfile(currentProfile,destination);
+	            	 if(findInfo == null)
+	            		 totNoOfRecords = DBProfileHandler.getRecordCountFromCurrentProfile(currentProfile,destination);
+	            	 else
+	            		 totNoOfRecords = DBProfileHandler.getRecordCountForFind(findInfo.getString("query"),currentProfile,findInfo.getBoolean("isCase"),destination);
 	            	 // An unregistered app works with at most seven records, the same cap the
 	            	 // constructor applies.
 	            	 if(!isAppReg){
@@ -2213,7 +2222,11 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	    			if(startCID > totNoOfColumns-1)
 	                    startCID = totNoOfColumns - 1;
 	    			
-	    			Cursor cursor = DBProfileHandler.getCurrentProfileDataByRows(currentProfile, getSampleQuery(), startRID, maxRows-1,destination);
+	    			Cursor cursor;
+	    			if(findInfo == null)
+	    				cursor = DBProfileHandler.getCurrentProfileDataByRowsForForm(currentProfile, getSampleQuery(), startRID, maxRows-1,destination,gridSort);
+	    			else
+	    				cursor = DBProfileHandler.getCurrentProfileDataForFindResult(getSampleQuery(), findInfo.getBoolean("isCase"), currentProfile, startRID, maxRows-1,destination);
 		            if(cursor == null)
 		            {
 		                logHandler.getInstance().appendLogEntry("<GV.GDIC> NULL CURSOR");
@@ -2278,6 +2291,12 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 			
 			Bundle bundle =	new Bundle();
 	    	bundle.putString("Mode", "Normal");
+			// From a find result the image screen steps through the matches and returns to them.
+			if(findInfo != null){
+				bundle.putAll(findInfo);
+				bundle.putString("Mode", "Searched");
+				bundle.putStringArray("FindColumnNames", findInfo.getStringArray("columnnames"));
+			}
 			bundle.putString("callingScreen", "MultiRecord");
 			// The absolute record number is the page start plus the grid row.
 			bundle.putInt("selectedRecordIndex",startRID+ currentFocusIndex.rowIndex);
@@ -3412,7 +3431,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 			final StoreGridSort grdSrtInfo = SyncSettings.getInstance().getGridSortInfo();
 			if(grdSrtInfo != null)
 			{
-				LinkedHashMap<String, Boolean> grSort = grdSrtInfo.getGridSort(Info.FormID);
+				LinkedHashMap<String, Boolean> grSort = grdSrtInfo.getGridSort(getSortId());
 				 if(grSort != null)
 				 {
 					 for(Object s: grSort.keySet())
@@ -3475,7 +3494,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 				   		else if(DBProfileHandler.getSortQuery(currentProfile).length()>0 && gridSort.length() > 0){
 				   			gridSort = " , "+gridSort;
 				   		}
-				   		grdSrtInfo.addFormSort(Info.FormID, sort);
+				   		grdSrtInfo.addFormSort(getSortId(), sort);
 				   		SyncSettings.getInstance().setGridSortInfo(grdSrtInfo);
 				   		// startRID is set to 1 so that setFocus(0, 4), whose page start is 0, sees
 				   		// a change and refetches from the first record and first user column.
@@ -3502,6 +3521,15 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
     }
 
     /**
+     * Sorts are stored per form grid, and per profile (under minus the profile id) for a
+     * profile's own grid.
+     */
+    private int getSortId()
+    {
+    	return isFormGrid ? Info.FormID : -DBProfileHandler.getProfileID(currentProfile);
+    }
+
+    /**
      * Builds the same clause from the stored sort for this form, in the order the LinkedHashMap
      * kept. Returns an empty string when nothing is stored or on failure.
      */
@@ -3512,7 +3540,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 			StoreGridSort grdSrtInfo = SyncSettings.getInstance().getGridSortInfo();
 			if(grdSrtInfo != null)
 			{
-				LinkedHashMap<String, Boolean> grSort = grdSrtInfo.getGridSort(Info.FormID);
+				LinkedHashMap<String, Boolean> grSort = grdSrtInfo.getGridSort(getSortId());
 				if(grSort != null){
 					int i=0;
 					 for(Object s: grSort.keySet())
@@ -3654,8 +3682,8 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
     	}
 
 	/**
-	 * Only form grids persist settings. The lists start at index 4, and alignments are stored as
-	 * indices 0 to 3.
+	 * Form grids persist settings per control: the lists start at index 4, and alignments are
+	 * stored as indices 0 to 3. A profile's own grid stores them per profile.
 	 */
 	private void saveFormGridInfo() {
 		try {
@@ -3664,6 +3692,8 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 						getArrayToVectorAlign(columnAlignments), getArrayToVector(columnTextColors));
 				GridSetting.updateGridSetting(Info.FormID, isSubformGrid, mControlId+"."+Info.ControlID, setting);
 			}
+			else
+				DBProfileHandler.storeGridInfoString(currentProfile, getGridInfoString());
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("GRD_SAV | Settings |"+e.toString());
 		}

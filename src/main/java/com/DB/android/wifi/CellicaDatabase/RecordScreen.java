@@ -7,14 +7,17 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.InputType;
 import android.text.TextUtils.TruncateAt;
@@ -54,10 +57,11 @@ import java.util.Vector;
 /**
  * Base of the screens that show the records of one table: the Find dialog with its search settings,
  * date search and barcode scan, Goto Record, and Send As CSV. It serves a profile's own table
- * (GridScreen, singleRecordScreenWithScroll), and BackupGridScreen overrides the table access for a
- * backup table.
+ * (GridScreen, singleRecordScreenWithScroll), whose records it also adds, edits and deletes through
+ * EditDialog and refreshes after a sync; BackupGridScreen overrides the table access for a backup
+ * table.
  */
-public abstract class RecordScreen extends HomeReturningActivity
+public abstract class RecordScreen extends HomeReturningActivity implements GlobalActionListener
 {
 	/**
 	 * Column types of the table, indexed like the cursor columns; -2 marks an image column.
@@ -119,6 +123,152 @@ public abstract class RecordScreen extends HomeReturningActivity
 	String getImagePath(String TableName, String ColumnName, int RS, int RID, int Destination, int TotalImageColumns)
 	{
 		return CSSUtilities.getFilePath(TableName, ColumnName, RS, RID, Destination, TotalImageColumns);
+	}
+
+	/** Shows the records again after they changed (a save, a delete, a sync). */
+	void refreshRecords()
+	{
+	}
+
+	/**
+	 * The extras of the find result screens, as ImageGridActivity hands them back, for a search of
+	 * this profile: the query of the matching records and what was searched for.
+	 */
+	Bundle getFindInfo(BackupSearchSettings bkSrchSettings)
+	{
+		Bundle findbdl = new Bundle();
+		findbdl.putString("query", "select * from [" + profileName + "]" + bkSrchSettings.getWhereClause(columnNames, columnDataTypes));
+		findbdl.putBoolean("isCase", bkSrchSettings.CaseSensitive);
+		findbdl.putString("findWhat", bkSrchSettings.SearchString);
+		findbdl.putBooleanArray("findFlags", new boolean[] { bkSrchSettings.MultipleWordSearch, bkSrchSettings.FieldBeginsWith, bkSrchSettings.WholeWordOnly });
+		findbdl.putString("profilename", profileName);
+		findbdl.putStringArray("columnnames", bkSrchSettings.JumpColumnName);
+		findbdl.putInt("recordindex", 0);
+		return findbdl;
+	}
+
+	/**
+	 * Opens the record in EditDialog: mode 0 adds a record, 1 edits the given one. Every data
+	 * column is shown under its own name; the save stores the row, queues it for the next sync and
+	 * keeps a backup copy, then ExecuteAction refreshes this screen.
+	 */
+	void openEditDialog(byte mode, int RS, int RID)
+	{
+		Vector<String> fields = new Vector<String>(Arrays.asList(columnNames).subList(4, columnNames.length));
+		EditDialog.getInstance(this, profileName, mode, getWindowManager().getDefaultDisplay().getWidth(), RS, RID, null,
+				new Vector<String>(), new Vector<String>(), fields, fields, new Vector<String>(), new Vector<String>(), null, this).show();
+	}
+
+	/**
+	 * Deletes the record as CSSUtilities.deleteRecord does (a record the desktop has is marked for
+	 * deletion and queued for the next sync), after a confirmation unless "Don't Ask Confirmation"
+	 * is set.
+	 */
+	void deleteRecord(final int RS, final int RID)
+	{
+		if(SyncSettings.getInstance().getDontAskConfirmation())
+		{
+			CSSUtilities.deleteRecord(RS, RID, profileName, Destination);
+			refreshRecords();
+			return;
+		}
+		new AlertDialog.Builder(this)
+				.setIcon(R.drawable.wdbvpo)
+				.setTitle(CellicaDatabase.app_name)
+				.setMessage("Do you want to delete this record?")
+				.setPositiveButton("Yes",new DialogInterface.OnClickListener() 
+				{
+					public void onClick(DialogInterface dialog,int which) 
+					{
+						CSSUtilities.deleteRecord(RS, RID, profileName, Destination);
+						refreshRecords();
+					}
+				}).setNegativeButton("No",new DialogInterface.OnClickListener() 
+				{
+					public void onClick(DialogInterface dialog,int which) 
+					{
+						dialog.dismiss();
+					}
+				}).show();
+	}
+
+	/**
+	 * EditDialog's actions: 6 asks for extra field checks (none here), 8 reports a finished save.
+	 */
+	public Object ExecuteAction(Object Info, GlobalEventArgs args)
+	{
+		switch(args.action)
+		{
+			case 6:
+				return "";
+			case 8:
+				refreshRecords();
+				break;
+		}
+		return null;
+	}
+
+	public boolean isNavigationMode()
+	{
+		return false;
+	}
+
+	public void ExecuteGlobalAction(View ctrl, int Action, String Value, String Info, GlobalParameter GlobParam)
+	{
+	}
+
+	/**
+	 * A finished sync refreshes the records; a deleted profile returns to homeScreen.
+	 */
+	private BroadcastReceiver syncReceiver = new BroadcastReceiver()
+	{
+		public void onReceive(Context context, Intent intent)
+		{
+			try
+			{
+				switch (intent.getShortExtra("Action", (short) -999))
+				{
+					case 2:
+						if(DBProfileHandler.getProfileID(profileName) < 0)
+						{
+							startActivity(new Intent(RecordScreen.this, homeScreen.class));
+							finish();
+						}
+						break;
+					case 254:
+						SyncSettings.getInstance().setRefreshFlag(false);
+						refreshRecords();
+						break;
+				}
+			}
+			catch (Exception e)
+			{
+				logHandler.getInstance().appendLogEntry("<RS.SR>"+e.toString());
+			}
+		}
+	};
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(isBackup())
+			return;
+		registerReceiver(syncReceiver, new IntentFilter("com.DB.android.wifi.CellicaDatabase.SYNC_START"));
+		// Records a sync changed while this screen was away.
+		if(SyncSettings.getInstance().getRefreshFlag())
+		{
+			SyncSettings.getInstance().setRefreshFlag(false);
+			refreshRecords();
+		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		if(!isBackup())
+			unregisterReceiver(syncReceiver);
 	}
 
 	/** Offers the file for sending by e-mail. */

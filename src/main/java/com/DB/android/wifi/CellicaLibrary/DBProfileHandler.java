@@ -1471,6 +1471,10 @@ public final class DBProfileHandler {
 		return getFormGridInfoString(ProfileName, PROFILE_GRID_FORM_ID);
 	}
 
+	public static void storeGridInfoString(String ProfileName, String GridInfo) {
+		storeFormGridInfo(ProfileName, PROFILE_GRID_FORM_ID, GridInfo);
+	}
+
 	public static SearchConfiguration getSearchConfiguration(int ConfigID, boolean isBackup) {
 		String value = getValue("SELECT Configuration FROM SearchConfigTable WHERE ConfigID = ? AND IsBackup = ?", args(ConfigID, isBackup ? 1 : 0), 0);
 		if (value == null)
