@@ -2222,11 +2222,13 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	    			if(startCID > totNoOfColumns-1)
 	                    startCID = totNoOfColumns - 1;
 	    			
+	    			// A page never reaches past totNoOfRecords, so the cap above also limits the rows shown.
+	    			int rows = Math.min(maxRows-1, totNoOfRecords-startRID);
 	    			Cursor cursor;
 	    			if(findInfo == null)
-	    				cursor = DBProfileHandler.getCurrentProfileDataByRowsForForm(currentProfile, getSampleQuery(), startRID, maxRows-1,destination,gridSort);
+	    				cursor = DBProfileHandler.getCurrentProfileDataByRowsForForm(currentProfile, getSampleQuery(), startRID, rows,destination,gridSort);
 	    			else
-	    				cursor = DBProfileHandler.getCurrentProfileDataForFindResult(getSampleQuery(), findInfo.getBoolean("isCase"), currentProfile, startRID, maxRows-1,destination);
+	    				cursor = DBProfileHandler.getCurrentProfileDataForFindResult(getSampleQuery(), findInfo.getBoolean("isCase"), currentProfile, startRID, rows,destination);
 		            if(cursor == null)
 		            {
 		                logHandler.getInstance().appendLogEntry("<GV.GDIC> NULL CURSOR");

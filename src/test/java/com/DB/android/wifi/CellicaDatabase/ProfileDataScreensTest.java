@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,13 @@ import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 public class ProfileDataScreensTest {
 
 	private static final String P = "SampleOrders";
+
+	/** Each test starts on a fresh copy of the shipped database and the default settings. */
+	@After
+	public void reset() {
+		DatabaseHandler.getInstance().releaseDatabaseInstance();
+		SyncSettings.getInstance().syncSettingsPreferences.edit().clear().commit();
+	}
 
 	/** Taps the sample profile in homeScreen's PROFILES list and starts the screen it opens. */
 	@SuppressWarnings("unchecked")
@@ -145,5 +153,94 @@ public class ProfileDataScreensTest {
 		assertEquals(Arrays.asList("Notebook A5", "Fountain pen", "Olive oil 1 l", "Pasta 500 g"), column(screen.grid, 2).subList(0, 4));
 		GridScreen again = openProfile("OrderDetails");
 		assertEquals(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1001"), column(again.grid, 1));
+	}
+
+	@Test
+	public void addThenDeleteARecord() throws Exception {
+		SyncSettings.getInstance().setSyncMode(1);
+		GridScreen screen = openProfile(P);
+		shadowOf(screen).clickMenuItem(7);
+		AlertDialog add = dialog();
+		assertEquals("Add Record", shadowOf(add).getTitle().toString());
+		assertEquals("1004", field(add, "OrderID").getText().toString()); // the auto-number column
+		field(add, "Customer").setText("Harbour Cafe");
+		save(add);
+		String[] stored = DBProfileHandler.getRecordData(0, 1, P);
+		assertEquals("Harbour Cafe", stored[5]);
+		assertEquals("-4", stored[2]);
+		assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), column(screen.grid, 1));
+
+		screen.gotoRecord(3);
+		shadowOf(screen).clickMenuItem(8);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		// Never sent to the desktop: the record goes at once, with its resend entry.
+		assertEquals(null, DBProfileHandler.getRecordData(0, 1, P));
+		assertEquals(0, DBProfileHandler.getResendRemainCount());
+		assertEquals(Arrays.asList("1001", "1002", "1003"), column(screen.grid, 1));
+	}
+
+	@Test
+	public void findShowsOnlyTheMatchingRecords() throws Exception {
+		GridScreen screen = openProfile(P);
+		shadowOf(screen).clickMenuItem(2);
+		AlertDialog find = dialog();
+		((EditText) find.findViewById(12345)).setText("Anna");
+		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		GridScreen found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		assertTrue(found instanceof findResultInMultirecord);
+		assertEquals("SampleOrders [1/2]", found.getTitle().toString());
+		assertEquals(Arrays.asList("1001", "1003"), column(found.grid, 1));
+		found.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(GridScreen.class.getName(), shadowOf(found).getNextStartedActivity().getComponent().getClassName());
+
+		// Nothing matches: the code's message, and back to the grid.
+		shadowOf(screen).clickMenuItem(2);
+		find = dialog();
+		((EditText) find.findViewById(12345)).setText("Nobody");
+		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		assertTrue(found.isFinishing());
+		assertEquals("No matching record found.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void singleRecordScreenStepsToTheNextRecord() throws Exception {
+		SyncSettings.getInstance().setRecordView(0);
+		singleRecordScreenWithScroll screen = openProfile(P);
+		assertEquals("SampleOrders [1/3]", screen.getTitle().toString());
+		assertTrue(texts(screen).contains("Blue Harbour Traders"));
+		screen.findViewById(android.R.id.content).getRootView();
+		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		bar.getChildAt(2).performClick();
+		assertEquals("SampleOrders [2/3]", screen.getTitle().toString());
+		assertTrue(texts(screen).contains("Green Valley Foods"));
+	}
+
+	@Test
+	public void unregisteredTheGridShowsAtMostSevenRecords() throws Exception {
+		SyncSettings.getInstance().setAppRegistered(false); // as the desktop's messages 15 and 17 set it
+		for (int rid = 4; rid <= 10; rid++)
+			DatabaseHandler.getInstance().execSQL("INSERT INTO [SampleOrders] (wdbvpSource, wdbvpRecID, recordStatus, OrderID) VALUES (1, "
+					+ rid + ", 0, " + (1000 + rid) + ")", 0);
+		GridScreen screen = openProfile(P);
+		assertEquals("SampleOrders [1/7]", screen.getTitle().toString());
+		assertEquals(7, column(screen.grid, 1).size());
+	}
+
+	private static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 }
