@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,20 +19,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.BackupHandler;
+import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
 import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
@@ -102,6 +112,15 @@ public class ProfileDataScreensTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A touch held for the given time, then a pause. */
+	private static void press(View cell, long millis) {
+		long t = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+		cell.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
 	private static EditText field(AlertDialog edit, String caption) {
 		ViewGroup table = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.custom)).getChildAt(0);
 		table = (ViewGroup) ((ViewGroup) table).getChildAt(0);
@@ -122,10 +141,12 @@ public class ProfileDataScreensTest {
 		assertEquals("OrderID", grid.Cells[0][1].getText().toString());
 		assertEquals(Arrays.asList("1001", "1002", "1003"), column(grid, 1));
 		assertEquals(Arrays.asList("Blue Harbour Traders", "Green Valley Foods", "Northgate Books"), column(grid, 2));
+		shadowOf(screen).clickMenuItem(1); // Detail View of the focused cell
+		assertEquals("1001", shadowOf(dialog()).getMessage().toString());
 
-		// Edit the third record in EditDialog.
-		screen.gotoRecord(2);
-		shadowOf(screen).clickMenuItem(6);
+		// A double tap edits the record in EditDialog.
+		press(grid.Cells[3][2], 10);
+		press(grid.Cells[3][2], 10);
 		AlertDialog edit = dialog();
 		assertEquals("Edit Record", shadowOf(edit).getTitle().toString());
 		field(edit, "Customer").setText("Northgate Books Ltd");
@@ -136,10 +157,16 @@ public class ProfileDataScreensTest {
 		assertEquals(1, DBProfileHandler.getResendRemainCount());
 		assertEquals(1, BackupHandler.getRecordCount(P, 0));
 		assertEquals(Arrays.asList("Blue Harbour Traders", "Green Valley Foods", "Northgate Books Ltd"), column(grid, 2));
+
+		// A record a sync brings shows when the sync finishes.
+		DatabaseHandler.getInstance().execSQL("INSERT INTO [SampleOrders] (wdbvpSource, wdbvpRecID, recordStatus, OrderID) VALUES (1, 4, 0, 1004)", 0);
+		CSSUtilities.broadcastSyncFinish();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), column(grid, 1));
 	}
 
 	@Test
-	public void sortChangesTheOrderAndStays() throws Exception {
+	public void sortAndColumnSettingsStayWithTheProfile() throws Exception {
 		GridScreen screen = openProfile("OrderDetails");
 		assertEquals(Arrays.asList("1001", "1001", "1002", "1002", "1003", "1003"), column(screen.grid, 1));
 		// One sort row, on the first column, turned to descending.
@@ -151,8 +178,17 @@ public class ProfileDataScreensTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1001"), column(screen.grid, 1));
 		assertEquals(Arrays.asList("Notebook A5", "Fountain pen", "Olive oil 1 l", "Pasta 500 g"), column(screen.grid, 2).subList(0, 4));
-		GridScreen again = openProfile("OrderDetails");
-		assertEquals(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1001"), column(again.grid, 1));
+		// A long press on a column header: its settings, here the alignment, centred.
+		press(screen.grid.Cells[0][2], 1000);
+		AlertDialog settings = dialog();
+		((Spinner) settings.findViewById(R.id.Spinner01)).setSelection(1);
+		ShadowLooper.idleMainLooper();
+		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		GridView again = ((GridScreen) openProfile("OrderDetails")).grid;
+		assertEquals(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1001"), column(again, 1));
+		assertEquals(Gravity.CENTER, again.Cells[1][2].getGravity());
 	}
 
 	@Test
@@ -170,7 +206,12 @@ public class ProfileDataScreensTest {
 		assertEquals("-4", stored[2]);
 		assertEquals(Arrays.asList("1001", "1002", "1003", "1004"), column(screen.grid, 1));
 
-		screen.gotoRecord(3);
+		shadowOf(screen).clickMenuItem(3); // Goto Record
+		AlertDialog go = dialog();
+		((EditText) views(go.getWindow().getDecorView(), EditText.class).get(0)).setText("4");
+		go.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("SampleOrders [4/4]", screen.getTitle().toString());
 		shadowOf(screen).clickMenuItem(8);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -203,7 +244,45 @@ public class ProfileDataScreensTest {
 		ShadowLooper.idleMainLooper();
 		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
 		assertTrue(found.isFinishing());
-		assertEquals("No matching record found.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("No matching record found.", ShadowToast.getTextOfLatestToast());
+
+		// A long press on a cell finds the records with its value in its column.
+		press(screen.grid.Cells[3][3], 1000);
+		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		assertEquals(Arrays.asList("1001", "1003"), column(found.grid, 1));
+
+		// Search mode barcode with instant scan: Find scans at once and searches for the code.
+		SyncSettings.getInstance().setSearchUsingQRCode(true);
+		SyncSettings.getInstance().setInstantBarCodeSearch(true);
+		shadowOf(screen).clickMenuItem(2);
+		Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Marc"));
+		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		assertEquals(Arrays.asList("1002"), column(found.grid, 1));
+	}
+
+	@Test
+	public void gridGoesOutByMailAsCsvAndPdf() throws Exception {
+		GridScreen screen = openProfile(P);
+		shadowOf(screen).clickMenuItem(4);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the offered name, SampleOrders.CSV
+		ShadowLooper.idleMainLooper();
+		Intent mail = null;
+		for (int i = 0; i < 100 && mail == null; i++) {
+			Thread.sleep(50);
+			mail = shadowOf(screen).getNextStartedActivity();
+		}
+		File csv = new File(((Uri) ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(4, lines.size());
+		assertTrue(lines.get(0).startsWith("\"OrderID\",\"Customer\","));
+		assertTrue(lines.get(3).startsWith("\"1003\",\"Northgate Books\","));
+
+		shadowOf(screen).clickMenuItem(5);
+		mail = shadowOf(screen).getNextStartedActivity();
+		File pdf = new File(((Uri) ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
 	}
 
 	@Test
@@ -212,11 +291,31 @@ public class ProfileDataScreensTest {
 		singleRecordScreenWithScroll screen = openProfile(P);
 		assertEquals("SampleOrders [1/3]", screen.getTitle().toString());
 		assertTrue(texts(screen).contains("Blue Harbour Traders"));
-		screen.findViewById(android.R.id.content).getRootView();
 		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick();
 		assertEquals("SampleOrders [2/3]", screen.getTitle().toString());
 		assertTrue(texts(screen).contains("Green Valley Foods"));
+
+		// Find: the matches one at a time; an image opened from them returns to them.
+		shadowOf(screen).clickMenuItem(4);
+		AlertDialog find = dialog();
+		((EditText) find.findViewById(12345)).setText("Anna");
+		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		singleRecordScreenWithScroll found = (singleRecordScreenWithScroll) start(shadowOf(screen).getNextStartedActivity());
+		assertTrue(found instanceof findResultInSingleRecord);
+		bar = (ViewGroup) ((ViewGroup) ((ViewGroup) found.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		bar.getChildAt(2).performClick();
+		assertEquals("SampleOrders [2/2]", found.getTitle().toString());
+		assertTrue(texts(found).contains("Northgate Books"));
+		for (View v : views(found.getWindow().getDecorView(), TextView.class))
+			if (((TextView) v).getText().toString().equals("<Image>")) {
+				v.performClick();
+				break;
+			}
+		Activity image = start(shadowOf(found).getNextStartedActivity());
+		image.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(findResultInSingleRecord.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -228,19 +327,24 @@ public class ProfileDataScreensTest {
 		GridScreen screen = openProfile(P);
 		assertEquals("SampleOrders [1/7]", screen.getTitle().toString());
 		assertEquals(7, column(screen.grid, 1).size());
+		SyncSettings.getInstance().setRecordView(0);
+		assertEquals("SampleOrders [1/7]", openProfile(P).getTitle().toString());
 	}
 
 	private static List<String> texts(Activity a) {
 		List<String> out = new ArrayList<String>();
-		collect(a.getWindow().getDecorView(), out);
+		for (View v : views(a.getWindow().getDecorView(), TextView.class))
+			out.add(((TextView) v).getText().toString());
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView)
-			out.add(((TextView) v).getText().toString());
+	private static List<View> views(View v, Class<?> type) {
+		List<View> out = new ArrayList<View>();
+		if (type.isInstance(v))
+			out.add(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
+				out.addAll(views(((ViewGroup) v).getChildAt(i), type));
+		return out;
 	}
 }
