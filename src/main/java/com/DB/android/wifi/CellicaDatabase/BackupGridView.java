@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.DB.android.wifi.CellicaLibrary.BackupHandler;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 
-
 /**
  * Grid over a backup table, built from BKGridCell cells like GridView is from GridCell cells.
  * Row 0 holds the column names and column 0 is a narrow row marker; the data cells start at

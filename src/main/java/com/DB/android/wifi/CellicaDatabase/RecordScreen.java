@@ -460,7 +460,7 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 						{
 							case -2:
 							{
-								// Image columns are exported as the path of the backup image file,
+								// Image columns are exported as the path of the image file,
 								// not the image data. Columns 0 and 1 supply the source and record
 								// id for that path.
 								String path = getImagePath(TableName, Headers[j],c.getInt(0),c.getInt(1),Destination,TotalImageColumns);

@@ -18,9 +18,14 @@ import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.DB.android.wifi.CellicaLibrary.TimeStamp;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 /**
  * One record of the current profile (SyncSettings) at a time: every column with its caption and
- * value in a scrolling list, with First/Previous/Next/Last below. Extras: "callingScreen"
+ * value in a scrolling list (dates, times and numbers in the preferred formats), with
+ * First/Previous/Next/Last below. Extras: "callingScreen"
  * ("homeScreen" or "SingleRecord"), "selectedRecordIndex" (from 0), "selectedColumnIndex". With the
  * extras of a find ("query", "isCase", "findWhat", "findFlags", "profilename", "columnnames",
  * "recordindex") it steps through the matching records only, as findResultInSingleRecord.
@@ -43,6 +48,8 @@ public class singleRecordScreenWithScroll extends RecordScreen {
 	int totalRecords;
 	int recordSource;
 	int recordID;
+	/** Decimal places of each column (the profile's column scale), -1 for no limit. */
+	private int[] decimals;
 	private LinearLayout recordLayout;
 
 	@Override
@@ -61,6 +68,7 @@ public class singleRecordScreenWithScroll extends RecordScreen {
 			Destination = DBProfileHandler.getProfileDest(profileName);
 			columnNames = DBProfileHandler.getColumnNames(profileName, Destination);
 			columnDataTypes = DBProfileHandler.getColumnType(profileName, Destination);
+			decimals = SyncSettings.getInstance().getNumberFormat(DBProfileHandler.getProfileID(profileName), columnNames.length);
 
 			LinearLayout mainLayout = new LinearLayout(this);
 			mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -102,7 +110,7 @@ public class singleRecordScreenWithScroll extends RecordScreen {
 
 	/**
 	 * Shows the record at index (from 0, kept within the records): each data column's name and its
-	 * value, dates and times in the preferred formats. Unregistered, only the first 7 records can
+	 * value, dates, times and numbers in the preferred formats. Unregistered, only the first 7 records can
 	 * be shown, as in the grid.
 	 */
 	void showRecord(int index) {
@@ -148,6 +156,18 @@ public class singleRecordScreenWithScroll extends RecordScreen {
 							showImage(column);
 						}
 					});
+					break;
+				case 2:
+				case 3:
+				case 6:
+				case 7:
+				case 8:
+					// Numbers as the grid shows them: to the column's scale, else up to 15 decimals.
+					if (text.length() > 0) {
+						DecimalFormat format = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
+						format.setMaximumFractionDigits(decimals[i] > -1 ? decimals[i] : 15);
+						text = format.format(c.getDouble(i));
+					}
 					break;
 				case 9:
 					text = TimeStamp.getDateByPreference(text);
