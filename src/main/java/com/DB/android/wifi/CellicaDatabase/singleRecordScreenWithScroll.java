@@ -110,8 +110,8 @@ public class singleRecordScreenWithScroll extends RecordScreen {
 
 	/**
 	 * Shows the record at index (from 0, kept within the records): each data column's name and its
-	 * value, dates, times and numbers in the preferred formats. Unregistered, only the first 7 records can
-	 * be shown, as in the grid.
+	 * value, dates, times and numbers in the preferred formats. Unregistered, only the first 7
+	 * records can be shown, as in the grid.
 	 */
 	void showRecord(int index) {
 		Cursor c = null;
