@@ -1050,7 +1050,7 @@ public class CSSUtilities
 			else {
 				if(SyncSettings.getInstance().getEncryptionFlag() == 0) {
 
-					outFile = new File("/data/data/com.DB.android.wifi.CellicaDatabase/files/b_sync_final.dat");
+					outFile = new File(getFilesDirectoryPath() + "b_sync_final.dat");
 					
 					outFile.delete();
 					outFile.createNewFile();
@@ -1059,7 +1059,7 @@ public class CSSUtilities
 					fout.write((CSSUtilities.shortToByteArray((short)0)));
 				}
 				else {
-					outFile = new File("/data/data/com.DB.android.wifi.CellicaDatabase/files/b_sync_2.dat");
+					outFile = new File(getFilesDirectoryPath() + "b_sync_2.dat");
 					
 					outFile.delete();
 					outFile.createNewFile();
@@ -2546,7 +2546,7 @@ public class CSSUtilities
 				if(isSDCardAvailable())
 					b_sync=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/CellDBWiFi/b_sync_1.dat");
 				else
-					b_sync=new File("/data/data/com.DB.android.wifi.CellicaDatabase/files/b_sync_1.dat");
+					b_sync=new File(getFilesDirectoryPath() + "b_sync_1.dat");
 				if(b_sync.exists())
 					b_sync.delete();
 				// The batch file starts empty on every pass.

@@ -125,7 +125,7 @@ public class OngoingTrackSyncInfo
 				}
 				else
 				{
-					rawFile = new File("/data/data/com.DB.android.wifi.CellicaDatabase/files/sync.dat");
+					rawFile = new File(CSSUtilities.getFilesDirectoryPath() + "sync.dat");
 				}
 				rawFile.delete();
 				rawFile.createNewFile();
@@ -2024,7 +2024,8 @@ public class OngoingTrackSyncInfo
 	
 	private static byte[] allocateDataBuffer(CSSInputStream dis, int len) throws Exception
 	{
-		if (len < 0 || len > dis.available())
+		// A blob is never longer than the largest sync file (available() is only what is buffered)
+		if (len < 0 || len > 51904512)
 		{
 			throw new java.io.IOException("Invalid data length: " + len);
 		}
