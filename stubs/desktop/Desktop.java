@@ -41,6 +41,7 @@ public class Desktop {
 		Desktop d = new Desktop(new File(args.length > 0 ? args[0] : "stubs/desktop/data"), args.length > 1 ? Integer.parseInt(args[1]) : 8585);
 		d.start();
 		System.out.println("Desktop stand-in on 127.0.0.1:" + d.port() + ", data " + d.dir.getAbsolutePath());
+		new java.util.concurrent.CountDownLatch(1).await(); // until the process is stopped
 	}
 
 	/** Reads the data folder and listens on 127.0.0.1 at port (0: any free port). */

@@ -1,0 +1,335 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
+import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
+import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
+import com.DB.android.wifi.CellicaLibrary.FormStartupInfo;
+import com.DB.android.wifi.CellicaLibrary.SyncSettings;
+import com.DB.android.wifi.CellicaSynchronization.syncingHandler;
+
+import desktop.Desktop;
+
+/**
+ * Sync with the desktop stand-in (stubs/desktop, its example data folder copied) on a free local port,
+ * started from the app's screens; the test plays Android's part: it runs the services the app starts
+ * and fires the alarms the app sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
+public class DesktopSyncTest {
+
+	File data;
+	Desktop desktop;
+
+	@Before
+	public void startDesktop() throws Exception {
+		newProcess();
+		data = Files.createTempDirectory("desktop").toFile();
+		for (File f : new File("stubs/desktop/data").listFiles())
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		desktop = new Desktop(data, 0);
+		desktop.start();
+	}
+
+	@After
+	public void stopDesktop() throws Exception {
+		desktop.stop();
+		for (File f : data.listFiles())
+			f.delete();
+		data.delete();
+		newProcess();
+	}
+
+	/** Each test is a start of the app's process: its singletons go (they would hold the last test's context and values). */
+	static void newProcess() throws Exception {
+		DatabaseHandler.getInstance().releaseDatabaseInstance();
+		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		SyncDialog.syncDialogInstance = null;
+	}
+
+	@Test
+	public void firstStartFindsTheDesktopAndSyncBringsItsData() throws Exception {
+		wifiOnThisMachine();
+		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
+		AlertDialog servers = waitForDialog("Cellica Database Servers");
+		assertEquals("DESKTOP", servers.getListView().getAdapter().getItem(0));
+		shadowOf(servers).clickOnItem(0);
+		assertEquals(desktop.port(), SyncSettings.getInstance().getRelayServerPort());
+
+		String message = sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
+		assertEquals("Syncing Finished.\nUpdates received from desktop.", message);
+		assertEquals(message, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		ListView forms = list(home, 0), profiles = list(home, 1);
+		assertTrue(rows(forms).contains("Customers_Form"));
+		assertTrue(rows(profiles).contains("Customers"));
+
+		forms.performItemClick(null, rows(forms).indexOf("Customers_Form"), 0);
+		String shown = texts(open(shadowOf(home).getNextStartedActivity()));
+		assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("Customer since"));
+	}
+
+	@Test
+	public void phoneEditsGoUpAndDesktopChangesComeDown() throws Exception {
+		homeScreen home = pointedAtDesktop();
+		sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
+
+		Vector<String> fields = new Vector<String>(Arrays.asList("CustomerID", "Name", "City", "Since", "Active"));
+		save(EditDialog.getInstance(home, "Customers", (byte) 0, 600, 0, 0, null, new Vector(), new Vector(), fields, fields, new Vector(),
+				new Vector(), null, GRID), "Edsger Dijkstra");
+		save(EditDialog.getInstance(home, "Customers", (byte) 1, 600, 1, 2, null, new Vector(), new Vector(), fields, fields, new Vector(),
+				new Vector(), null, GRID), "Alan M. Turing");
+		assertEquals(2, count("resendRecordsTab"));
+
+		// the desktop's user edits a row and adds a large form (a 12 KB tab)
+		File table = new File(data, "Customers.table");
+		Files.write(table.toPath(), new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8).replace("New York", "Arlington")
+				.getBytes(StandardCharsets.UTF_8));
+		StringBuilder large = new StringBuilder("id\t202\ntable\tCustomers\ntab\t1\tAll\n");
+		for (int i = 0; i < 120; i++)
+			large.append("label\tLbl_").append(i).append("\t10\t").append(40 * i).append("\t200\t40\tCaption number ").append(i).append('\n');
+		Files.write(new File(data, "Large_Form.form").toPath(), large.toString().getBytes(StandardCharsets.UTF_8));
+
+		home.viewForm("Customers_Form");
+		Activity form = open(shadowOf(home).getNextStartedActivity());
+		assertEquals("Syncing Finished.\nRecords submitted to desktop successfully.\nUpdates received from desktop.",
+				sync(() -> SyncDialog.getInstance().requrestSync(form)));
+
+		String desktopRows = new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8);
+		assertTrue(desktopRows, desktopRows.contains("row\t0\t1\t4\tEdsger Dijkstra\t") && desktopRows.contains("\tAlan M. Turing\t"));
+		assertEquals(0, count("resendRecordsTab") + count("ackRemainTable"));
+		assertEquals("0", DatabaseHandler.getInstance().getSingleValue("select max(abs(recordStatus)) from [Customers]", 0));
+		assertEquals("Arlington", DatabaseHandler.getInstance().getSingleValue("select City from [Customers] where wdbvpRecID = 3", 0));
+		FormStartupInfo largeForm = DatabaseHandler.getInstance().getFormStartUpInfo("Large_Form");
+		assertEquals(120, largeForm.tabInfo[0].Controls.size());
+	}
+
+	@Test
+	public void autoSyncRunsOnItsInterval() throws Exception {
+		pointedAtDesktop();
+		SyncSettings.getInstance().setSyncMode(0);
+		SyncSettings.getInstance().setAutoSyncInterval(2);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		fireAlarm(false);
+		runServices();
+		assertEquals(-1, DBProfileHandler.getProfileID("Customers"));
+		fireAlarm(false);
+		runServices();
+		assertEquals(101, DBProfileHandler.getProfileID("Customers"));
+	}
+
+	@Test
+	public void stoppedDesktopEndsWithTheCodesMessage() throws Exception {
+		homeScreen home = pointedAtDesktop();
+		desktop.stop();
+		assertEquals("Please enter or verify settings, to connect Cellica Database Desktop.",
+				sync(() -> shadowOf(home).clickMenuItem(home.mnuSync)));
+	}
+
+	@Test
+	public void autoDetectInThePreferencesFindsTheDesktop() throws Exception {
+		wifiOnThisMachine();
+		PreferenceActivity prefs = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
+		prefs.getPreferenceScreen().findPreference("IP_Address").getOnPreferenceClickListener().onPreferenceClick(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		for (long end = System.currentTimeMillis() + 20000; !"127.0.0.1".equals(SyncSettings.getInstance().getRelayServerIP())
+				&& System.currentTimeMillis() < end; Thread.sleep(100))
+			ShadowLooper.idleMainLooper();
+		assertEquals(desktop.port(), SyncSettings.getInstance().getRelayServerPort());
+	}
+
+	/** The phone's Wi-Fi address is this machine's loopback address, where the stand-in advertises. */
+	private static void wifiOnThisMachine() throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	private homeScreen pointedAtDesktop() {
+		SyncSettings.getInstance().setRelayServerIP("127.0.0.1");
+		SyncSettings.getInstance().setRelayServerPort(desktop.port());
+		return Robolectric.buildActivity(homeScreen.class).setup().get();
+	}
+
+	private static AlertDialog waitForDialog(String title) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			ShadowLooper.idleMainLooper();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle().toString()))
+				return (AlertDialog) d;
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	/** Taps, then plays Android's part until the sync dialog closes, and returns the message the app then shows. */
+	private static String sync(Runnable tap) throws Exception {
+		running(true);
+		tap.run();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			if (runServices())
+				running(false);
+			if (SyncSettings.getInstance().isResyncDevice())
+				fireAlarm(true); // SyncDialog's retry
+			if (!progress.isShowing())
+				return CSSUtilities.getSyncMessage("");
+		}
+		throw new AssertionError("no sync result");
+	}
+
+	/** What ActivityManager tells SyncDialog: whether the sync service runs. */
+	private static void running(boolean yes) {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+		info.service = new ComponentName(app, syncingHandler.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setServices(yes ? Collections.singletonList(info) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
+	}
+
+	/** Runs the services the app started (until each stops itself, then destroys it); true when a sync ran. */
+	private static boolean runServices() throws Exception {
+		boolean synced = false;
+		ShadowLooper.idleMainLooper();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
+			Class<? extends Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+			if (type == MessageService.class)
+				continue;
+			ServiceController<? extends Service> service = Robolectric.buildService(type, i).create().startCommand(0, 1);
+			while (type == syncingHandler.class && !shadowOf(service.get()).isStoppedBySelf()) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			service.destroy();
+			synced |= type == syncingHandler.class;
+		}
+		return synced;
+	}
+
+	/** Fires the next alarm the app set, as the alarm manager does (a sync it starts is seen running). */
+	private static void fireAlarm(boolean startsSync) throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+		if (next == null)
+			return;
+		running(startsSync);
+		alarms.fireAlarm(next);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static Activity open(Intent started) throws Exception {
+		Activity a = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
+				.setup().get();
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		return a;
+	}
+
+	/** The screen the record dialog reports to (a grid screen's part): it adds no checks of its own. */
+	static final GlobalActionListener GRID = new GlobalActionListener() {
+		public Object ExecuteAction(Object info, GlobalEventArgs args) {
+			return "";
+		}
+
+		public boolean isNavigationMode() {
+			return true;
+		}
+
+		public void ExecuteGlobalAction(View control, int action, String value, String info, GlobalParameter parameter) {
+		}
+	};
+
+	/** Types the name into the record dialog (its text fields: CustomerID, Name, City) and saves. */
+	private static void save(EditDialog dialog, String name) throws Exception {
+		dialog.show();
+		views(dialog.dlg.getWindow().getDecorView(), EditText.class, new Vector<EditText>()).get(1).setText(name);
+		dialog.dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (Dialog wait = ShadowDialog.getLatestDialog(); wait.isShowing(); Thread.sleep(50))
+			ShadowLooper.idleMainLooper();
+	}
+
+	private static <T> Vector<T> views(View v, Class<T> type, Vector<T> found) {
+		if (type.isInstance(v))
+			found.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				views(((ViewGroup) v).getChildAt(i), type, found);
+		return found;
+	}
+
+	private static int count(String table) {
+		return Integer.parseInt(DatabaseHandler.getInstance().getSingleValue("select count(*) from " + table, 0));
+	}
+
+	private static ListView list(homeScreen home, int tab) {
+		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(tab);
+		ShadowLooper.idleMainLooper();
+		return (ListView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
+	}
+
+	private static Vector<String> rows(ListView list) {
+		Vector<String> names = new Vector<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.toptext)).getText().toString());
+		return names;
+	}
+
+	private static String texts(Activity a) {
+		StringBuilder s = new StringBuilder();
+		for (TextView t : views(a.getWindow().getDecorView(), TextView.class, new Vector<TextView>()))
+			s.append(t.getText()).append('|');
+		return s.toString();
+	}
+}
