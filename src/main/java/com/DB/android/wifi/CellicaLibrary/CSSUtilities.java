@@ -1936,7 +1936,7 @@ public class CSSUtilities
 						
 						logHandler.getInstance().appendLogEntry("<BSync>" + profileID + "|" + recID + "|" + recordSource + "|" + (int)msgType);
 						
-						sent = SendDataToDesktop(new File("/data/data/com.DB.android.wifi.CellicaDatabase/files/b_sync_1.dat"));
+						sent = SendDataToDesktop(new File(getFilesDirectoryPath() + "b_sync_1.dat"));
 					}
 					
 					//Not sent: keep the record for resending on the next sync
@@ -3051,7 +3051,7 @@ public class CSSUtilities
 				b_sync = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/CellDBWiFi/b_sync_1.dat");
 			}
 			else{
-				b_sync = new File("/data/data/com.DB.android.wifi.CellicaDatabase/files/b_sync_1.dat");
+				b_sync = new File(getFilesDirectoryPath() + "b_sync_1.dat");
 			}
 			
 			b_sync.delete();
@@ -3254,7 +3254,7 @@ public class CSSUtilities
 				b_sync = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/CellDBWiFi/b_sync_1.dat");
 			}
 			else{
-				b_sync = new File("/data/data/com.DB.android.wifi.CellicaDatabase/files/b_sync_1.dat");
+				b_sync = new File(getFilesDirectoryPath() + "b_sync_1.dat");
 			}
 
 			b_sync.delete();
@@ -6317,7 +6317,7 @@ public class CSSUtilities
 				if(isSDCardAvailable())
 					b_sync = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/CellDBWiFi/b_sync_1.dat");
 				else
-					b_sync = new File("/data/data/com.DB.android.wifi.CellicaDatabase/files/b_sync_1.dat");
+					b_sync = new File(getFilesDirectoryPath() + "b_sync_1.dat");
 				
 				if (b_sync.exists())
 					b_sync.delete();

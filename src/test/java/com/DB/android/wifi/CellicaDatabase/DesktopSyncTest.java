@@ -52,6 +52,7 @@ import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
 import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
 import com.DB.android.wifi.CellicaLibrary.FormStartupInfo;
+import com.DB.android.wifi.CellicaLibrary.ReportHandler;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.DB.android.wifi.CellicaSynchronization.syncingHandler;
 
@@ -95,6 +96,7 @@ public class DesktopSyncTest {
 		settings.setAccessible(true);
 		settings.set(null, null);
 		SyncDialog.syncDialogInstance = null;
+		homeScreen.selectedTab = null;
 	}
 
 	@Test
@@ -112,6 +114,7 @@ public class DesktopSyncTest {
 		ListView forms = list(home, 0), profiles = list(home, 1);
 		assertTrue(rows(forms).contains("Customers_Form"));
 		assertTrue(rows(profiles).contains("Customers"));
+		assertEquals(2, ReportHandler.getReportInfo(301).Tabs.get(0).Controls.size());
 
 		forms.performItemClick(null, rows(forms).indexOf("Customers_Form"), 0);
 		String shown = texts(open(shadowOf(home).getNextStartedActivity()));
@@ -130,10 +133,10 @@ public class DesktopSyncTest {
 				new Vector(), null, GRID), "Alan M. Turing");
 		assertEquals(2, count("resendRecordsTab"));
 
-		// the desktop's user edits a row and adds a large form (a 12 KB tab)
+		// the desktop's user edits a row, sets a password on the table and adds a large form (a 12 KB tab)
 		File table = new File(data, "Customers.table");
 		Files.write(table.toPath(), new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8).replace("New York", "Arlington")
-				.getBytes(StandardCharsets.UTF_8));
+				.replace("sort\t", "password\tsecret\nsort\t").getBytes(StandardCharsets.UTF_8));
 		StringBuilder large = new StringBuilder("id\t202\ntable\tCustomers\ntab\t1\tAll\n");
 		for (int i = 0; i < 120; i++)
 			large.append("label\tLbl_").append(i).append("\t10\t").append(40 * i).append("\t200\t40\tCaption number ").append(i).append('\n');
@@ -149,6 +152,7 @@ public class DesktopSyncTest {
 		assertEquals(0, count("resendRecordsTab") + count("ackRemainTable"));
 		assertEquals("0", DatabaseHandler.getInstance().getSingleValue("select max(abs(recordStatus)) from [Customers]", 0));
 		assertEquals("Arlington", DatabaseHandler.getInstance().getSingleValue("select City from [Customers] where wdbvpRecID = 3", 0));
+		assertEquals("secret", CSSUtilities.getInstance().GetProfilePassword(101));
 		FormStartupInfo largeForm = DatabaseHandler.getInstance().getFormStartUpInfo("Large_Form");
 		assertEquals(120, largeForm.tabInfo[0].Controls.size());
 	}
