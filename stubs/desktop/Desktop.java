@@ -9,6 +9,7 @@
 // Start: java desktop.Desktop <data folder> [port] (README: mvn -q compile exec:java).
 package desktop;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -24,7 +26,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -41,7 +45,7 @@ public class Desktop {
 		Desktop d = new Desktop(new File(args.length > 0 ? args[0] : "stubs/desktop/data"), args.length > 1 ? Integer.parseInt(args[1]) : 8585);
 		d.start();
 		System.out.println("Desktop stand-in on 127.0.0.1:" + d.port() + ", data " + d.dir.getAbsolutePath());
-		new java.util.concurrent.CountDownLatch(1).await(); // until the process is stopped
+		new CountDownLatch(1).await(); // until the process is stopped
 	}
 
 	/** Reads the data folder and listens on 127.0.0.1 at port (0: any free port). */
@@ -118,21 +122,21 @@ public class Desktop {
 		return sha.digest(outer);
 	}
 
-	/** Writes units one at a time, each after the phone's answer to the one before. */
+	/** The echo step: 00 01 out, the phone's copy of it back. */
 	static void echo(DataInputStream in, DataOutputStream out) throws IOException {
 		out.write(new byte[] { 0, 1 });
 		in.readFully(new byte[2]);
 	}
 
 	void track(DataInputStream in, DataOutputStream out, DesktopData data, String device, byte[] request) throws Exception {
-		DataInputStream r = new DataInputStream(new java.io.ByteArrayInputStream(request));
+		DataInputStream r = new DataInputStream(new ByteArrayInputStream(request));
 		r.skipBytes(10); // new / continued, sync and part message ids, 0
 		boolean appSettings = r.readByte() == 1;
 		r.readInt(); // the phone's sync version
 		Set<Integer> only = new TreeSet<Integer>();
 		for (int n = r.readInt(); n > 0; n--, r.readInt())
 			only.add(r.readInt());
-		Map<String, String> held = data.phone(device), next = new java.util.TreeMap<String, String>(held);
+		Map<String, String> held = data.phone(device), next = new TreeMap<String, String>(held);
 		short requestId = (short) (1 + held.size() % 30000);
 		byte[] file = data.trackData(held, next, only, requestId, appSettings);
 		echo(in, out);
@@ -160,7 +164,7 @@ public class Desktop {
 		metadata[3] = 19;
 		metadata[16] = 1;
 		out.write(metadata);
-		DataInputStream part = new DataInputStream(new java.io.ByteArrayInputStream(readN(in, 20)));
+		DataInputStream part = new DataInputStream(new ByteArrayInputStream(readN(in, 20)));
 		part.readInt();
 		part.readInt();
 		int total = part.readInt();
@@ -185,7 +189,7 @@ public class Desktop {
 
 	/** Big-endian ints, to be written in one piece: the phone takes each unit with a single read. */
 	static byte[] ints(int... v) {
-		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4 * v.length);
+		ByteBuffer b = ByteBuffer.allocate(4 * v.length);
 		for (int i : v)
 			b.putInt(i);
 		return b.array();
