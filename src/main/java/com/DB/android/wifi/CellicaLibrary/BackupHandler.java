@@ -679,7 +679,7 @@ public class BackupHandler {
 			}
 			catch(Exception xcptn)
 			{logHandler.getInstance().appendLogEntry("BCP.GTL:#2|" + xcptn.toString());}
-			db.close();
+			if(db != null) db.close();
 			count = TableNames.size();
 			if(count > 0)
 				table_list_array = new String[count][3];
