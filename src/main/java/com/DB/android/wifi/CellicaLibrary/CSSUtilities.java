@@ -1470,7 +1470,7 @@ public class CSSUtilities
 		try {
 			xoredarray = new byte[32];
 			for (int i = 0; i < 32; i++) {
-				xoredarray[i] = (byte) (FirstArray[i] ^ SecondArray[i]);
+				xoredarray[i] = (byte) ((i < FirstArray.length ? FirstArray[i] : 0) ^ (i < SecondArray.length ? SecondArray[i] : 0)); // missing bytes count as zero
 			}
 			return xoredarray;
 		} catch (Exception e) {
@@ -1489,12 +1489,12 @@ public class CSSUtilities
 			byte[] DeviceIdBytes = strDevID.getBytes("US-ASCII");
 		
 			//Generating Random Salt value
-			byte[] RandomSalt = SecureRandom.getInstance("").generateSeed(32);
+			byte[] RandomSalt = new SecureRandom().generateSeed(32);
 			
 			//Generating AES Key
 			byte[] keyData = SHA(XOR(SHA(XOR(SHA(DeviceIdBytes), new byte[]{})), RandomSalt));
 			
-			int StartIndexInt = SecureRandom.getInstance("").nextInt(15);
+			int StartIndexInt = new SecureRandom().nextInt(15);
 			String StartIndexStr = new Integer(StartIndexInt).toString();
 			
 			//We will always take a positive integer value for finding the start index
@@ -1506,10 +1506,10 @@ public class CSSUtilities
 			short StartIndex = (short)StartIndexInt;
 		
 			//Generating start index value between 0 and 14 for AES Key
-			StartIndex = (short)SecureRandom.getInstance("").nextInt(15);
+			StartIndex = (short)new SecureRandom().nextInt(15);
 			
 			//Generating Init Vector
-			byte[] IV = SecureRandom.getInstance("").generateSeed(16);
+			byte[] IV = new SecureRandom().generateSeed(16);
 		
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
@@ -1561,11 +1561,11 @@ public class CSSUtilities
 			byte[] DeviceIdBytes = strDevID.getBytes("US-ASCII");
 		
 			//Generating Random Salt value
-			byte[] RandomSalt = SecureRandom.getInstance("").generateSeed(32);
+			byte[] RandomSalt = new SecureRandom().generateSeed(32);
 			
 			byte[] keyData = SHA(XOR(SHA(XOR(SHA(DeviceIdBytes), new byte[]{})), RandomSalt));
 			
-			int StartIndexInt = SecureRandom.getInstance("").nextInt(15);
+			int StartIndexInt = new SecureRandom().nextInt(15);
 			String StartIndexStr = new Integer(StartIndexInt).toString();
 			
 			//We will always take a positive integer value for finding the start index
@@ -1577,10 +1577,10 @@ public class CSSUtilities
 			short StartIndex = (short)StartIndexInt;
 			
 			//Generating start index value between 0 and 14 for AES Key
-			StartIndex = (short)SecureRandom.getInstance("").nextInt(15);
+			StartIndex = (short)new SecureRandom().nextInt(15);
 			
 			//Generating Init Vector
-			byte[] IV = SecureRandom.getInstance("").generateSeed(16);
+			byte[] IV = new SecureRandom().generateSeed(16);
 		
 			//Creating first byte aligned sub-array of 16 bytes
 			int cntr = 0;
@@ -3763,9 +3763,9 @@ public class CSSUtilities
            
             String strDevID = getDeviceID();
             byte[] deviceId = strDevID.getBytes("US-ASCII");
-            byte[] seed = SecureRandom.getInstance("").generateSeed(32);
+            byte[] seed = new SecureRandom().generateSeed(32);
             byte[] pseudoRandomKey = SHA(XOR(SHA(XOR(SHA(deviceId), new byte[] {  })), seed));
-            int intStartIndex = SecureRandom.getInstance("").nextInt(15); /* Start index to pick 16 byte key value*/
+            int intStartIndex = new SecureRandom().nextInt(15); /* Start index to pick 16 byte key value*/
             strLog += "";
             if (intStartIndex < 0)
             {
@@ -3773,8 +3773,8 @@ public class CSSUtilities
             }
             
             short startIndex = (short) intStartIndex;
-            startIndex = (short) SecureRandom.getInstance("").nextInt(15);
-            byte[] initParm = SecureRandom.getInstance("").generateSeed(16);
+            startIndex = (short) new SecureRandom().nextInt(15);
+            byte[] initParm = new SecureRandom().generateSeed(16);
             
             SyncSettings.getInstance().setRandomSalt(ObjectToString(seed));
             SyncSettings.getInstance().setInitialVector(ObjectToString(initParm));
@@ -3799,7 +3799,7 @@ public class CSSUtilities
             /* Release the database instance then only, We can take file handle */
             DatabaseHandler.getInstance().releaseDatabaseInstance();
             /* Opening the file to compress */
-            newFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "" + File.separator + DatabaseHandler.DB_NAME;
+            newFilePath = DatabaseHandler.DB_PATH_SD + File.separator + DatabaseHandler.DB_NAME;
             File fileFr = new File(newFilePath);
             /* Creating a compressed file from simple database file */
             FileInputStream sourceDB = new FileInputStream(fileFr);
@@ -3913,9 +3913,9 @@ public class CSSUtilities
         {
             String strDevID = getDeviceID();
             byte[] deviceId = strDevID.getBytes("US-ASCII");
-            byte[] seed = SecureRandom.getInstance("").generateSeed(32);
+            byte[] seed = new SecureRandom().generateSeed(32);
             byte[] pseudoRandomKey = SHA(XOR(SHA(XOR(SHA(deviceId), new byte[] {  })), seed));
-            int intStartIndex = SecureRandom.getInstance("").nextInt(15); /* Start index to pick 16 byte key value*/
+            int intStartIndex = new SecureRandom().nextInt(15); /* Start index to pick 16 byte key value*/
             strLog += "";
             if (intStartIndex < 0)
             {
@@ -3923,8 +3923,8 @@ public class CSSUtilities
             }
             
             short startIndex = (short) intStartIndex;
-            startIndex = (short) SecureRandom.getInstance("").nextInt(15);
-            byte[] initParm = SecureRandom.getInstance("").generateSeed(16);
+            startIndex = (short) new SecureRandom().nextInt(15);
+            byte[] initParm = new SecureRandom().generateSeed(16);
             
             SyncSettings.getInstance().setRandomSalt(ObjectToString(seed));
             SyncSettings.getInstance().setInitialVector(ObjectToString(initParm));
@@ -3940,7 +3940,7 @@ public class CSSUtilities
             strLog += "";
             /*  Open a file handle to encrypt origin database */
             /* And also open the file to save result in db */
-            String newFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "" + File.separator + "_"
+            String newFilePath = DatabaseHandler.DB_PATH_SD + File.separator + "_"
                                  + DatabaseHandler.DB_NAME;
             File tFile = new File(newFilePath);
             tFile.delete();
@@ -3951,7 +3951,7 @@ public class CSSUtilities
             /* Release the database instance then only, We can take file handle */
             DatabaseHandler.getInstance().releaseDatabaseInstance();
             /* Opening the file to encrypt */
-            newFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "" + File.separator + DatabaseHandler.DB_NAME;
+            newFilePath = DatabaseHandler.DB_PATH_SD + File.separator + DatabaseHandler.DB_NAME;
             File fileFr = new File(newFilePath);
             /* Encrypting original database file from simple database file */
             FileInputStream sourceDB = new FileInputStream(fileFr);
@@ -4049,7 +4049,7 @@ public class CSSUtilities
             strLog += "";
             /* UnZip file */
             /* Creating the output data base file for zip file */
-            fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "" + File.separator
+            fos = new FileOutputStream(DatabaseHandler.DB_PATH_SD + File.separator
                                        + DatabaseHandler.DB_NAME);
             /* Opening the compressed file */
             FileInputStream zis = new FileInputStream(outFile);
@@ -4124,12 +4124,12 @@ public class CSSUtilities
 			short StartIndexRecieved = SyncSettings.getInstance().getStartIndex();
 			String strDevID = CSSUtilities.getDeviceID();
 
-			// Key derivation: SHA(XOR(SHA(XOR(SHA(deviceID), fixed key material)), random salt))
+			// Key derivation: SHA(XOR(SHA(XOR(SHA(deviceID), the key material normalEncryptDatabase uses)), random salt))
 			byte [] DeviceIDBytes = strDevID.getBytes();
 
 			DeviceIDBytes = SHA(DeviceIDBytes);
 
-			byte[] AddedBytes = "KEY_MATERIAL_PLACEHOLDER".getBytes();
+			byte[] AddedBytes = new byte[] {  };
 
 			DeviceIDBytes = XOR(DeviceIDBytes, AddedBytes);
 
