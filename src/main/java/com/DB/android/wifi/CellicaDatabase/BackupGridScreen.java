@@ -829,7 +829,7 @@ public class BackupGridScreen extends CSSActionBarActivity implements CSSConstan
 		try
 		{
 			Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-			startActivityForResult(intent, 12);
+			startActivityForResult(intent, SEARCH_FROM_QRCODE);
 		}
 		catch (ActivityNotFoundException e) 
 		{
@@ -1866,7 +1866,8 @@ public boolean isDateColumnPresent()
 	}
 	
 	/**
-	 * Loads backup search options the same way as search(), with the same setting rules.
+	 * Loads backup search options the same way as search(), with the same setting rules, and shows
+	 * the records that match the scanned text.
 	 */
 	private void searchFromQRCode(String contents) 
 	{
@@ -1906,6 +1907,17 @@ public boolean isDateColumnPresent()
 				SearchConfiguration obj1 = new SearchConfiguration();
 				bkSrchSettings.SearchAllFields = obj1.SearchAllFields;
 			}
+			// The scanned text is searched with these settings, as the Find dialog's OK does.
+			bkSrchSettings.SearchString = contents;
+			if(obj != null && !bkSrchSettings.SearchAllFields)
+				bkSrchSettings.SelectedColumns = obj.Columns.toArray(new String[0]);
+			if(findDialog != null)
+				findDialog.dismiss();
+			Bundle jumpbackinfo = new Bundle();
+			jumpbackinfo.putInt("RecordIndex",gscw.getCellRecordIndex());
+			BackupHandler.setSearchInformation(jumpbackinfo);
+			Mode = SEARCHED;
+			openGridView(bkSrchSettings, 0);
 		}
 		catch (Exception e) 
 		{

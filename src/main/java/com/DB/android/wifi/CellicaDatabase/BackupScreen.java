@@ -754,6 +754,19 @@ public class BackupScreen extends CSSActionBarActivity {
 		    	if (TableList != null) {
 		    		panel.addView(TableList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 			        TableList.setOnItemClickListener(new TableItemClickListener());
+			        TableList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			        	// Export/Delete of the pressed table, after its profile password when one is set.
+			        	public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
+			        		String TableName = profileNamesWithType[position][0];
+			        		int Destination = Integer.parseInt(profileNamesWithType[position][1]);
+			        		String profilePwdStr = CSSUtilities.getInstance().GetProfilePassword(DBProfileHandler.getProfileID(TableName));
+			        		if (profilePwdStr.length() > 0)
+			        			askProfilePassword(profilePwdStr, TableName, Destination);
+			        		else
+			        			ViewBackupDlg(TableName, Destination);
+			        		return true;
+			        	}
+			        });
 		    	}
 		        
 			

@@ -1,0 +1,268 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
+import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
+import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
+import com.DB.android.wifi.CellicaLibrary.SyncSettings;
+
+/** Backup Manager: records edited on the phone leave backup copies that are listed, searched, sent, restored and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
+public class BackupManagerTest {
+
+	/** Robolectric keeps static fields between tests: the next test gets its own database and settings. */
+	@After
+	public void freshStart() throws Exception {
+		DatabaseHandler.getInstance().releaseDatabaseInstance();
+		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
+		settings.setAccessible(true);
+		settings.set(null, null);
+	}
+
+	@Test
+	public void editedRecordsAreListedAndRestoredIntoTheProfile() throws Exception {
+		homeScreen home = startWithTwoEditedOrders();
+		BackupGridScreen grid = openBackupGrid(home);
+		assertEquals("SampleOrders [1/2]", grid.getTitle().toString());
+
+		// the desktop's version overwrites the phone's edit; Restore All brings the edit back and queues it
+		DatabaseHandler.getInstance().execSQL("UPDATE [SampleOrders] SET [Customer] = 'From desktop', recordStatus = 0 WHERE wdbvpRecID = 2", 0);
+		DBProfileHandler.resetResendTable();
+		shadowOf(grid).clickMenuItem(6);
+		waitForWorkers();
+		assertEquals("Restored Record Successfully!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		String[] row = DBProfileHandler.getRecordData(1, 2, "SampleOrders");
+		assertEquals("Green Valley Edit", row[5]);
+		assertEquals("-5", row[2]);
+		assertEquals(2, DBProfileHandler.getResendRemainCount());
+
+		// the desktop deletes the profile: its backup stays under a new name, and a restore into a
+		// profile of another structure is refused by the column-type check
+		DBProfileHandler.deleteProfile(1);
+		BackupScreen backups = openBackupScreen(home);
+		assertTrue(texts(row(backups.TableList, 0)).startsWith("SampleOrders__PDT"));
+		backups.TableList.performItemClick(null, 0, 0);
+		grid = Robolectric.buildActivity(BackupGridScreen.class, shadowOf(backups).getNextStartedActivity()).setup().get();
+		shadowOf(grid).clickMenuItem(6);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // OrderDetails
+		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("Table structure of profile 'OrderDetails' does not match"));
+	}
+
+	@Test
+	public void gridMenuFindsSendsAndDeletes() throws Exception {
+		homeScreen home = startWithTwoEditedOrders();
+		BackupGridScreen grid = openBackupGrid(home);
+		ShadowActivity shadow = shadowOf(grid);
+
+		shadow.clickMenuItem(1); // Detail View
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Customer : Blue Harbour Edit"));
+
+		shadow.clickMenuItem(2); // Find
+		AlertDialog find = ShadowAlertDialog.getLatestAlertDialog();
+		edits(find).get(0).setText("green");
+		ok(find);
+		assertEquals("SampleOrders [1/1]", grid.getTitle().toString());
+		grid.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals("SampleOrders [1/2]", grid.getTitle().toString());
+
+		// instant barcode search: the scanned text is searched at once
+		SyncSettings.getInstance().setSearchUsingQRCode(true);
+		SyncSettings.getInstance().setInstantBarCodeSearch(true);
+		shadow.clickMenuItem(2);
+		ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Blue Harbour"));
+		assertEquals("SampleOrders [1/1]", grid.getTitle().toString());
+		grid.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+
+		shadow.clickMenuItem(3); // Goto Record
+		AlertDialog go = ShadowAlertDialog.getLatestAlertDialog();
+		edits(go).get(0).setText("2");
+		ok(go);
+		assertEquals("SampleOrders [2/2]", grid.getTitle().toString());
+
+		shadow.clickMenuItem(4); // Send As CSV
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		waitForWorkers();
+		assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
+		String csv = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "SampleOrders.CSV").toPath()));
+		assertTrue(csv.startsWith("\"OrderID\",\"Customer\""));
+		assertTrue(csv.contains("\"1002\",\"Green Valley Edit\""));
+
+		shadow.clickMenuItem(5); // Delete Table
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(BackupScreen.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, com.DB.android.wifi.CellicaLibrary.BackupHandler.getTableList());
+	}
+
+	@Test
+	public void backupScreenExportsAndDeletesAfterTheProfilePassword() throws Exception {
+		homeScreen home = startWithTwoEditedOrders();
+		CSSUtilities.getInstance().SetProfilePassword(1, "secret");
+		// the home form list's long-press mails the backup rows as CSV
+		ListView forms = (ListView) ((ViewGroup) ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentView()).getChildAt(0);
+		forms.getOnItemLongClickListener().onItemLongClick(forms, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Email Backup Records
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		waitForWorkers();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+
+		BackupScreen backups = openBackupScreen(home);
+		shadowOf(backups).clickMenuItem(android.view.Menu.FIRST); // Export
+		password("wrong");
+		assertEquals("Incorrect password!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shadowOf(backups).clickMenuItem(android.view.Menu.FIRST);
+		password("secret");
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		edits(name).get(0).setText("orders");
+		ok(name);
+		waitForWorkers();
+		assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "orders.CSV").toPath())).contains("Blue Harbour Edit"));
+
+		// a backup copy acknowledged elsewhere: the SYNC_START broadcast refreshes the count
+		com.DB.android.wifi.CellicaLibrary.BackupHandler.removeRecord("SampleOrders", 0, 1, 1);
+		backups.sendBroadcast(new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START").putExtra("Action", (short) 1));
+		waitForWorkers();
+		assertTrue(texts(row(backups.TableList, 0)).contains("Backup Records : 1"));
+
+		// long-press: password, then Delete Table
+		backups.TableList.getOnItemLongClickListener().onItemLongClick(backups.TableList, null, 0, 0);
+		password("secret");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ok(ShadowAlertDialog.getLatestAlertDialog()); // Yes
+		waitForWorkers();
+		assertEquals("Table 'SampleOrders' deleted successfully.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, backups.TableList.getAdapter().getCount());
+	}
+
+	/** Starts the app and edits the customer of two sample orders as the record editor saves them. */
+	private static homeScreen startWithTwoEditedOrders() throws Exception {
+		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		editCustomer(home, 1, "Blue Harbour Edit");
+		editCustomer(home, 2, "Green Valley Edit");
+		return home;
+	}
+
+	private static void editCustomer(homeScreen home, int recordId, String customer) throws Exception {
+		Vector<String> fields = new Vector<String>();
+		fields.add("OrderID");
+		fields.add("Customer");
+		GlobalActionListener form = new GlobalActionListener() {
+			public Object ExecuteAction(Object info, GlobalEventArgs args) {
+				return ""; // no form checks block the save
+			}
+
+			public boolean isNavigationMode() {
+				return false;
+			}
+
+			public void ExecuteGlobalAction(View ctrl, int action, String value, String info, GlobalParameter param) {
+			}
+		};
+		EditDialog.getInstance(home, "SampleOrders", (byte) 1, 400, 1, recordId, null, new Vector(), new Vector(), fields, fields,
+				new Vector(), new Vector(), null, form).show();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		edits(dialog).get(1).setText(customer);
+		ok(dialog);
+		waitForWorkers();
+	}
+
+	private static BackupScreen openBackupScreen(homeScreen home) throws Exception {
+		shadowOf(home).clickMenuItem(home.mnuBackup);
+		BackupScreen backups = Robolectric.buildActivity(BackupScreen.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		waitForWorkers();
+		return backups;
+	}
+
+	private static BackupGridScreen openBackupGrid(homeScreen home) throws Exception {
+		BackupScreen backups = openBackupScreen(home);
+		String list = texts(row(backups.TableList, 0));
+		assertTrue(list, list.contains("SampleOrders") && list.contains("Backup Records : 2") && list.contains("Location : Main Memory"));
+		backups.TableList.performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(BackupGridScreen.class, shadowOf(backups).getNextStartedActivity()).setup().get();
+	}
+
+	private static void password(String text) {
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		edits(prompt).get(0).setText(text);
+		ok(prompt);
+	}
+
+	static void ok(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The screens save, load and export on their own threads and report back to the main looper. */
+	static void waitForWorkers() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static List<EditText> edits(Dialog dialog) {
+		List<EditText> found = new ArrayList<EditText>();
+		collect(dialog.getWindow().getDecorView(), found, null);
+		return found;
+	}
+
+	static String texts(Dialog dialog) {
+		return texts(dialog.getWindow().getDecorView());
+	}
+
+	static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		collect(root, null, out);
+		return out.toString();
+	}
+
+	private static void collect(View v, List<EditText> edits, StringBuilder texts) {
+		if (v instanceof EditText && edits != null)
+			edits.add((EditText) v);
+		if (v instanceof TextView && texts != null)
+			texts.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), edits, texts);
+	}
+}
