@@ -1908,17 +1908,21 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 
 	public void showFormDetails(int Index)
 	{
+		showFormDetails(this, formNames[Index][0]);
+	}
+
+	/** The form's details, for the form list and the Template Manager. */
+	public static void showFormDetails(Context ctx, String FormTitle)
+	{
 
 		try{
 			
 			if(SyncSettings.getInstance().getSyncMode() ==1 &&
 				SyncSettings.getInstance().getSyncingInProgressFlag())
-				showMessage("Syncing is in progress. Please try after some time.",CellicaDatabase.app_name);
+				new AlertDialog.Builder(ctx).setIcon(R.drawable.wdbvpo).setTitle(CellicaDatabase.app_name).setMessage("Syncing is in progress. Please try after some time.").setPositiveButton("Ok", null).show();
 			else
 			{
 
-
-				String FormTitle = formNames[Index][0];
 
 				FormStartupInfo info=DatabaseHandler.getInstance().getFormStartUpInfo(FormTitle);
 
@@ -1935,7 +1939,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 
 				msg+="\nPage(s) : "+info.noOfTab;
 
-				AlertDialog.Builder bldr= new AlertDialog.Builder(this);
+				AlertDialog.Builder bldr= new AlertDialog.Builder(ctx);
 
 				bldr.setIcon(R.drawable.form);
 
@@ -2727,8 +2731,9 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 
 							switch(which)
 							{
+							case 0:
 							case 1:
-								SyncSettings.getInstance().setSortOrder(1); 
+								SyncSettings.getInstance().setSortOrder(which); 
 								break;
 
 							case 2:
@@ -2773,6 +2778,10 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 				
 				SyncDialog.getInstance().requrestSync(this);
 			
+				return true;
+
+			case mnuChangePreferences:
+				openApplicationSettings();
 				return true;
 
 			case mnuViewDesign:

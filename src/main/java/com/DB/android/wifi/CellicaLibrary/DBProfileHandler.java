@@ -476,12 +476,27 @@ public final class DBProfileHandler {
 	}
 
 	/**
+	 * ORDER BY of the home screen's lists for SyncSettings' sort order: 0 the order the rows were
+	 * stored or changed in, 1 names A-Z, 2 names Z-A.
+	 */
+	private static String listOrder(String rowid, String name) {
+		switch (SyncSettings.getInstance().getSortOrder()) {
+		case 1:
+			return " ORDER BY " + name + " COLLATE NOCASE ASC";
+		case 2:
+			return " ORDER BY " + name + " COLLATE NOCASE DESC";
+		default:
+			return " ORDER BY " + rowid;
+		}
+	}
+
+	/**
 	 * One row per profile: [0] name, [1] destination ("0"/"1"), [2] number of records that are not
 	 * synced (recordStatus other than 0).
 	 */
 	public static String[][] getProfileNamesWithType() {
 		Vector<String[]> rows = new Vector<String[]>();
-		Cursor c = query("SELECT profileName, profileType FROM DBVPSysTable ORDER BY profileName COLLATE NOCASE", null, 0);
+		Cursor c = query("SELECT profileName, profileType FROM DBVPSysTable" + listOrder("rowid", "profileName"), null, 0);
 		if (c != null) {
 			try {
 				c.moveToFirst();
@@ -622,8 +637,8 @@ public final class DBProfileHandler {
 	public static String[][] getFormNames() {
 		Vector<String[]> rows = new Vector<String[]>();
 		Vector<Integer> invisible = SyncSettings.getInstance().getInvisibleIds();
-		Cursor c = query("SELECT f.FormTitle, s.profileName, f.FormID FROM FormInfo f LEFT JOIN DBVPSysTable s ON s.profileID = f.ProfileID ORDER BY f.FormID",
-				null, 0);
+		Cursor c = query("SELECT f.FormTitle, s.profileName, f.FormID FROM FormInfo f LEFT JOIN DBVPSysTable s ON s.profileID = f.ProfileID"
+				+ listOrder("f.rowid", "f.FormTitle"), null, 0);
 		if (c != null) {
 			try {
 				c.moveToFirst();

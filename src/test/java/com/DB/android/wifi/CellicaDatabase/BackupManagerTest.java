@@ -44,9 +44,13 @@ import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 @Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
 public class BackupManagerTest {
 
-	/** Robolectric keeps static fields between tests: the next test gets its own database and settings. */
 	@After
 	public void freshStart() throws Exception {
+		resetApp();
+	}
+
+	/** Robolectric keeps static fields between tests: the next test gets its own database and settings. */
+	static void resetApp() throws Exception {
 		DatabaseHandler.getInstance().releaseDatabaseInstance();
 		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
 		settings.setAccessible(true);
@@ -178,7 +182,7 @@ public class BackupManagerTest {
 		return home;
 	}
 
-	private static void editCustomer(homeScreen home, int recordId, String customer) throws Exception {
+	static void editCustomer(homeScreen home, int recordId, String customer) throws Exception {
 		Vector<String> fields = new Vector<String>();
 		fields.add("OrderID");
 		fields.add("Customer");
