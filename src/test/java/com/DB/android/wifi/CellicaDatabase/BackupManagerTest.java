@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +45,13 @@ import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 @Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
 public class BackupManagerTest {
 
+	@Before
 	@After
 	public void freshStart() throws Exception {
 		resetApp();
 	}
 
-	/** Robolectric keeps static fields between tests: the next test gets its own database and settings. */
+	/** Robolectric keeps static fields between tests: each test works on its own database and settings. */
 	static void resetApp() throws Exception {
 		DatabaseHandler.getInstance().releaseDatabaseInstance();
 		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
@@ -138,7 +140,9 @@ public class BackupManagerTest {
 		homeScreen home = startWithTwoEditedOrders();
 		CSSUtilities.getInstance().SetProfilePassword(1, "secret");
 		// the home form list's long-press mails the backup rows as CSV
-		ListView forms = (ListView) ((ViewGroup) ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentView()).getChildAt(0);
+		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(0);
+		ListView forms = (ListView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
 		forms.getOnItemLongClickListener().onItemLongClick(forms, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Email Backup Records
 		ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -232,12 +236,19 @@ public class BackupManagerTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The screens save, load and export on their own threads and report back to the main looper. */
+	/** The screens save, load, export and encrypt on their own threads and report back to the main looper. */
 	static void waitForWorkers() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
-			Thread.sleep(100);
+		boolean waited = true;
+		for (int round = 0; waited && round < 10; round++) {
+			waited = false;
 			ShadowLooper.idleMainLooper();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.isAlive() && t.getName().startsWith("Thread-")) {
+					t.join(20000);
+					waited = true;
+				}
 		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	static View row(ListView list, int position) {

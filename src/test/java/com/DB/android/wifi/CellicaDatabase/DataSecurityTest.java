@@ -37,7 +37,8 @@ public class DataSecurityTest {
 
 	/** A device with its SD card: the app keeps a second database there, which is encrypted too. */
 	@Before
-	public void mountSdCard() {
+	public void freshStartWithSdCard() throws Exception {
+		BackupManagerTest.resetApp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import android.widget.TabHost;
 @Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
 public class HomeMenuTest {
 
+	@Before
 	@After
 	public void freshStart() throws Exception {
 		BackupManagerTest.resetApp();
