@@ -28,6 +28,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.DB.android.wifi.CellicaLibrary.BackupHandler;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
 import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
@@ -102,7 +105,7 @@ public class BackupManagerTest {
 		edits(find).get(0).setText("green");
 		ok(find);
 		assertEquals("SampleOrders [1/1]", grid.getTitle().toString());
-		grid.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		grid.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("SampleOrders [1/2]", grid.getTitle().toString());
 
 		// instant barcode search: the scanned text is searched at once
@@ -113,7 +116,7 @@ public class BackupManagerTest {
 		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
 		shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Blue Harbour"));
 		assertEquals("SampleOrders [1/1]", grid.getTitle().toString());
-		grid.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		grid.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 
 		shadow.clickMenuItem(3); // Goto Record
 		AlertDialog go = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,7 +135,7 @@ public class BackupManagerTest {
 		shadow.clickMenuItem(5); // Delete Table
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(BackupScreen.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-		assertEquals(null, com.DB.android.wifi.CellicaLibrary.BackupHandler.getTableList());
+		assertEquals(null, BackupHandler.getTableList());
 	}
 
 	@Test
@@ -150,10 +153,10 @@ public class BackupManagerTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
 
 		BackupScreen backups = openBackupScreen(home);
-		shadowOf(backups).clickMenuItem(android.view.Menu.FIRST); // Export
+		shadowOf(backups).clickMenuItem(Menu.FIRST); // Export
 		password("wrong");
 		assertEquals("Incorrect password!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		shadowOf(backups).clickMenuItem(android.view.Menu.FIRST);
+		shadowOf(backups).clickMenuItem(Menu.FIRST);
 		password("secret");
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		edits(name).get(0).setText("orders");
@@ -162,7 +165,7 @@ public class BackupManagerTest {
 		assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "orders.CSV").toPath())).contains("Blue Harbour Edit"));
 
 		// a backup copy acknowledged elsewhere: the SYNC_START broadcast refreshes the count
-		com.DB.android.wifi.CellicaLibrary.BackupHandler.removeRecord("SampleOrders", 0, 1, 1);
+		BackupHandler.removeRecord("SampleOrders", 0, 1, 1);
 		backups.sendBroadcast(new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START").putExtra("Action", (short) 1));
 		waitForWorkers();
 		assertTrue(texts(row(backups.TableList, 0)).contains("Backup Records : 1"));
