@@ -94,7 +94,7 @@ class BackupGridView extends AbsoluteLayout implements BKSwipListener {
 			buildSelectQuery();
 			if (this.mode == SEARCHED && settings != null) {
 				caseSensitive = settings.CaseSensitive;
-				searchedQuery = buildSearchQuery(settings);
+				searchedQuery = buildSearchQuery(settings, columnNames, columnTypes);
 				totNoOfRecords = BackupHandler.getRecordCountForFind(searchedQuery, caseSensitive, profileName, destination);
 				if (totNoOfRecords == 0) {
 					Toast.makeText(context, "No matching record found.", Toast.LENGTH_LONG).show();
@@ -134,9 +134,9 @@ class BackupGridView extends AbsoluteLayout implements BKSwipListener {
 	 * unless MultipleWordSearch splits them) must match some searched column: anywhere in the
 	 * value, at its start (FieldBeginsWith or a date search) or as a whole word (WholeWordOnly).
 	 * The query is handed on as text to BackupHandler and the screen, so the search words are
-	 * written as escaped SQL literals.
+	 * written as escaped SQL literals. FormScreen's Find uses it for the form's profile too.
 	 */
-	private String buildSearchQuery(BackupSearchSettings s) {
+	static String buildSearchQuery(BackupSearchSettings s, String[] columnNames, short[] columnTypes) {
 		Vector<String> cols = new Vector<String>();
 		if (s.SearchAllFields || s.SelectedColumns == null) {
 			for (int i = FIRST_DATA_COLUMN; i < columnNames.length; i++)

@@ -1,11 +1,17 @@
 package com.DB.android.wifi.CellicaDatabase;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
+import com.DB.android.wifi.CellicaLibrary.ButtonInfo;
+import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.CheckBoxInfo;
 import com.DB.android.wifi.CellicaLibrary.ComboBoxInfo;
 import com.DB.android.wifi.CellicaLibrary.ControlInfo;
@@ -30,12 +36,14 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Embedded sub-form of a report: holds the records of the child profile whose link-child columns
- * equal the master record's link-master values (Map). The report pages through them with
- * moveNext/isLast and draws the current record with writeSubformToPDF; the view itself is never
- * shown (the report hides sv).
+ * Embedded sub-form: holds the records of the child profile whose link-child columns equal the
+ * master record's link-master values (Map). A report pages through them with moveNext/isLast and
+ * draws the current record with writeSubformToPDF; the view itself is never shown (the report
+ * hides sv). On a form screen setCordinates builds its labels, grids, buttons and formulas in sv:
+ * the grids list the linked records, the buttons add, edit and delete them through EditDialog, and
+ * the form evaluates the formulas over them.
  */
-class SubForm extends RelativeLayout {
+class SubForm extends RelativeLayout implements View.OnClickListener {
 
 	public SubFormInfo Info;
 	public boolean isReportExists = false;
@@ -47,10 +55,20 @@ class SubForm extends RelativeLayout {
 	private String[] columnNames = new String[0];
 	private final Vector<String[]> records = new Vector<String[]>();
 	private int current = 0;
+	private final SubFormListener listener;
+	private final int tabId;
+	private Vector<String> masterValues = new Vector<String>();
+	/** Condition of the linked child records, without "where". */
+	private String linkCondition = "";
+	/** Grids and formulas built on a form screen. */
+	final Vector<GridView> grids = new Vector<GridView>();
+	final Vector<FormFormula> formulas = new Vector<FormFormula>();
 
 	SubForm(Context ctx, SubFormInfo info, int tabId, SubFormListener listener, OnImageClickListener imgClickListener) {
 		super(ctx);
 		this.Info = info;
+		this.listener = listener;
+		this.tabId = tabId;
 		sv = new ScrollView(ctx);
 
 		try {
@@ -62,10 +80,117 @@ class SubForm extends RelativeLayout {
 	}
 
 	/**
-	 * Place and scale of the sub-form on screen. Nothing is laid out: the report draws the
-	 * sub-form with writeSubformToPDF, which gets the page scale factors itself.
+	 * Place and scale of the sub-form on screen (a value v shows as v + v * perW). A report lays
+	 * nothing out: it draws the sub-form with writeSubformToPDF, which gets the page scale factors
+	 * itself. On a form screen the sub-form's controls are built into sv, scaled like the form's.
 	 */
 	public void setCordinates(int x, int y, int w, int h, float perW, float perH) {
+		if (isReportExists || Info.Controls == null)
+			return;
+		SubFormPanel panel = new SubFormPanel(getContext(), Info.BackgroundColor);
+		for (ControlInfo c : Info.Controls) {
+			try {
+				FormScreen.scaleControl(c, 1 + perW);
+				View view = createControl(c);
+				if (view == null)
+					continue;
+				if (view instanceof FormButton || view instanceof FormLabel)
+					FormScreen.padText(view, 1 + perW);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(c.Width, c.Height);
+				lp.leftMargin = c.X;
+				lp.topMargin = c.Y;
+				panel.addView(view, lp);
+			} catch (Exception e) {
+				logHandler.getInstance().appendLogEntry("<SF.SC><" + c.ControlID + ">" + e.toString());
+			}
+		}
+		panel.setCordinates(w, h);
+		sv.addView(panel);
+		addView(sv, new RelativeLayout.LayoutParams(w, h));
+	}
+
+	/** The labels, grids, buttons and formulas of a sub-form on a form screen; null for other types. */
+	private View createControl(ControlInfo c) {
+		if (c instanceof LabelInfo)
+			return new FormLabel(getContext(), (LabelInfo) c, tabId);
+		if (c instanceof GridInfo) {
+			GridInfo gi = (GridInfo) c;
+			GridView gv = new GridView(getContext(), childProfile, 0, 0, c.Width, c.Height, true, gi.Columns, gi.Headers, gi,
+					childDest, Info.ControlID, true, Info.ControlID);
+			grids.add(gv);
+			return gv;
+		}
+		if (c instanceof ButtonInfo) {
+			FormButton b = new FormButton(getContext(), (ButtonInfo) c, tabId, Info.BackgroundColor);
+			b.setOnClickListener(this);
+			return b;
+		}
+		if (c instanceof FormulaInfo) {
+			FormFormula f = new FormFormula(getContext(), (FormulaInfo) c, tabId);
+			f.setEnabled(false);
+			formulas.add(f);
+			return f;
+		}
+		logHandler.getInstance().appendLogEntry("<SF.CC> control type " + c.ControlType + " is not shown in a sub form");
+		return null;
+	}
+
+	public String getChildProfile() {
+		return childProfile;
+	}
+
+	public int getChildDest() {
+		return childDest;
+	}
+
+	/** " where " and the condition of the linked, not deleted child records. */
+	public String getLinkWhere() {
+		return " where (recordStatus != '-6' AND recordStatus != '3')" + (linkCondition.length() > 0 ? " AND " + linkCondition : "");
+	}
+
+	/** New, Edit and Delete of a sub-form button act on the linked child records. */
+	public void onClick(View v) {
+		FormButton b = (FormButton) v;
+		GridView grid = grids.isEmpty() ? null : grids.firstElement();
+		boolean isNew = b.isAction("New");
+		if (!isNew && !b.isAction("Edit") && !b.isAction("Delete")) {
+			logHandler.getInstance().appendLogEntry("<SF.OC> action " + b.getAction() + " is not run in a sub form");
+			return;
+		}
+		if (!isNew && (grid == null || grid.getRecordIndex() < 0)) {
+			Toast.makeText(getContext(), "Please select a record.", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final int rs = isNew ? 0 : grid.getRecordSoruce();
+		final int rid = isNew ? 0 : grid.getRecordIndex();
+		if (b.isAction("Delete")) {
+			FormScreen.askDelete(getContext(), new Runnable() {
+				public void run() {
+					CSSUtilities.deleteRecord(rs, rid, childProfile, childDest);
+					refresh();
+				}
+			});
+			return;
+		}
+		Vector<String> fields = new Vector<String>();
+		String[] names = DBProfileHandler.getColumnNames(childProfile, childDest);
+		short[] types = DBProfileHandler.getColumnType(childProfile, childDest);
+		for (int i = 4; i < names.length; i++)
+			if (types[i] != -2)
+				fields.add(names[i]);
+		EditDialog.getInstance(getContext(), childProfile, isNew ? (byte) 0 : (byte) 1, (int) FormScreen.ScreenWidth, rs, rid,
+				new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						refresh();
+					}
+				}, null, null, fields, fields, Info.linkChild, masterValues, listener.getImageSelectListener(),
+				(GlobalActionListener) listener).show();
+	}
+
+	/** Reloads the linked records and has the form evaluate its formulas again. */
+	void refresh() {
+		Map(masterValues, "");
+		listener.subFormAction(SubFormListener.REFRESH_FORM, Info.ControlID);
 	}
 
 	public boolean hasGridControl() {
@@ -84,14 +209,23 @@ class SubForm extends RelativeLayout {
 	public void Map(Vector<String> masterValues, String selectedTab) {
 		records.clear();
 		current = 0;
+		this.masterValues = masterValues == null ? new Vector<String>() : masterValues;
 		Cursor c = null;
 		try {
 			StringBuilder q = new StringBuilder("SELECT * FROM [").append(childProfile).append("]");
+			StringBuilder link = new StringBuilder();
 			int n = Math.min(Info.linkChild == null ? 0 : Info.linkChild.size(), masterValues == null ? 0 : masterValues.size());
 			String[] args = new String[n];
 			for (int i = 0; i < n; i++) {
 				q.append(i == 0 ? " WHERE [" : " AND [").append(Info.linkChild.elementAt(i)).append("] = ?");
 				args[i] = masterValues.elementAt(i) == null ? "" : masterValues.elementAt(i);
+				// the grids get the condition as text (GridView.formQuery), so the value is an escaped literal
+				link.append(i == 0 ? "[" : " AND [").append(Info.linkChild.elementAt(i)).append("] = ").append(DatabaseUtils.sqlEscapeString(args[i]));
+			}
+			linkCondition = link.toString();
+			for (GridView g : grids) {
+				g.formQuery = getLinkWhere().substring(" where ".length());
+				g.map();
 			}
 			c = DatabaseHandler.getInstance().getDatabaseForMRA(childDest).rawQuery(q.toString(), args);
 			columnNames = c.getColumnNames();

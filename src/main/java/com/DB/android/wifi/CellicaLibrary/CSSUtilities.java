@@ -1910,7 +1910,7 @@ public class CSSUtilities
 					{
 						recInfo = "Record has been deleted on device side but not send to Desktop database, Please sync again to resend the record.";
 						
-						String deleteQuery = "UPDATE '"+ sqlQuote(profileName) +"' SET recordStatus = -6, recordInfo ='"+recInfo+"' where wdbvpSource ="+recordSource+""+recID;
+						String deleteQuery = "UPDATE '"+ sqlQuote(profileName) +"' SET recordStatus = -6, recordInfo ='"+recInfo+"' where wdbvpSource ="+recordSource+" AND wdbvpRecID ="+recID;
 						DatabaseHandler.getInstance().execSQL(deleteQuery, dest);
 						
 						DBProfileHandler.addResendRecordEntry(profileName, recordSource, recID);
@@ -1944,7 +1944,7 @@ public class CSSUtilities
 					{
 						recInfo = "Record has been deleted on device side but not send to Desktop database, Please sync again to resend the record.";
 						
-						String deleteQuery = "UPDATE '"+ sqlQuote(profileName) +"' SET recordStatus = -6, recordInfo ='"+recInfo+"' where wdbvpSource ="+recordSource+""+recID;
+						String deleteQuery = "UPDATE '"+ sqlQuote(profileName) +"' SET recordStatus = -6, recordInfo ='"+recInfo+"' where wdbvpSource ="+recordSource+" AND wdbvpRecID ="+recID;
 						DatabaseHandler.getInstance().execSQL(deleteQuery, dest);
 						
 						DBProfileHandler.addResendRecordEntry(profileName, recordSource, recID);
@@ -1959,13 +1959,13 @@ public class CSSUtilities
 			}
 			else
 			{
-				String deleteQuery = "delete from '"+ sqlQuote(profileName) +"' where wdbvpSource ="+recordSource+""+recID;
+				String deleteQuery = "delete from '"+ sqlQuote(profileName) +"' where wdbvpSource ="+recordSource+" AND wdbvpRecID ="+recID;
 				DatabaseHandler.getInstance().execSQL(deleteQuery, dest);
 				
-				deleteQuery = "delete from ackRemainTable where profileName ='"+ sqlQuote(profileName) +""+recID+" AND wdbvpSource ="+recordSource;
+				deleteQuery = "delete from ackRemainTable where profileName ='"+ sqlQuote(profileName) +"' AND wdbvpRecID ="+recID+" AND wdbvpSource ="+recordSource;
 				DatabaseHandler.getInstance().execSQL(deleteQuery, 0);
 				
-				deleteQuery = "delete from resendRecordsTab where profileName ='"+ sqlQuote(profileName) +""+recID+" AND wdbvpSource ="+recordSource;
+				deleteQuery = "delete from resendRecordsTab where profileName ='"+ sqlQuote(profileName) +"' AND wdbvpRecID ="+recID+" AND wdbvpSource ="+recordSource;
 				DatabaseHandler.getInstance().execSQL(deleteQuery, 0);
 				
 				DBProfileHandler.deleteBlob(profileName, recordSource, recID, dest);
