@@ -1,0 +1,316 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+import static java.nio.charset.StandardCharsets.UTF_16LE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.DB.android.wifi.CellicaLibrary.ControlInfo;
+import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
+import com.DB.android.wifi.CellicaLibrary.FormHandler;
+import com.DB.android.wifi.CellicaLibrary.SyncSettings;
+import com.DB.android.wifi.CellicaSynchronization.OngoingTrackSyncInfo;
+
+/** The form screen as a user runs it, on the shipped SampleOrders_Form and on forms and macros that came by sync. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RunApp.RealTabHost.class, RunApp.RealTabSpec.class })
+public class FormScreenTest {
+
+	@Before
+	public void noInstantUpload() {
+		SyncSettings.getInstance().setInstantSync(false);
+	}
+
+	/** Each test starts on a fresh copy of the shipped database, with no macro and no jump left. */
+	@After
+	public void closeDatabase() {
+		SyncSettings.getInstance().setFormMacro(1, "");
+		FormHandler.clearJumpInfo();
+		DatabaseHandler.getInstance().releaseDatabaseInstance();
+	}
+
+	/** Taps the form in homeScreen's FORMS list and waits until the form shows its record. */
+	private static FormScreen open(String title) {
+		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) ((ViewGroup) ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentView()).getChildAt(0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.toptext)).getText().toString().equals(title))
+				list.performItemClick(row, i, i);
+		}
+		return start(shadowOf(home).getNextStartedActivity());
+	}
+
+	private static FormScreen start(Intent intent) {
+		FormScreen form = Robolectric.buildActivity(FormScreen.class, intent).setup().get();
+		for (int i = 0; i < 500 && !form.getTitle().toString().contains("/"); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+		}
+		return form;
+	}
+
+	/** The control of the form (not of a sub-form) with this ControlID. */
+	private static View control(View v, String id) throws Exception {
+		if (v instanceof SubForm)
+			return null;
+		for (Class<?> c = v.getClass(); c != View.class; c = c.getSuperclass())
+			try {
+				Field info = c.getDeclaredField("Info");
+				info.setAccessible(true);
+				if (id.equals(((ControlInfo) info.get(v)).ControlID))
+					return v;
+			} catch (NoSuchFieldException e) {
+			}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = control(((ViewGroup) v).getChildAt(i), id);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static String text(FormScreen form, String id) throws Exception {
+		return ((TextView) control(form.v1, id)).getText().toString();
+	}
+
+	private static void press(FormScreen form, String id) throws Exception {
+		control(form.v1, id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String column(String sql) {
+		return DatabaseHandler.getInstance().getSingleValue(sql, 0);
+	}
+
+	@Test
+	public void opensOnTheFirstRecordWithEveryValueShown() throws Exception {
+		FormScreen form = open("SampleOrders_Form");
+		assertEquals("SampleOrders_Form [1/3]", form.getTitle().toString());
+		assertEquals("Blue Harbour Traders", text(form, "Txt_Customer"));
+		assertEquals("1001", text(form, "Txt_OrderID"));
+		assertEquals("Anna Berg", text(form, "Cmbx_SalesPerson"));
+		assertTrue(((RadioButton) control(form.v1, "RdBtn_Speedy")).isChecked());
+		// the sub form's order lines 18 * 10 + 6.5 * 20 * 0.95, plus the freight
+		assertEquals("303.5", text(form, "Formula_SubTotal"));
+		assertEquals("336", text(form, "Formula_Total"));
+	}
+
+	@Test
+	public void movesThroughTheRecords() throws Exception {
+		FormScreen form = open("SampleOrders_Form");
+		press(form, "Btn_Next");
+		assertEquals("SampleOrders_Form [2/3]", form.getTitle().toString());
+		assertEquals("Green Valley Foods", text(form, "Txt_Customer"));
+		assertTrue(((RadioButton) control(form.v1, "RdBtn_United")).isChecked());
+		press(form, "Btn_Last");
+		assertEquals("Northgate Books", text(form, "Txt_Customer"));
+		press(form, "Btn_Previous");
+		press(form, "Btn_Previous");
+		assertEquals("Blue Harbour Traders", text(form, "Txt_Customer"));
+		assertEquals("SampleOrders_Form [1/3]", form.getTitle().toString());
+	}
+
+	/** The sample's controls store OCAllowNull false, so after New every field is required. */
+	@Test
+	public void addedRecordIsSavedAndMarkedForSync() throws Exception {
+		FormScreen form = open("SampleOrders_Form");
+		press(form, "Btn_New");
+		assertEquals("Save", text(form, "Btn_New"));
+		String[] typed = { "Txt_OrderID", "1004", "Txt_Customer", "Corner Shop", "Txt_ShipName", "Corner Shop", "Txt_ShipAddress", "1 Main St",
+				"Txt_ShipCity", "Porttown", "Txt_ShipCountry", "Germany", "Txt_Freight", "7.5", "Cmbx_SalesPerson", "Marc Olsen" };
+		for (int i = 0; i < typed.length; i += 2)
+			if (control(form.v1, typed[i]) instanceof FormComboBox)
+				((FormComboBox) control(form.v1, typed[i])).setText(typed[i + 1]); // as its list dialog does
+			else
+				((TextView) control(form.v1, typed[i])).setText(typed[i + 1]);
+		press(form, "Btn_New");
+		assertEquals("New", text(form, "Btn_New"));
+		assertEquals("SampleOrders_Form [4/4]", form.getTitle().toString());
+		assertEquals("Corner Shop", text(form, "Txt_Customer"));
+		assertEquals("-4", column("select recordStatus from SampleOrders where Customer = 'Corner Shop' and OrderID = 1004 and Freight = 7.5"));
+		assertEquals("1", column("select count(*) from resendRecordsTab where profileName = 'SampleOrders' and wdbvpSource = 0"));
+	}
+
+	@Test
+	public void requiredFieldLeftEmptyIsRefused() throws Exception {
+		FormScreen form = open("SampleOrders_Form");
+		press(form, "Btn_New");
+		press(form, "Btn_New");
+		assertEquals("Txt_Customer field should not be empty", ((EditText) control(form.v1, "Txt_Customer")).getError().toString());
+		assertEquals("Save", text(form, "Btn_New"));
+		assertEquals("3", column("select count(*) from SampleOrders"));
+	}
+
+	/** Wire format of FormHandler.saveNewTab (as FormHandlerTest writes it): text with a length, little- or big-endian. */
+	private static void text(DataOutputStream out, String s, boolean littleEndian) throws IOException {
+		byte[] b = s.getBytes(UTF_16LE);
+		out.writeShort(littleEndian ? Short.reverseBytes((short) b.length) : b.length);
+		out.write(b);
+	}
+
+	/** A version 0 control header: place and size, black, visible, type, id, required flag, no script. */
+	private static void header(DataOutputStream out, int type, String id, boolean required) throws IOException {
+		for (int v : new int[] { 10, 10, 200, 30, 10, 0 })
+			out.writeInt(Integer.reverseBytes(v));
+		out.write(new byte[6]);
+		out.writeShort(1);
+		out.writeShort(0);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(Integer.reverseBytes(type));
+		text(out, id, false);
+		out.writeShort(required ? 1 : 0);
+		text(out, "", false);
+	}
+
+	/** A tab of one control: its header, then its body: texts (little-endian length) and "#n" shorts. */
+	private static void addTab(int formId, int type, String id, boolean required, String... body) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(7);
+		text(out, "Sync", false);
+		out.writeInt(1);
+		header(out, type, id, required);
+		for (String part : body)
+			if (part.startsWith("#"))
+				out.writeShort(Short.reverseBytes(Short.parseShort(part.substring(1))));
+			else
+				text(out, part, true);
+		FormHandler.saveNewTab(formId, bytes.toByteArray());
+	}
+
+	@Test
+	public void findShowsTheMatchingRecordsUntilBack() throws Exception {
+		FormScreen form = open("SampleOrders_Form");
+		press(form, "Btn_Find");
+		AlertDialog find = ShadowAlertDialog.getLatestAlertDialog();
+		EditText searched = (EditText) ((ViewGroup) shadowOf(find).getView()).getChildAt(0);
+		searched.setText("northgate");
+		find.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("SampleOrders_Form [1/1]", form.getTitle().toString());
+		assertEquals("Northgate Books", text(form, "Txt_Customer"));
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("SampleOrders_Form [1/3]", form.getTitle().toString());
+	}
+
+	@Test
+	public void deletedRecordIsMarkedForSyncAndLeavesTheForm() throws Exception {
+		FormScreen form = open("SampleOrders_Form");
+		press(form, "Btn_Delete");
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to delete this record?", shadowOf(question).getMessage().toString());
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("SampleOrders_Form [1/2]", form.getTitle().toString());
+		assertEquals("Green Valley Foods", text(form, "Txt_Customer"));
+		assertEquals("-6", column("select recordStatus from SampleOrders where OrderID = 1001"));
+		assertEquals("1", column("select count(*) from resendRecordsTab where profileName = 'SampleOrders'"));
+	}
+
+	@Test
+	public void goToFormOpensTheDestinationOnTheMatchingRecordsAndBackReturns() throws Exception {
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(header);
+		out.writeShort(34);
+		out.write("OrderDetails_Form".getBytes(UTF_16LE));
+		out.writeShort(0);
+		out.writeInt(400);
+		out.writeInt(500);
+		out.write(new byte[12]);
+		FormHandler.saveForm(3, 2, header.toByteArray(), 1, (short) 0);
+		addTab(3, FormHandler.TEXTBOX, "Txt_Product", false, "ProductName", "", "#0", "#0");
+		addTab(1, FormHandler.BUTTON, "Btn_Lines", false, "Lines", "Go To Form", "#0", "#0", "#0", "#0", "#1", "OrderID", "OrderDetails_Form", "OrderID");
+		FormScreen orders = open("SampleOrders_Form");
+		press(orders, "Btn_Next");
+		press(orders, "Btn_Lines");
+
+		FormScreen lines = start(shadowOf(orders).getNextStartedActivity());
+		assertTrue(orders.isFinishing());
+		assertEquals("OrderDetails_Form [1/2]", lines.getTitle().toString());
+		assertEquals("Olive oil 1 l", text(lines, "Txt_Product"));
+		lines.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		FormScreen back = start(shadowOf(lines).getNextStartedActivity());
+		assertEquals("SampleOrders_Form [2/3]", back.getTitle().toString());
+	}
+
+	@Test
+	public void macroThatSetsAValueRunsOnItsEvent() throws Exception {
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		DataOutputStream m = new DataOutputStream(payload);
+		m.writeByte(0); // CallAgain: last batch
+		m.writeShort(5); // RequestID
+		m.writeShort(31); // form macros of form 1: no groups, one macro, one event
+		m.writeInt(1);
+		m.writeShort(0);
+		m.writeShort(0);
+		m.writeShort(1);
+		for (String s : new String[] { "SetCity", "#1", "#1", "#1", "Txt_ShipCity", "Macro City", "#1", "#1", "SetCity", "#0" })
+			if (s.startsWith("#"))
+				m.writeShort(Short.parseShort(s.substring(1))); // steps, ControlProperty, Value; events, On Record Display; end
+			else {
+				m.writeShort(2 * s.length());
+				m.write(s.getBytes(UTF_16LE));
+			}
+		extract(payload.toByteArray());
+
+		FormScreen form = open("SampleOrders_Form");
+		assertEquals("Macro City", text(form, "Txt_ShipCity"));
+		assertEquals("Blue Harbour Traders", text(form, "Txt_Customer"));
+	}
+
+	/** Writes the received data file (encFlag 0 + gzip) and lets OngoingTrackSyncInfo extract it, as ProfileSyncTest does. */
+	private static void extract(byte[] payload) throws Exception {
+		File raw = File.createTempFile("sync", ".dat");
+		try (FileOutputStream out = new FileOutputStream(raw)) {
+			out.write(new byte[] { 0, 0 });
+			GZIPOutputStream gz = new GZIPOutputStream(out);
+			gz.write(payload);
+			gz.finish();
+		}
+		OngoingTrackSyncInfo track = new OngoingTrackSyncInfo();
+		Field rawFile = OngoingTrackSyncInfo.class.getDeclaredField("rawFile");
+		rawFile.setAccessible(true);
+		rawFile.set(track, raw);
+		Method extractData = OngoingTrackSyncInfo.class.getDeclaredMethod("ExtractData", InputStream.class);
+		extractData.setAccessible(true);
+		extractData.invoke(track, (InputStream) null);
+	}
+}
