@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,11 +33,14 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.ControlInfo;
 import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
 import com.DB.android.wifi.CellicaLibrary.FormHandler;
+import com.DB.android.wifi.CellicaLibrary.FormHandlerTest;
+import com.DB.android.wifi.CellicaLibrary.ProfileSyncTest;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
-import com.DB.android.wifi.CellicaSynchronization.OngoingTrackSyncInfo;
+import com.DB.android.wifi.CellicaSynchronization.syncingHandler;
 
 /** The form screen as a user runs it, on the shipped SampleOrders_Form and on forms and macros that came by sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +56,7 @@ public class FormScreenTest {
 	@After
 	public void closeDatabase() {
 		SyncSettings.getInstance().setFormMacro(1, "");
+		CSSUtilities.deleteSyncSpecificProfileIDs();
 		FormHandler.clearJumpInfo();
 		DatabaseHandler.getInstance().releaseDatabaseInstance();
 	}
@@ -178,41 +178,19 @@ public class FormScreenTest {
 		assertEquals("3", column("select count(*) from SampleOrders"));
 	}
 
-	/** Wire format of FormHandler.saveNewTab (as FormHandlerTest writes it): text with a length, little- or big-endian. */
-	private static void text(DataOutputStream out, String s, boolean littleEndian) throws IOException {
-		byte[] b = s.getBytes(UTF_16LE);
-		out.writeShort(littleEndian ? Short.reverseBytes((short) b.length) : b.length);
-		out.write(b);
-	}
-
-	/** A version 0 control header: place and size, black, visible, type, id, required flag, no script. */
-	private static void header(DataOutputStream out, int type, String id, boolean required) throws IOException {
-		for (int v : new int[] { 10, 10, 200, 30, 10, 0 })
-			out.writeInt(Integer.reverseBytes(v));
-		out.write(new byte[6]);
-		out.writeShort(1);
-		out.writeShort(0);
-		out.writeInt(0);
-		out.writeInt(0);
-		out.writeInt(Integer.reverseBytes(type));
-		text(out, id, false);
-		out.writeShort(required ? 1 : 0);
-		text(out, "", false);
-	}
-
 	/** A tab of one control: its header, then its body: texts (little-endian length) and "#n" shorts. */
-	private static void addTab(int formId, int type, String id, boolean required, String... body) throws IOException {
+	private static void addTab(int formId, int type, String id, String... body) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(7);
-		text(out, "Sync", false);
+		FormHandlerTest.text(out, "More", false);
 		out.writeInt(1);
-		header(out, type, id, required);
+		FormHandlerTest.header(out, type, id, 10);
 		for (String part : body)
 			if (part.startsWith("#"))
 				out.writeShort(Short.reverseBytes(Short.parseShort(part.substring(1))));
 			else
-				text(out, part, true);
+				FormHandlerTest.text(out, part, true);
 		FormHandler.saveNewTab(formId, bytes.toByteArray());
 	}
 
@@ -256,8 +234,8 @@ public class FormScreenTest {
 		out.writeInt(500);
 		out.write(new byte[12]);
 		FormHandler.saveForm(3, 2, header.toByteArray(), 1, (short) 0);
-		addTab(3, FormHandler.TEXTBOX, "Txt_Product", false, "ProductName", "", "#0", "#0");
-		addTab(1, FormHandler.BUTTON, "Btn_Lines", false, "Lines", "Go To Form", "#0", "#0", "#0", "#0", "#1", "OrderID", "OrderDetails_Form", "OrderID");
+		addTab(3, FormHandler.TEXTBOX, "Txt_Product", "ProductName", "", "#0", "#0");
+		addTab(1, FormHandler.BUTTON, "Btn_Lines", "Lines", "Go To Form", "#0", "#0", "#0", "#0", "#1", "OrderID", "OrderDetails_Form", "OrderID");
 		FormScreen orders = open("SampleOrders_Form");
 		press(orders, "Btn_Next");
 		press(orders, "Btn_Lines");
@@ -269,6 +247,18 @@ public class FormScreenTest {
 		lines.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		FormScreen back = start(shadowOf(lines).getNextStartedActivity());
 		assertEquals("SampleOrders_Form [2/3]", back.getTitle().toString());
+	}
+
+	@Test
+	public void syncButtonSyncsTheFormsProfilesAndTheFormFollows() throws Exception {
+		addTab(1, FormHandler.BUTTON, "Btn_Sync", "Sync", "Sync", "#0", "#0", "#0", "#0", "#0");
+		FormScreen form = open("SampleOrders_Form");
+		press(form, "Btn_Sync");
+		assertEquals(syncingHandler.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertEquals(1, SyncSettings.getInstance().getFormSyncMode());
+		DatabaseHandler.getInstance().execSQL("update SampleOrders set Customer = 'Synced Name' where OrderID = 1001", 0);
+		form.onSyncFinish(); // SyncDialog's call when the sync ends
+		assertEquals("Synced Name", text(form, "Txt_Customer"));
 	}
 
 	@Test
@@ -289,28 +279,10 @@ public class FormScreenTest {
 				m.writeShort(2 * s.length());
 				m.write(s.getBytes(UTF_16LE));
 			}
-		extract(payload.toByteArray());
+		ProfileSyncTest.extract(payload.toByteArray()); // as a sync delivers it
 
 		FormScreen form = open("SampleOrders_Form");
 		assertEquals("Macro City", text(form, "Txt_ShipCity"));
 		assertEquals("Blue Harbour Traders", text(form, "Txt_Customer"));
-	}
-
-	/** Writes the received data file (encFlag 0 + gzip) and lets OngoingTrackSyncInfo extract it, as ProfileSyncTest does. */
-	private static void extract(byte[] payload) throws Exception {
-		File raw = File.createTempFile("sync", ".dat");
-		try (FileOutputStream out = new FileOutputStream(raw)) {
-			out.write(new byte[] { 0, 0 });
-			GZIPOutputStream gz = new GZIPOutputStream(out);
-			gz.write(payload);
-			gz.finish();
-		}
-		OngoingTrackSyncInfo track = new OngoingTrackSyncInfo();
-		Field rawFile = OngoingTrackSyncInfo.class.getDeclaredField("rawFile");
-		rawFile.setAccessible(true);
-		rawFile.set(track, raw);
-		Method extractData = OngoingTrackSyncInfo.class.getDeclaredMethod("ExtractData", InputStream.class);
-		extractData.setAccessible(true);
-		extractData.invoke(track, (InputStream) null);
 	}
 }

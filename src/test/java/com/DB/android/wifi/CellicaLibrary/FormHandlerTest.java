@@ -57,14 +57,14 @@ public class FormHandlerTest {
 	}
 
 	/** Text with a length prefix: big-endian (S) or little-endian (SLE), then UTF-16LE bytes. */
-	private static void text(DataOutputStream out, String s, boolean littleEndian) throws IOException {
+	public static void text(DataOutputStream out, String s, boolean littleEndian) throws IOException {
 		byte[] b = s.getBytes("UTF-16LE");
 		out.writeShort(littleEndian ? Short.reverseBytes((short) b.length) : b.length);
 		out.write(b);
 	}
 
 	/** Control header of FormHandler.saveNewTab: six LE ints, RGB, visible, font face, Param1 (version 0), unused, LE type, S id, notNull, S script. */
-	private static void header(DataOutputStream out, int type, String id, int x) throws IOException {
+	public static void header(DataOutputStream out, int type, String id, int x) throws IOException {
 		for (int v : new int[] { x, 20, 100, 30, 8, 0 })
 			out.writeInt(Integer.reverseBytes(v));
 		out.writeShort(255); out.writeShort(0); out.writeShort(0);

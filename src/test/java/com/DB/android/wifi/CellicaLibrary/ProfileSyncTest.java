@@ -182,7 +182,7 @@ public class ProfileSyncTest {
 	}
 
 	/** Writes the received data file (encFlag 0 + gzip) and lets OngoingTrackSyncInfo extract it. */
-	private static void extract(byte[] payload) throws Exception {
+	public static void extract(byte[] payload) throws Exception {
 		File raw = File.createTempFile("sync", ".dat");
 		try (FileOutputStream out = new FileOutputStream(raw)) {
 			out.write(new byte[] { 0, 0 });
