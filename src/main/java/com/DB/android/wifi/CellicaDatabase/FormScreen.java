@@ -220,6 +220,9 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			isRecreated = savedInstanceState != null;
 			configInfo = (FormConfigInfo) getIntent().getSerializableExtra(FormConfigInfo.CONFIG_INFO);
 			CurrentRecordIndex = configInfo.CurrentRecordIndex;
+			// a form opened from the lists is the first of a chain of jumps
+			if (FormConfigInfo.isNormalMode(configInfo.JumpedMode))
+				FormHandler.clearJumpInfo();
 			setTitle(configInfo.FormTitle);
 
 			DisplayMetrics dm = new DisplayMetrics();
@@ -363,9 +366,14 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		}
 	}
 
-	/** Shows the current record again after the data changed (save, delete, sync). */
+	/** Shows the current record again after the data changed (save, delete, sync, search). */
 	private void refreshRecords() {
 		moveTo(CurrentRecordIndex);
+		refreshViews();
+	}
+
+	/** The grids and pie graphs of the form's records load them again. */
+	private void refreshViews() {
 		for (View c : controlList) {
 			if (c instanceof GridView) {
 				((GridView) c).formQuery = getRecordWhere().substring(" where ".length());
@@ -620,6 +628,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			}
 			FormPieGraph c = new FormPieGraph(this, profileName, gi, gi.Width, gi.Height, tab);
 			c.WhereClause = getRecordWhere().substring(" where ".length());
+			c.initialize();
 			return c;
 		}
 		case FormHandler.LISTBOX: {
@@ -1083,7 +1092,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			if (index >= 0)
 				CurrentRecordIndex = index;
 			stopEditing();
-			refreshRecords();
+			refreshViews();
 		} catch (Exception e) {
 			Log("<FS.SAVE>" + e.toString());
 		}
@@ -1391,16 +1400,16 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		info.FieldBeginsWith = settings.FieldBeginsWith;
 		info.WholeWordOnly = settings.WholeWordOnly;
 		info.MultipleWordSearch = settings.MultipleWordSearch;
+		CurrentRecordIndex = 0;
 		refreshRecords();
-		moveTo(0);
 	}
 
 	/** Back in Searched mode: the form shows its records as before the search. */
 	private void endSearch() {
 		configInfo.JumpedMode = modeBeforeSearch;
 		configInfo.ConditionQuery = condition = conditionBeforeSearch;
+		CurrentRecordIndex = 0;
 		refreshRecords();
-		moveTo(0);
 	}
 
 	// ---- go to form ----
@@ -1460,9 +1469,11 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		else if (FormConfigInfo.isSearchedMode(configInfo.JumpedMode) && modeBeforeSearch != null)
 			endSearch();
 		else {
-			FormConfigInfo previous = FormHandler.getJumpInfo();
-			if (previous == null)
+			FormConfigInfo previous = FormConfigInfo.isNormalMode(configInfo.JumpedMode) ? null : FormHandler.getJumpInfo();
+			if (previous == null) {
+				FormHandler.clearJumpInfo();
 				return super.onKeyDown(keyCode, event);
+			}
 			Intent form = new Intent(this, FormScreen.class);
 			form.putExtra(FormConfigInfo.CONFIG_INFO, previous);
 			startActivity(form);
@@ -2178,7 +2189,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		try {
 			if (requestCode == SCAN_REQUEST && SelectedView != null) {
 				if (resultCode == RESULT_OK)
-					((TextView) SelectedView).setText(data.getStringExtra("SCAN_RESULT"));
+					setControlValue(SelectedView, data.getStringExtra("SCAN_RESULT"));
 				SelectedView = null;
 			} else if (requestCode == FIND_SCAN_REQUEST && resultCode == RESULT_OK) {
 				SearchConfiguration config = getSearchConfiguration();
