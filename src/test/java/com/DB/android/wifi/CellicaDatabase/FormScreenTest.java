@@ -33,7 +33,6 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.ControlInfo;
 import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
 import com.DB.android.wifi.CellicaLibrary.FormHandler;
@@ -52,11 +51,12 @@ public class FormScreenTest {
 		SyncSettings.getInstance().setInstantSync(false);
 	}
 
-	/** Each test starts on a fresh copy of the shipped database, with no macro and no jump left. */
+	/** Each test starts on a fresh copy of the shipped database and fresh settings, with no jump left. */
 	@After
-	public void closeDatabase() {
-		SyncSettings.getInstance().setFormMacro(1, "");
-		CSSUtilities.deleteSyncSpecificProfileIDs();
+	public void closeDatabase() throws Exception {
+		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		FormHandler.clearJumpInfo();
 		DatabaseHandler.getInstance().releaseDatabaseInstance();
 	}
