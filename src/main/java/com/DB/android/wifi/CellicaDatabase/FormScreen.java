@@ -913,7 +913,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 
 	/**
 	 * Runs a button: its click macro (a button with a second-click macro runs the two in turn), then
-	 * its action. Report, Go To Map and Print have no executor on the form yet: they do nothing.
+	 * its action. Report and Print have no executor on the form yet: they do nothing.
 	 */
 	private void onButton(FormButton b) {
 		ButtonInfo info = b.Info;
@@ -971,8 +971,21 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			selectTab(0);
 		else if (b.isAction(ButtonAction.LAST_TAB))
 			selectTab(tabViews.length - 1);
+		else if (b.isAction("Go To Map"))
+			goToMap(info);
 		else
 			Log("<FS.BTN><" + info.Action + "> nothing to run");
+	}
+
+	/** Go To Map: the record's latitude and longitude columns on the read-only map. */
+	private void goToMap(ButtonInfo info) {
+		try {
+			ReadOnlyMapActivity.objControl = null;
+			startActivity(new Intent(this, ReadOnlyMapActivity.class).putExtra("Latitude", Double.parseDouble(getValueFromColumnName(info.LatitudeColumn)))
+					.putExtra("Longitude", Double.parseDouble(getValueFromColumnName(info.LongitudeColumn))));
+		} catch (Exception e) {
+			Log("<FS.GTM>" + e.toString());
+		}
 	}
 
 	/** Go To URL: mode 2 a LAN file (domain, IP, user, password), mode 3 a local file (its folder), else a web address. */
