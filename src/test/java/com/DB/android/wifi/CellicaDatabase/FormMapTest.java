@@ -81,7 +81,7 @@ public class FormMapTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The map screen the form started, its map ready. */
+	/** The map screen the form started. */
 	private static <T extends CSSActionBarActivity> T mapScreen(FormScreen screen, Class<T> type) {
 		return Robolectric.buildActivity(type, shadowOf(screen).getNextStartedActivity()).setup().get();
 	}
