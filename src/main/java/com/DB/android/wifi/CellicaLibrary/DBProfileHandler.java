@@ -1347,7 +1347,8 @@ public final class DBProfileHandler {
 
 	// ------------------------------------------------------------------------------------------
 	// Messages. MessageID tells the box: >= 0 received (inbox), -1 outbox, -2 sent. A message from
-	// the desktop is known by its MessageID, any other message by its DateTime.
+	// the desktop is known by its MessageID, any other message by its DateTime and whether it is the
+// sender's copy (MessageID < 0) or a received one: a message to this device's own user has both.
 	// ------------------------------------------------------------------------------------------
 
 	private static boolean isDesktopMessage(MessageInfo info) {
@@ -1371,9 +1372,10 @@ public final class DBProfileHandler {
 				return delete("MessageInfoTable", "MessageFrom = 'Desktop' AND MessageID = ?", args(info.MessageID), 0);
 			return update("MessageInfoTable", values, "MessageFrom = 'Desktop' AND MessageID = ?", args(info.MessageID), 0);
 		}
+		String where = "DateTime = ? AND MessageID " + (info.MessageID < 0 ? "< 0" : ">= 0");
 		if (values == null)
-			return delete("MessageInfoTable", "DateTime = ?", args(info.DateTime), 0);
-		return update("MessageInfoTable", values, "DateTime = ?", args(info.DateTime), 0);
+			return delete("MessageInfoTable", where, args(info.DateTime), 0);
+		return update("MessageInfoTable", values, where, args(info.DateTime), 0);
 	}
 
 	private static MessageInfo[] getMessages(String where, String[] whereArgs, String order) {
@@ -1428,9 +1430,9 @@ public final class DBProfileHandler {
 		delete("MessageInfoTable", null, null, 0);
 	}
 
-	/** The newest message with this creation time, or null. */
+	/** The sender's copy of the message with this creation time, or null. */
 	public static MessageInfo getMessageInfo(long DateTime) {
-		MessageInfo[] messages = getMessages("DateTime = ?", args(DateTime), "MessageKey DESC");
+		MessageInfo[] messages = getMessages("DateTime = ? AND MessageID < 0", args(DateTime), "MessageKey DESC");
 		return messages.length > 0 ? messages[0] : null;
 	}
 

@@ -193,7 +193,7 @@ public class DesktopSyncTest {
 	}
 
 	/** The phone's Wi-Fi address is this machine's loopback address, where the stand-in advertises. */
-	private static void wifiOnThisMachine() throws Exception {
+	static void wifiOnThisMachine() throws Exception {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

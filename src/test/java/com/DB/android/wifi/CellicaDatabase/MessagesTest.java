@@ -1,0 +1,143 @@
+package com.DB.android.wifi.CellicaDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
+import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
+import com.DB.android.wifi.CellicaLibrary.SyncSettings;
+import com.DB.android.wifi.CellicaLibrary.UserInfo;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+/**
+ * Messages between devices (Enterprise): the other device is this machine, so a message to it arrives
+ * at this app's own MessageService over loopback. The test plays Android's part (Wi-Fi, the services'
+ * starts) and the other device's Bonjour announcement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
+public class MessagesTest {
+
+	ServiceController<MessageService> service;
+	JmDNS peer;
+
+	@Before
+	public void enterprisePhone() throws Exception {
+		DesktopSyncTest.newProcess();
+		DesktopSyncTest.wifiOnThisMachine();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// what an Enterprise desktop's sync brings: app type 2 and its users (messages 15/16 and 29)
+		SyncSettings.getInstance().setAppType((short) 2);
+		HashMap<String, UserInfo> users = new HashMap<String, UserInfo>();
+		users.put(CSSUtilities.getDeviceID(), user(CSSUtilities.getDeviceID(), "Ann"));
+		users.put("PEER", user("PEER", "Bob"));
+		SyncSettings.getInstance().setUserList(users);
+		SyncSettings.getInstance().setAllowPushMessage(true);
+		SyncSettings.getInstance().setMessageServiceSetting(1);
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (service != null)
+			service.destroy();
+		if (peer != null)
+			peer.close();
+		DesktopSyncTest.newProcess();
+	}
+
+	@Test
+	public void aMessageToThisMachinesAddressArrivesInTheInboxAndLeavesTheOutbox() throws Exception {
+		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+		waitFor(() -> MessageService.getInstance() != null);
+
+		// Bob is not on the network yet: the message stays in the outbox
+		compose(home, "Bob", "Meeting at ten");
+		Thread.sleep(1000);
+		assertEquals(1, DBProfileHandler.getOutboxMessages().length);
+
+		// Bob's device appears (at this machine's address); the service's next start resends the outbox
+		peer = JmDNS.create(InetAddress.getLoopbackAddress(), "peer");
+		peer.registerService(ServiceInfo.create("_CellicaDBWiFi._tcp.local.", "PEER", 5555, "Cell|Bob"));
+		waitFor(() -> MessageService.getInstance().getUserIP("Bob") != null);
+		service.startCommand(0, 2);
+		waitFor(() -> DBProfileHandler.getSentboxMessages().length == 1);
+
+		assertEquals(0, DBProfileHandler.getOutboxMessages().length);
+		open(home, 1); // Inbox
+		AlertDialog inbox = ShadowAlertDialog.getLatestAlertDialog();
+		String shown = BackupManagerTest.texts(BackupManagerTest.row(inbox.getListView(), 0));
+		assertTrue(shown, shown.contains("Meeting at ten"));
+		NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Message from Ann", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		open(home, 2); // Outbox
+		assertEquals("Outbox is empty.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	private static UserInfo user(String id, String name) {
+		UserInfo u = new UserInfo();
+		u.UserID = id;
+		u.UserName = name;
+		return u;
+	}
+
+	/** More ▸ Messages, then one of Compose, Inbox, Outbox, Sent Messages. */
+	private static void open(homeScreen home, int item) {
+		shadowOf(home).clickMenuItem(home.mnuMessage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Compose: TO picks the contact, then the text, then Send. */
+	private static void compose(homeScreen home, String to, String text) {
+		open(home, 0);
+		AlertDialog compose = ShadowAlertDialog.getLatestAlertDialog();
+		EditText message = BackupManagerTest.edits(compose).get(0);
+		((ViewGroup) message.getParent()).getChildAt(0).performClick();
+		AlertDialog contacts = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(contacts).clickOnItem(Arrays.asList(CSSUtilities.getUserNamesList()).indexOf(to));
+		BackupManagerTest.ok(contacts);
+		message.setText(text);
+		BackupManagerTest.ok(compose);
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(100)) {
+			ShadowLooper.idleMainLooper();
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+		}
+	}
+}
