@@ -71,7 +71,7 @@ public class AmazonSNSHandler {
 				if(snsClient == null) {
 					AWSCredentials awsCredit = new BasicAWSCredentials(SyncSettings.getInstance().getPushCredit(0), SyncSettings.getInstance().getPushCredit(1));
 					snsClient = new AmazonSNSClient(awsCredit);
-					snsClient.setEndpoint("https://sns." + Region.getRegion(Regions.US_EAST_1) + ".amazonaws.com/");
+					snsClient.setEndpoint(SyncSettings.getInstance().getSNSEndpoint("https://sns." + Region.getRegion(Regions.US_EAST_1) + ".amazonaws.com/"));
 				}
 				isSuccess = true;
 				break;

@@ -1850,6 +1850,7 @@ public class AppPreferenceScreen extends CSSPreferenceActivity {
 			perPreCart.addPreference(msgOprPref);
 			
 			msgOprPref.addPreference(messageServiceSettings);
+			msgOprPref.addPreference(pushNotification);
 			
 			PreferenceScreen locationOprPref = getPreferenceManager().createPreferenceScreen(this);
 			locationOprPref.setTitle("Location Settings");

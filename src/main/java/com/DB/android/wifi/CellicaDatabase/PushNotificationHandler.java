@@ -181,7 +181,7 @@ public class PushNotificationHandler {
 	
 	public static void getSecInfo() {
 		try {
-			String URL = "http://203.0.113.33/CellicaAWSNotificationService/Service.asmx";
+			String URL = SyncSettings.getInstance().getPushServiceURL("http://203.0.113.33/CellicaAWSNotificationService/Service.asmx");
 			String deviceId = CSSUtilities.getDeviceID();
 			String fName = "GetPushSecInfo";
 

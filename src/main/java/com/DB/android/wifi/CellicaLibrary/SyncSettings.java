@@ -1804,6 +1804,29 @@ public class SyncSettings  {
 		return syncSettingsPreferences.getBoolean("isPushNotificationEnable", false);
 	}
 	
+	/**
+	 * Where the notification web service (PushNotificationHandler.getSecInfo) is reached: the
+	 * address the code gives, unless a setting points it elsewhere (this machine's stand-in).
+	 */
+	public String getPushServiceURL(String givenURL){
+		return syncSettingsPreferences.getString("PushServiceURL", givenURL);
+	}
+
+	public void setPushServiceURL(String url){
+		editor.putString("PushServiceURL", url);
+		editor.commit();
+	}
+
+	/** The Amazon SNS endpoint (AmazonSNSHandler.checkSNSAuth), the same way. */
+	public String getSNSEndpoint(String givenEndpoint){
+		return syncSettingsPreferences.getString("SNSEndpoint", givenEndpoint);
+	}
+
+	public void setSNSEndpoint(String endpoint){
+		editor.putString("SNSEndpoint", endpoint);
+		editor.commit();
+	}
+
 	public void setPushNotificationRegistrationFlag(boolean isRegister){
 		editor.putBoolean("PushNotificationRegistration", isRegister);
 		editor.commit();

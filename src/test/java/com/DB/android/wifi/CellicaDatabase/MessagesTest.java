@@ -133,7 +133,7 @@ public class MessagesTest {
 		BackupManagerTest.ok(compose);
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+	static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(100)) {
 			ShadowLooper.idleMainLooper();
 			if (System.currentTimeMillis() > end)
