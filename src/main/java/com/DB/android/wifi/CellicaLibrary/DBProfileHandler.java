@@ -1348,7 +1348,7 @@ public final class DBProfileHandler {
 	// ------------------------------------------------------------------------------------------
 	// Messages. MessageID tells the box: >= 0 received (inbox), -1 outbox, -2 sent. A message from
 	// the desktop is known by its MessageID, any other message by its DateTime and whether it is the
-// sender's copy (MessageID < 0) or a received one: a message to this device's own user has both.
+	// sender's copy (MessageID < 0) or a received one: a message to this device's own user has both.
 	// ------------------------------------------------------------------------------------------
 
 	private static boolean isDesktopMessage(MessageInfo info) {
