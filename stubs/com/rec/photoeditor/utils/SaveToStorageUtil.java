@@ -13,7 +13,8 @@ import java.io.IOException;
 
 public class SaveToStorageUtil {
 
-	private static final String FILE_NAME = "edited_image";
+	/** The file, in the app's files folder, that holds the last image saved (its callers read it there). */
+	public static final String FILE_NAME = "edited_image";
 
 	/**
 	 * Writes bmp as PNG when compressionMode is set (lossless, quality unused), else as JPEG at

@@ -54,6 +54,7 @@ import com.DB.android.wifi.CellicaLibrary.FormulaInfo;
 import com.DB.android.wifi.CellicaLibrary.GraphInfo;
 import com.DB.android.wifi.CellicaLibrary.GridInfo;
 import com.DB.android.wifi.CellicaLibrary.ImageInfo;
+import com.DB.android.wifi.CellicaLibrary.ImageOpenInfo;
 import com.DB.android.wifi.CellicaLibrary.LabelInfo;
 import com.DB.android.wifi.CellicaLibrary.ListBoxInfo;
 import com.DB.android.wifi.CellicaLibrary.LocationInfo;
@@ -71,7 +72,11 @@ import com.DB.android.wifi.CellicaLibrary.TextBoxInfo;
 import com.DB.android.wifi.Common.ButtonAction;
 import com.DB.android.wifi.Common.JumpInfo;
 import com.DB.android.wifi.Common.SearchInfo;
+import com.DB.android.wifi.ImageEditor.ImageEditorActivity;
+import com.rec.photoeditor.utils.SaveToStorageUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -604,7 +609,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		case FormHandler.IMAGE: {
 			ImageInfo ii = (ImageInfo) info;
 			ii.Index = columnNames.indexOf(ii.DataColumn);
-			FormImage c = new FormImage(this, ii, this, tab, startupInfo.FormColor, null);
+			FormImage c = new FormImage(this, ii, this, tab, startupInfo.FormColor, imageViewer);
 			if (ii.ContentType == 1)
 				c.setLogoImage(SyncSettings.getInstance().getAppType() == 2);
 			return c;
@@ -612,7 +617,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		case FormHandler.CONTAINER: {
 			ContainerInfo ci = (ContainerInfo) info;
 			ci.Index = columnNames.indexOf(ci.DataColumn);
-			FormContainer c = new FormContainer(this, ci, this, tab, startupInfo.FormColor, null);
+			FormContainer c = new FormContainer(this, ci, this, tab, startupInfo.FormColor, imageViewer);
 			c.gActionListener = this;
 			return c;
 		}
@@ -2126,28 +2131,107 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 
 	// ---- ImageSelectListener: the image, signature, audio, video and container screens join here ----
 
-	public void selectImage(View view, int imageIndex) {
-		Log("<FS.IMG> image selection is not available");
+	/** Request codes of ImageEditorActivity (a container's picture), SignatureActivity and ImageActivity. */
+	private static final int IMAGE_EDITOR_REQUEST = 5, SIGNATURE_REQUEST = 6, IMAGE_VIEW_REQUEST = 7;
+	/** The container ImageEditorActivity or SignatureActivity answers for. */
+	private FormContainer imageContainer;
+
+	/** A tap on an image control, or on a container in navigation mode, shows the records' images in ImageActivity. */
+	private final OnImageClickListener imageViewer = new OnImageClickListener() {
+		public void onShowImage(Object control) {
+			showImages(control);
+		}
+	};
+
+	/**
+	 * ImageActivity on the form's records (in the form's order), from the current one: the stored
+	 * image or the logo of an image control, or a container's file. Back returns the record to show.
+	 */
+	private void showImages(Object control) {
+		if (recordValues == null)
+			return;
+		FormConfigInfo images = new FormConfigInfo(configInfo.JumpedMode);
+		images.FormTitle = configInfo.FormTitle;
+		images.CurrentRecordIndex = CurrentRecordIndex;
+		images.SampleQuery = getRecordWhere().substring(" where ".length()) + " order by rowid";
+		ImageOpenInfo open = images.getOpenImageInfo();
+		open.profileName = profileName;
+		open.destination = destination;
+		open.TotalImageColumn = totalImageColumns;
+		if (control instanceof FormImage) {
+			ImageInfo info = ((FormImage) control).Info;
+			// a logo of its own file (FormImage.setLogoImage) cannot be changed there
+			boolean isLogoFile = ((FormImage) control).isNewVersion(SyncSettings.getInstance().getAppType() == 2);
+			open.ContentType = info.ContentType;
+			open.Version = info.Version;
+			open.isUsedControl = !isLogoFile;
+			open.ImageColumnName = info.ContentType != ImageActivity.LOGO ? info.DataColumn : isLogoFile ? info.logoName : info.ControlID;
+		} else {
+			open.ContentType = ImageActivity.CONTAINER;
+			open.ImageColumnName = ((FormContainer) control).Info.DataColumn;
+		}
+		Intent viewer = new Intent(this, ImageActivity.class);
+		viewer.putExtra(FormConfigInfo.CONFIG_INFO, images);
+		startActivityForResult(viewer, IMAGE_VIEW_REQUEST);
 	}
 
+	/** A container tapped in add or edit mode shows its picture with its options (change, delete, send, save, quality). */
+	public void handleImage(FormContainer fContainerControl) {
+		fContainerControl.handleAudio();
+	}
+
+	/**
+	 * A container's picture is taken or picked (the container's image source: 1 camera, 2 gallery,
+	 * else the editor asks) and edited in ImageEditorActivity; its result shows in the container,
+	 * which stores it with the record on Save.
+	 */
+	public void selectImage(View view, int imageIndex) {
+		imageContainer = (FormContainer) view;
+		Intent editor = new Intent(this, ImageEditorActivity.class);
+		editor.putExtra("OrzImageColumn", imageContainer.getData());
+		editor.putExtra("ImageQuality", imageContainer.imageQuality);
+		editor.putExtra("ImageSelectionType", (int) imageContainer.Info.ImageSourceType);
+		editor.putExtra("FormMode", currentMode);
+		editor.putExtra("ImageCompressionMode", imageContainer.Info.imageCompressionMode);
+		startActivityForResult(editor, IMAGE_EDITOR_REQUEST);
+	}
+
+	/** "Change Image" of the container's menu with the image quality. */
 	public void selectAudio(View view) {
-		Log("<FS.IMG> audio selection is not available");
+		selectImage(view, 0);
 	}
 
 	public void selectVideo(View view) {
-		Log("<FS.IMG> video selection is not available");
+		selectImage(view, 0);
 	}
 
+	/** A signature container in add or edit mode: SignatureActivity draws the signature. */
 	public void getNewSignature(View view) {
-		Log("<FS.IMG> signature capture is not available");
+		imageContainer = (FormContainer) view;
+		startActivityForResult(new Intent(this, SignatureActivity.class), SIGNATURE_REQUEST);
 	}
 
+	/** Deletes the stored image of an image control for the current record. */
 	public void deleteImage(FormImage fImageMain) {
-		Log("<FS.IMG> image deletion is not available");
+		if (recordValues == null)
+			return;
+		DBProfileHandler.deleteImage(ProfileID, recordID(), recordSource(), fImageMain.Info.DataColumn);
+		fImageMain.setImageBitmap(null);
 	}
 
-	public void handleImage(FormContainer fContainerControl) {
-		Log("<FS.IMG> container images are not available");
+	/**
+	 * The picture ImageEditorActivity saved (in its one file) or the signature's JPEG bytes go to a
+	 * file of the container until Save stores it with the record; none marks the stored one deleted.
+	 */
+	private void setPicture(boolean isEdited, byte[] signature) throws Exception {
+		File picture = new File(getFilesDir(), imageContainer.Info.ControlID + ".img");
+		if (signature != null) {
+			FileOutputStream out = new FileOutputStream(picture);
+			out.write(signature);
+			out.close();
+		} else if (!isEdited || !new File(getFilesDir(), SaveToStorageUtil.FILE_NAME).renameTo(picture))
+			picture = null;
+		imageContainer.setData(picture == null ? "Deleted" : picture.getPath());
 	}
 
 	// ---- GridActionListener: a record chosen in a grid of the form's profile ----
@@ -2197,6 +2281,13 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 				search(config);
 			} else if (requestCode == LOOKUP_REQUEST && resultCode == RESULT_OK && lookupListBox != null)
 				lookupListBox.setText(currentMode, data.getStringExtra("LookupValueWithDelimiter"));
+			else if (requestCode == IMAGE_EDITOR_REQUEST && resultCode == RESULT_OK && imageContainer != null) {
+				imageContainer.imageQuality = data.getIntExtra("ImageQuality", imageContainer.imageQuality);
+				setPicture(data.getBooleanExtra("ImageExist", false), null);
+			} else if (requestCode == SIGNATURE_REQUEST && resultCode == RESULT_OK && imageContainer != null)
+				setPicture(false, data.getBooleanExtra("IsDeletedSign", true) ? null : data.getByteArrayExtra("bitmap"));
+			else if (requestCode == IMAGE_VIEW_REQUEST && resultCode == RESULT_OK && currentMode == NAVIGATION_MODE)
+				moveTo(data.getIntExtra(ImageActivity.BDL_CURRENTID, CurrentRecordIndex));
 		} catch (Exception e) {
 			Log("<FS.OAR>" + e.toString());
 		}

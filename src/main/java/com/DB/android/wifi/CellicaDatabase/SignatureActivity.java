@@ -67,7 +67,7 @@ public class SignatureActivity extends Activity {
      */
     private boolean isDeletedSignature = true;
     
-    private IntentFilter mIntentFilter = new IntentFilter("com.DB.android.anywhere.CellicaDatabase.SYNC_START");
+    private IntentFilter mIntentFilter = new IntentFilter("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 	
 	@Override
 	protected void onResume() {
