@@ -1,5 +1,6 @@
 package com.DB.android.wifi.CellicaDatabase;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -2132,7 +2133,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	// ---- ImageSelectListener: the image, signature, audio, video and container screens join here ----
 
 	/** Request codes of ImageEditorActivity (a container's picture), SignatureActivity and ImageActivity. */
-	private static final int IMAGE_EDITOR_REQUEST = 5, SIGNATURE_REQUEST = 6, IMAGE_VIEW_REQUEST = 7;
+	static final int IMAGE_EDITOR_REQUEST = 5, SIGNATURE_REQUEST = 6, IMAGE_VIEW_REQUEST = 7;
 	/** The container ImageEditorActivity or SignatureActivity answers for. */
 	private FormContainer imageContainer;
 
@@ -2180,20 +2181,30 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		fContainerControl.handleAudio();
 	}
 
-	/**
-	 * A container's picture is taken or picked (the container's image source: 1 camera, 2 gallery,
-	 * else the editor asks) and edited in ImageEditorActivity; its result shows in the container,
-	 * which stores it with the record on Save.
-	 */
 	public void selectImage(View view, int imageIndex) {
 		imageContainer = (FormContainer) view;
-		Intent editor = new Intent(this, ImageEditorActivity.class);
-		editor.putExtra("OrzImageColumn", imageContainer.getData());
-		editor.putExtra("ImageQuality", imageContainer.imageQuality);
-		editor.putExtra("ImageSelectionType", (int) imageContainer.Info.ImageSourceType);
-		editor.putExtra("FormMode", currentMode);
-		editor.putExtra("ImageCompressionMode", imageContainer.Info.imageCompressionMode);
-		startActivityForResult(editor, IMAGE_EDITOR_REQUEST);
+		editPicture(this, imageContainer, currentMode);
+	}
+
+	/**
+	 * A container's picture is taken or picked (the container's image source: 1 camera, 2 gallery,
+	 * else the editor asks) and edited in ImageEditorActivity (mode: the form's, 2 add, 3 edit);
+	 * its result (setEditedPicture) shows in the container, which stores it with the record on Save.
+	 */
+	static void editPicture(Activity host, FormContainer c, byte mode) {
+		Intent editor = new Intent(host, ImageEditorActivity.class);
+		editor.putExtra("OrzImageColumn", c.getData());
+		editor.putExtra("ImageQuality", c.imageQuality);
+		editor.putExtra("ImageSelectionType", (int) c.Info.ImageSourceType);
+		editor.putExtra("FormMode", mode);
+		editor.putExtra("ImageCompressionMode", c.Info.imageCompressionMode);
+		host.startActivityForResult(editor, IMAGE_EDITOR_REQUEST);
+	}
+
+	/** ImageEditorActivity's result into the container: its image quality, and its picture or, with none, the picture deleted. */
+	static void setEditedPicture(Context ctx, FormContainer c, Intent result) throws Exception {
+		c.imageQuality = result.getIntExtra("ImageQuality", c.imageQuality);
+		setPicture(ctx, c, result.getBooleanExtra("ImageExist", false), null);
 	}
 
 	/** "Change Image" of the container's menu with the image quality. */
@@ -2223,15 +2234,15 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	 * The picture ImageEditorActivity saved (in its one file) or the signature's JPEG bytes go to a
 	 * file of the container until Save stores it with the record; none marks the stored one deleted.
 	 */
-	private void setPicture(boolean isEdited, byte[] signature) throws Exception {
-		File picture = new File(getFilesDir(), imageContainer.Info.ControlID + ".img");
+	private static void setPicture(Context ctx, FormContainer c, boolean isEdited, byte[] signature) throws Exception {
+		File picture = new File(ctx.getFilesDir(), c.Info.ControlID + ".img");
 		if (signature != null) {
 			FileOutputStream out = new FileOutputStream(picture);
 			out.write(signature);
 			out.close();
-		} else if (!isEdited || !new File(getFilesDir(), SaveToStorageUtil.FILE_NAME).renameTo(picture))
+		} else if (!isEdited || !new File(ctx.getFilesDir(), SaveToStorageUtil.FILE_NAME).renameTo(picture))
 			picture = null;
-		imageContainer.setData(picture == null ? "Deleted" : picture.getPath());
+		c.setData(picture == null ? "Deleted" : picture.getPath());
 	}
 
 	// ---- GridActionListener: a record chosen in a grid of the form's profile ----
@@ -2281,11 +2292,10 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 				search(config);
 			} else if (requestCode == LOOKUP_REQUEST && resultCode == RESULT_OK && lookupListBox != null)
 				lookupListBox.setText(currentMode, data.getStringExtra("LookupValueWithDelimiter"));
-			else if (requestCode == IMAGE_EDITOR_REQUEST && resultCode == RESULT_OK && imageContainer != null) {
-				imageContainer.imageQuality = data.getIntExtra("ImageQuality", imageContainer.imageQuality);
-				setPicture(data.getBooleanExtra("ImageExist", false), null);
-			} else if (requestCode == SIGNATURE_REQUEST && resultCode == RESULT_OK && imageContainer != null)
-				setPicture(false, data.getBooleanExtra("IsDeletedSign", true) ? null : data.getByteArrayExtra("bitmap"));
+			else if (requestCode == IMAGE_EDITOR_REQUEST && resultCode == RESULT_OK && imageContainer != null)
+				setEditedPicture(this, imageContainer, data);
+			else if (requestCode == SIGNATURE_REQUEST && resultCode == RESULT_OK && imageContainer != null)
+				setPicture(this, imageContainer, false, data.getBooleanExtra("IsDeletedSign", true) ? null : data.getByteArrayExtra("bitmap"));
 			else if (requestCode == IMAGE_VIEW_REQUEST && resultCode == RESULT_OK && currentMode == NAVIGATION_MODE)
 				moveTo(data.getIntExtra(ImageActivity.BDL_CURRENTID, CurrentRecordIndex));
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ import java.util.Vector;
  * EditDialog and refreshes after a sync; BackupGridScreen overrides the table access for a backup
  * table.
  */
-public abstract class RecordScreen extends HomeReturningActivity implements GlobalActionListener
+public abstract class RecordScreen extends HomeReturningActivity implements GlobalActionListener, ImageSelectListener
 {
 	/**
 	 * Column types of the table, indexed like the cursor columns; -2 marks an image column.
@@ -156,7 +156,7 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 	{
 		Vector<String> fields = new Vector<String>(Arrays.asList(columnNames).subList(4, columnNames.length));
 		EditDialog.getInstance(this, profileName, mode, getWindowManager().getDefaultDisplay().getWidth(), RS, RID, null,
-				new Vector<String>(), new Vector<String>(), fields, fields, new Vector<String>(), new Vector<String>(), null, this).show();
+				new Vector<String>(), new Vector<String>(), fields, fields, new Vector<String>(), new Vector<String>(), this, this).show();
 	}
 
 	/**
@@ -1592,12 +1592,50 @@ public boolean isDateColumnPresent()
 	return val;
 }
 	
+	/** The picture field of EditDialog that ImageEditorActivity answers for. */
+	private FormContainer imageContainer;
+
+	/** A picture field of EditDialog shows its picture with its options (change, delete, send, save, quality). */
+	public void handleImage(FormContainer fContainerControl)
+	{
+		fContainerControl.handleAudio();
+	}
+
+	/** Change or select the picture of the field in ImageEditorActivity, as a form's container does. */
+	public void selectImage(View view, int imageIndex)
+	{
+		imageContainer = (FormContainer) view;
+		FormScreen.editPicture(this, imageContainer, FormScreen.EDIT_MODE);
+	}
+
+	public void selectAudio(View view)
+	{
+		selectImage(view, 0);
+	}
+
+	public void selectVideo(View view)
+	{
+		selectImage(view, 0);
+	}
+
+	/** EditDialog's fields hold pictures, no signatures. */
+	public void getNewSignature(View view)
+	{
+	}
+
+	/** EditDialog has no image controls. */
+	public void deleteImage(FormImage fImageMain)
+	{
+	}
+
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data)
 	{
 		try 
 		{
-			if (requestCode == SEARCH_FROM_QRCODE) 
+			if (requestCode == FormScreen.IMAGE_EDITOR_REQUEST && resultCode == RESULT_OK && imageContainer != null)
+				FormScreen.setEditedPicture(this, imageContainer, data);
+			else if (requestCode == SEARCH_FROM_QRCODE) 
 			{
 				if (resultCode == RESULT_OK) 
 				{ 

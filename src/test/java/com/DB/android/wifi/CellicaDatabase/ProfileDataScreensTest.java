@@ -63,7 +63,7 @@ public class ProfileDataScreensTest {
 
 	/** Taps the sample profile in homeScreen's PROFILES list and starts the screen it opens. */
 	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T openProfile(String name) throws Exception {
+	static <T extends Activity> T openProfile(String name) throws Exception {
 		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
@@ -76,7 +76,7 @@ public class ProfileDataScreensTest {
 		return (T) start(shadowOf(home).getNextStartedActivity());
 	}
 
-	private static Activity start(Intent intent) throws Exception {
+	static Activity start(Intent intent) throws Exception {
 		Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 				.setup().get();
 		ShadowLooper.idleMainLooper();
@@ -102,7 +102,7 @@ public class ProfileDataScreensTest {
 	}
 
 	/** Presses Save in EditDialog and waits for its save thread. */
-	private static void save(AlertDialog edit) throws Exception {
+	static void save(AlertDialog edit) throws Exception {
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 100 && edit.isShowing(); i++) {
 			Thread.sleep(50);
@@ -338,7 +338,7 @@ public class ProfileDataScreensTest {
 		return out;
 	}
 
-	private static List<View> views(View v, Class<?> type) {
+	static List<View> views(View v, Class<?> type) {
 		List<View> out = new ArrayList<View>();
 		if (type.isInstance(v))
 			out.add(v);

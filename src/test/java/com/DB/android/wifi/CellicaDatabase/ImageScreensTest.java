@@ -51,11 +51,11 @@ import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.ImageEditor.ImageEditorActivity;
 import com.DB.android.wifi.ImageEditor.ImageRotateActivity;
 
-/** Pictures and signatures in the containers of the sample form, and the record images screen. */
+/** Pictures and signatures in the sample form's containers and the grid's edit dialog, and the screens that show the records' images. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { RunApp.RealTabHost.class, RunApp.RealTabSpec.class })
-public class FormImagesTest {
+public class ImageScreensTest {
 
 	/** The sample form's containers: a picture of EmployeePhoto, a signature of EmployeeSignature. */
 	private static final String PHOTO = "ImageSignature", SIGNATURE = "ImageSignature1";
@@ -65,9 +65,11 @@ public class FormImagesTest {
 		new FormScreenTest().noInstantUpload();
 	}
 
+	/** Fresh settings and database for the next test, which opens homeScreen on its first tab. */
 	@After
 	public void closeDatabase() throws Exception {
 		new FormScreenTest().closeDatabase();
+		homeScreen.selectedTab = null;
 	}
 
 	/** The file the first record keeps for an image column. */
@@ -101,14 +103,20 @@ public class FormImagesTest {
 		return ((BitmapDrawable) ((ImageView) ((ViewGroup) control(form.v1, container)).getChildAt(0)).getDrawable()).getBitmap();
 	}
 
-	/** Edit, then the photo container's Options and one of its items. */
-	private static void photoOption(FormScreen form, int item) throws Exception {
-		press(form, "Btn_Edit");
-		tap(form, PHOTO);
+	/** A container's picture in edit mode: its Options, then one of them. */
+	private static void option(View container, int item) {
+		((ViewGroup) container).getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Edit, then an option of the photo container. */
+	private static void photoOption(FormScreen form, int item) throws Exception {
+		press(form, "Btn_Edit");
+		option(control(form.v1, PHOTO), item);
 	}
 
 	/** Starts the screen the activity asked a result of. */
@@ -123,8 +131,23 @@ public class FormImagesTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The editor's camera button, Camera, and the camera's picture: width x height, its left half red. */
+	private static void takePicture(ImageEditorActivity editor, int width, int height) throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		editor.findViewById(1).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView choice = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("Camera", choice.getAdapter().getItem(0).toString());
+		choice.performItemClick(null, 0, 0);
+		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals("content://media/external/file/1", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+		writePicture(MediaScanner.scanned, width, height);
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
 	/** The editor's Save (its action bar icon) writes the picture on a thread, then returns it. */
-	private static void saveEditor(FormScreen form, ImageEditorActivity editor) throws Exception {
+	private static void saveEditor(Activity form, ImageEditorActivity editor) throws Exception {
 		shadowOf(editor).clickMenuItem(android.R.id.home);
 		for (int i = 0; i < 200 && !editor.isFinishing(); i++)
 			Thread.sleep(10);
@@ -172,17 +195,7 @@ public class FormImagesTest {
 		FormScreen form = open("SampleOrders_Form");
 		photoOption(form, 0); // Change Image
 		ImageEditorActivity editor = next(form, ImageEditorActivity.class);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		editor.findViewById(1).performClick(); // camera
-		ShadowLooper.idleMainLooper();
-		ListView choice = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("Camera", choice.getAdapter().getItem(0).toString());
-		choice.performItemClick(null, 0, 0);
-		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		assertEquals("content://media/external/file/1", camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
-		writePicture(MediaScanner.scanned, 40, 20);
-		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		takePicture(editor, 40, 20);
 		saveEditor(form, editor);
 		assertEquals(40, shown(form, PHOTO).getWidth());
 		press(form, "Btn_New"); // Save
@@ -266,5 +279,48 @@ public class FormImagesTest {
 		answer(form, images);
 		assertEquals("SampleOrders_Form [2/3]", form.getTitle().toString());
 		assertEquals("Green Valley Foods", ((TextView) control(form.v1, "Txt_Customer")).getText().toString());
+	}
+
+	/** In the grid, an image cell's detail view shows the record's image with record navigation; Back returns to the grid on that record. */
+	@Test
+	public void gridImageCellOpensTheImageScreen() throws Exception {
+		GridScreen grid = ProfileDataScreensTest.openProfile("SampleOrders");
+		GridCell cell = null;
+		for (int moves = 0; cell == null && moves < 20; moves++) {
+			grid.grid.moveRight(); // as a swipe to the left does
+			for (GridCell c : grid.grid.Cells[2])
+				if (c.getText().toString().equals("<Image>"))
+					cell = c;
+		}
+		cell.requestFocus();
+		shadowOf(grid).clickMenuItem(1); // Detail View
+		ImageGridActivity image = (ImageGridActivity) ProfileDataScreensTest.start(shadowOf(grid).getNextStartedActivity());
+		assertEquals("SampleOrders [2/3]", image.getSupportActionBar().getTitle().toString());
+		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		bar.getChildAt(2).performClick(); // Next
+		assertEquals("SampleOrders [3/3]", image.getSupportActionBar().getTitle().toString());
+		image.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		Intent back = shadowOf(image).getNextStartedActivity();
+		assertEquals(GridScreen.class.getName(), back.getComponent().getClassName());
+		assertEquals(2, back.getIntExtra("selectedRecordIndex", -1));
+	}
+
+	/** The grid's edit dialog takes a picture for the record's image field as a form's container does. */
+	@Test
+	public void gridEditDialogTakesAPictureForTheRecord() throws Exception {
+		GridScreen grid = ProfileDataScreensTest.openProfile("SampleOrders");
+		shadowOf(grid).clickMenuItem(6); // Edit Record, the first
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		FormContainer photo = null;
+		for (View v : ProfileDataScreensTest.views(edit.getWindow().getDecorView(), FormContainer.class))
+			if (((FormContainer) v).Info.DataColumn.equals("EmployeePhoto"))
+				photo = (FormContainer) v;
+		option(photo, 0); // Change Image
+		ImageEditorActivity editor = next(grid, ImageEditorActivity.class);
+		takePicture(editor, 40, 20);
+		saveEditor(grid, editor);
+		ProfileDataScreensTest.save(edit);
+		assertEquals(40, decode(stored("EmployeePhoto")).getWidth());
+		assertEquals("-5", column("select recordStatus from SampleOrders where OrderID = 1001"));
 	}
 }
