@@ -913,7 +913,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 
 	/**
 	 * Runs a button: its click macro (a button with a second-click macro runs the two in turn), then
-	 * its action. Report, Go To Map and Print have no executor on the form yet: they do nothing.
+	 * its action. Go To Map and Print have no executor on the form yet: they do nothing.
 	 */
 	private void onButton(FormButton b) {
 		ButtonInfo info = b.Info;
@@ -971,8 +971,23 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			selectTab(0);
 		else if (b.isAction(ButtonAction.LAST_TAB))
 			selectTab(tabViews.length - 1);
+		else if (b.isAction("Report") && recordValues != null)
+			startReport(info);
 		else
 			Log("<FS.BTN><" + info.Action + "> nothing to run");
+	}
+
+	/**
+	 * Report: ReportScreen renders the button's report (named in DataColumn) for the current record
+	 * into TITLE.PDF and opens it, or, with a PDF type, sends it on to the button's e-mail address.
+	 */
+	private void startReport(ButtonInfo info) {
+		java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), info.DataColumn + ".PDF");
+		String where = "wdbvpSource = " + recordSource() + " AND wdbvpRecID = " + recordID();
+		Intent report = new Intent(this, ReportScreen.class);
+		report.putExtra("ReportInfo", new String[] { info.DataColumn, info.EmailIdForSendRecord, info.PDFType != 0 ? "2" : "1", "4",
+				pdf.getPath(), String.valueOf(ReportScreen.CURRENT), where, "0", "0" });
+		startActivity(report);
 	}
 
 	/** Go To URL: mode 2 a LAN file (domain, IP, user, password), mode 3 a local file (its folder), else a web address. */

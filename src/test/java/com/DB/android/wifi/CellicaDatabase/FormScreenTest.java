@@ -62,7 +62,7 @@ public class FormScreenTest {
 	}
 
 	/** Taps the form in homeScreen's FORMS list and waits until the form shows its record. */
-	private static FormScreen open(String title) {
+	static FormScreen open(String title) {
 		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		ListView list = (ListView) ((ViewGroup) ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentView()).getChildAt(0);
@@ -74,7 +74,7 @@ public class FormScreenTest {
 		return start(shadowOf(home).getNextStartedActivity());
 	}
 
-	private static FormScreen start(Intent intent) {
+	static FormScreen start(Intent intent) {
 		FormScreen form = Robolectric.buildActivity(FormScreen.class, intent).setup().get();
 		for (int i = 0; i < 500 && !form.getTitle().toString().contains("/"); i++) {
 			ShadowLooper.idleMainLooper();
@@ -87,7 +87,7 @@ public class FormScreenTest {
 	}
 
 	/** The control of the form (not of a sub-form) with this ControlID. */
-	private static View control(View v, String id) throws Exception {
+	static View control(View v, String id) throws Exception {
 		if (v instanceof SubForm)
 			return null;
 		for (Class<?> c = v.getClass(); c != View.class; c = c.getSuperclass())
@@ -110,7 +110,7 @@ public class FormScreenTest {
 		return ((TextView) control(form.v1, id)).getText().toString();
 	}
 
-	private static void press(FormScreen form, String id) throws Exception {
+	static void press(FormScreen form, String id) throws Exception {
 		control(form.v1, id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
@@ -179,7 +179,7 @@ public class FormScreenTest {
 	}
 
 	/** A tab of one control: its header, then its body: texts (little-endian length) and "#n" shorts. */
-	private static void addTab(int formId, int type, String id, String... body) throws IOException {
+	static void addTab(int formId, int type, String id, String... body) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(7);
