@@ -392,8 +392,10 @@ class FormPieGraph extends View {
 				int tempLimit = Math.abs(nReportCount - leftReportIdx) + 1;
 
 				if (ReportMode == 0 || ReportMode == 1) {
+					// the row window is taken from the records the report's condition selects
+					String rangeWhere = WhereClause;
 					if (WhereClause.length() > 0)
-						WhereClause += "AND [" + numColName + "]";
+						WhereClause += " AND [" + numColName + "]";
 					else
 						WhereClause += "where [" + numColName + "]";
 
@@ -401,7 +403,7 @@ class FormPieGraph extends View {
 							profileName, dest, WhereClause + " in "
 									+ "(Select  [" + numColName + "] from ["
 
-									+ profileName + "]" + "Limit "
+									+ profileName + "]" + rangeWhere + " Limit "
 									+ leftReportIdx + "," + tempLimit + ")");
 					cursor = DatabaseHandler.getInstance().rawQuery(
 							"select [wdbvpRecID], [" + strColName + "], ["
@@ -409,7 +411,7 @@ class FormPieGraph extends View {
 									+ "] " + WhereClause + " in "
 									+ "(Select  [" + numColName + "] from ["
 
-									+ profileName + "]" + "Limit "
+									+ profileName + "]" + rangeWhere + " Limit "
 									+ leftReportIdx + "," + tempLimit + ")"
 									+ " order by [" + numColName + "] desc",
 									dest);

@@ -62,6 +62,8 @@ import com.DB.android.wifi.CellicaLibrary.MacroGroupInfo;
 import com.DB.android.wifi.CellicaLibrary.MacroInfo;
 import com.DB.android.wifi.CellicaLibrary.NewGroupInfo;
 import com.DB.android.wifi.CellicaLibrary.RadioButtonInfo;
+import com.DB.android.wifi.CellicaLibrary.ReportHandler;
+import com.DB.android.wifi.CellicaLibrary.ReportInfo;
 import com.DB.android.wifi.CellicaLibrary.RowSerializeInfo;
 import com.DB.android.wifi.CellicaLibrary.SearchConfiguration;
 import com.DB.android.wifi.CellicaLibrary.ShapeInfo;
@@ -978,16 +980,19 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	}
 
 	/**
-	 * Report: ReportScreen renders the button's report (named in DataColumn) for the current record
-	 * into TITLE.PDF and opens it, or, with a PDF type, sends it on to the button's e-mail address.
+	 * Report: ReportScreen renders the button's report (named in DataColumn) into TITLE.PDF and opens
+	 * it, or, with a PDF type, sends it on to the button's e-mail address. A report with input
+	 * parameters covers the records they select (record type 3), any other the current record.
 	 */
 	private void startReport(ButtonInfo info) {
 		java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), info.DataColumn + ".PDF");
+		ReportInfo report = ReportHandler.getReportInfo(info.DataColumn);
+		boolean byParameters = report != null && report.NumOfInputParam > 0;
 		String where = "wdbvpSource = " + recordSource() + " AND wdbvpRecID = " + recordID();
-		Intent report = new Intent(this, ReportScreen.class);
-		report.putExtra("ReportInfo", new String[] { info.DataColumn, info.EmailIdForSendRecord, info.PDFType != 0 ? "2" : "1", "4",
-				pdf.getPath(), String.valueOf(ReportScreen.CURRENT), where, "0", "0" });
-		startActivity(report);
+		Intent intent = new Intent(this, ReportScreen.class);
+		intent.putExtra("ReportInfo", new String[] { info.DataColumn, info.EmailIdForSendRecord, info.PDFType != 0 ? "2" : "1", "4",
+				pdf.getPath(), byParameters ? "3" : String.valueOf(ReportScreen.CURRENT), byParameters ? "" : where, "0", "0" });
+		startActivity(intent);
 	}
 
 	/** Go To URL: mode 2 a LAN file (domain, IP, user, password), mode 3 a local file (its folder), else a web address. */

@@ -811,9 +811,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         // The graph bitmap is stretched to the scaled control box.
                                         // The factor is box size over bitmap size, for example 300
                                         // / 600 = 0.5.
-                                        w = w / Vector4BarGraph[i].getBitmapWidth();
-                                        h = h / Vector4BarGraph[i].getBitmapHeight();
-                                        graphImage.scaleBy(w, h);
+                                        graphImage.scaleBy(w / Vector4BarGraph[i].getBitmapWidth(), h / Vector4BarGraph[i].getBitmapHeight());
                                         graphImage.drawOn(page);
                                         inGraph.close();
 
@@ -867,9 +865,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         com.pdfjet.Image graphImage = new com.pdfjet.Image(
                                                 pdf, inGraph, 1);
                                         graphImage.setPosition(x, y);
-                                        w = w / Vector4PieGraph[i].getBitmapWidth();
-                                        h = h / Vector4PieGraph[i].getBitmapHeight();
-                                        graphImage.scaleBy(w, h);
+                                        graphImage.scaleBy(w / Vector4PieGraph[i].getBitmapWidth(), h / Vector4PieGraph[i].getBitmapHeight());
                                         graphImage.drawOn(page);
                                         inGraph.close();
 
@@ -921,9 +917,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         com.pdfjet.Image graphImage = new com.pdfjet.Image(
                                                 pdf, inGraph, 1);
                                         graphImage.setPosition(x, y);
-                                        w = w / Vector4LineGraph[i].getBitmapWidth();
-                                        h = h / Vector4LineGraph[i].getBitmapHeight();
-                                        graphImage.scaleBy(w, h);
+                                        graphImage.scaleBy(w / Vector4LineGraph[i].getBitmapWidth(), h / Vector4LineGraph[i].getBitmapHeight());
                                         graphImage.drawOn(page);
                                         inGraph.close();
 
@@ -977,9 +971,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         com.pdfjet.Image graphImage = new com.pdfjet.Image(
                                                 pdf, inGraph, 1);
                                         graphImage.setPosition(x, y);
-                                        w = w / Vector4ClusterGraph[i].getBitmapWidth();
-                                        h = h / Vector4ClusterGraph[i].getBitmapHeight();
-                                        graphImage.scaleBy(w, h);
+                                        graphImage.scaleBy(w / Vector4ClusterGraph[i].getBitmapWidth(), h / Vector4ClusterGraph[i].getBitmapHeight());
                                         graphImage.drawOn(page);
                                         inGraph.close();
 
@@ -1033,9 +1025,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         com.pdfjet.Image graphImage = new com.pdfjet.Image(
                                                 pdf, inGraph, 1);
                                         graphImage.setPosition(x, y);
-                                        w = w / Vector4StackGraph[i].getBitmapWidth();
-                                        h = h / Vector4StackGraph[i].getBitmapHeight();
-                                        graphImage.scaleBy(w, h);
+                                        graphImage.scaleBy(w / Vector4StackGraph[i].getBitmapWidth(), h / Vector4StackGraph[i].getBitmapHeight());
                                         graphImage.drawOn(page);
                                         inGraph.close();
 
@@ -1350,6 +1340,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         startActivity(i);
                                     } catch (ActivityNotFoundException e) {
                                         handleScannerNotFound("market://details?id=epson.print");
+                                        return; // the screen stays for the store link
                                     } catch (Exception e) {
                                     }
                                 } else if (PrintAppMode == 1) {
@@ -1361,6 +1352,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         startActivity(i);
                                     } catch (ActivityNotFoundException e) {
                                         handleScannerNotFound("market://details?id=com.hp.android.print");
+                                        return; // the screen stays for the store link
                                     } catch (Exception e) {
                                     }
 
@@ -1373,6 +1365,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         startActivity(i);
                                     } catch (ActivityNotFoundException e) {
                                         handleScannerNotFound("market://details?id=com.dynamixsoftware.printershare");
+                                        return; // the screen stays for the store link
                                     } catch (Exception e) {
                                     }
                                 } else if (PrintAppMode == 3) {
@@ -1434,6 +1427,10 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                     emailIntent.putExtra(
                                             android.content.Intent.EXTRA_STREAM,
                                             Uri.fromFile(gpxfile));
+                                    // ReportInfo[1]: the e-mail address the report button gives, if any
+                                    String mailTo = bundle.getStringArray("ReportInfo")[1];
+                                    if (mailTo != null && mailTo.length() > 0)
+                                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailTo });
                                     startActivity(Intent.createChooser(emailIntent,
                                             "Send mail..."));
                                 } catch (Exception e) {
@@ -1735,7 +1732,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                             // factor. For example, Height 100, page height 842 and form height 400
                             // give PerHeights 1.105 and h1 210.5; PerHeight 0.2 then gives h =
                             // 252.
-                            Page page = new Page(pdf, getPDFPageSize(rInfo.PageSize));
+                            Page page = new Page(pdf, getPDFPageSize(rInfo.PageSize), false);
                             float PerHeights = (page.getHeight() - formheight)
                                     / formheight;
                             float h1 = (float) tempCtrl.Height
@@ -2561,8 +2558,9 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 
 		try {
 			bundle = getIntent().getExtras();
-			// startInfo must hold at least nine entries, and index 1 is not read. A missing extra
-			// or a non-numeric entry is logged, and the parse message is then not sent.
+			// startInfo must hold at least nine entries; index 1 (an e-mail address) is read when the
+			// PDF is shared. A missing extra or a non-numeric entry is logged, and the parse message
+			// is then not sent.
 			String[] startInfo = bundle.getStringArray("ReportInfo");
 
 			ReportTitle = startInfo[0];
@@ -2581,7 +2579,11 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 
 			setTitle(ReportTitle);
 
-			Initialize();
+			// A report that is not stored is left as a deleted one is.
+			if (!Initialize()) {
+				showExitMessage("Report " + ReportTitle + " is not available.");
+				return;
+			}
 			Message msg = new Message();
 			Bundle bd = new Bundle();
 			bd.putString("msg", "parse");

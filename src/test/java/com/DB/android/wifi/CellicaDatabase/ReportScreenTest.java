@@ -1,6 +1,7 @@
 package com.DB.android.wifi.CellicaDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,19 +9,29 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.Inflater;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.DB.android.wifi.CellicaLibrary.FormHandler;
 import com.DB.android.wifi.CellicaLibrary.FormHandlerTest;
@@ -29,6 +40,7 @@ import com.DB.android.wifi.CellicaLibrary.ProfileSyncTest;
 /** Reports that came by sync, run from the sample form's Report button: ReportScreen renders them to a PDF and opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RunApp.RealTabHost.class, RunApp.RealTabSpec.class })
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the graphs draw into bitmaps
 public class ReportScreenTest {
 
 	@After
@@ -36,16 +48,27 @@ public class ReportScreenTest {
 		new FormScreenTest().closeDatabase();
 	}
 
-	/** Messages 51 and 52 (as a sync delivers them): report 401 "Order Sheet" on SampleOrders (profile 1), one tab of these controls. */
-	private static void syncReport(int count, ByteArrayOutputStream controls) throws Exception {
+	/**
+	 * Messages 51 and 52 (as a sync delivers them): report 401 "Order Sheet" on SampleOrders (profile 1), one tab of these controls,
+	 * with or without the input parameter ShipCity = ? (asked at run time).
+	 */
+	private static void syncReport(int count, ByteArrayOutputStream controls, boolean withIP) throws Exception {
 		ByteArrayOutputStream info = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(info);
 		d.writeShort(0);
 		FormHandlerTest.text(d, "Order Sheet", false);
 		d.writeInt(400); // height, width
 		d.writeInt(300);
-		for (int v : new int[] { 15, 255, 255, 255, 0, 1, 0 }) // font size, white, portrait, Letter, no input parameters
+		for (int v : new int[] { 15, 255, 255, 255, 0, 1 }) // font size, white, portrait, Letter
 			d.writeShort(v);
+		d.writeShort(withIP ? 1 : 0);
+		if (withIP) {
+			d.writeShort(0);
+			FormHandlerTest.text(d, "ShipCity", false);
+			d.writeShort(1);
+			d.writeShort(1);
+			FormHandlerTest.text(d, "?", false);
+		}
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
 		DataOutputStream m = new DataOutputStream(payload);
 		m.writeByte(0);
@@ -90,34 +113,42 @@ public class ReportScreenTest {
 				FormHandlerTest.text(out, part, true);
 	}
 
-	/** Opens the sample form on its second record, presses the Report button and waits until ReportScreen hands the PDF on. */
+	/** Opens the sample form on its second record and presses the Report button: the report starts on that record. */
 	private static ReportScreen runReport(String name) throws Exception {
 		FormScreenTest.addTab(1, FormHandler.BUTTON, "Btn_Report", "Report", "Report", "#0", "#0", "#0", "#0", name);
 		FormScreen form = FormScreenTest.open("SampleOrders_Form");
 		FormScreenTest.press(form, "Btn_Next");
 		FormScreenTest.press(form, "Btn_Report");
-		ReportScreen report = Robolectric.buildActivity(ReportScreen.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		return await(Robolectric.buildActivity(ReportScreen.class, shadowOf(form).getNextStartedActivity()).setup().get());
+	}
+
+	/** Lets the report's worker threads and its main-thread steps run until it closes or asks something. */
+	private static ReportScreen await(ReportScreen report) throws InterruptedException {
 		for (int i = 0; i < 1000 && !report.isFinishing(); i++) {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			if (latest != null && latest.isShowing() && !(latest instanceof ProgressDialog))
+				break;
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}
 		return report;
 	}
 
-	/** The text of the PDF's page streams, inflated. */
+	/** The PDF's compressed streams (pages, images) inflated, with the page texts (hex strings) decoded after them. */
 	private static String pdfText(File pdf) throws Exception {
 		byte[] b = Files.readAllBytes(pdf.toPath());
 		String raw = new String(b, StandardCharsets.ISO_8859_1);
 		StringBuilder text = new StringBuilder();
-		for (int at = raw.indexOf("stream\n"); at >= 0; at = raw.indexOf("stream\n", at + 1)) {
-			int end = raw.indexOf("endstream", at);
+		for (int at = raw.indexOf("/FlateDecode"); at >= 0; at = raw.indexOf("/FlateDecode", at + 1)) {
+			int start = raw.indexOf("stream\n", at) + 7;
 			Inflater inflater = new Inflater();
-			inflater.setInput(b, at + 7, end - at - 7);
-			byte[] out = new byte[1 << 20];
-			int n = inflater.inflate(out);
-			text.append(new String(out, 0, n, StandardCharsets.ISO_8859_1));
-			at = end + 9;
+			inflater.setInput(b, start, raw.indexOf("endstream", start) - start);
+			byte[] out = new byte[1 << 22];
+			text.append(new String(out, 0, inflater.inflate(out), StandardCharsets.ISO_8859_1));
 		}
+		Matcher hex = Pattern.compile("\\[<([0-9A-F]+)>\\] TJ").matcher(text.toString());
+		while (hex.find())
+			text.append('\n').append(new String(new BigInteger(hex.group(1), 16).toByteArray(), StandardCharsets.ISO_8859_1));
 		return text.toString();
 	}
 
@@ -127,14 +158,84 @@ public class ReportScreenTest {
 		control(controls, FormHandler.LABLE, "Lbl_Customer", 10, "Customer", "#0");
 		control(controls, FormHandler.TEXTBOX, "Txt_Customer", 50, "Customer", "", "#0", "#0");
 		control(controls, FormHandler.TEXTBOX, "Txt_City", 90, "ShipCity", "", "#0", "#0");
-		syncReport(3, controls);
+		syncReport(3, controls, false);
 		ReportScreen report = runReport("Order Sheet");
 		Intent shown = shadowOf(report).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, shown.getAction());
 		assertEquals("application/pdf", shown.getType());
-		Files.copy(new File(shown.getData().getPath()).toPath(), new File("target/report.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		String text = pdfText(new File(shown.getData().getPath()));
-		System.out.println(text);
-		assertTrue(text, text.contains("Green Valley Foods") && text.contains("Lakeside"));
+		assertTrue(text.contains("\nCustomer\nGreen Valley Foods\nLakeside"));
+		assertTrue(report.isFinishing());
+	}
+
+	/** A bar graph of Freight by Customer and a grid of the customers: the graph's picture (a bar in its first colour) and the grid's row are drawn on the page. */
+	@Test
+	public void reportWithAGraphAndAGridRendersThem() throws Exception {
+		ByteArrayOutputStream controls = new ByteArrayOutputStream();
+		control(controls, FormHandler.GRAPH, "Gph_Freight", 10, "#1", "Customer", "Freight", "");
+		control(controls, FormHandler.GRID, "Grd_Customers", 200, "#1");
+		FormHandlerTest.text(new DataOutputStream(controls), "Customer", false);
+		FormHandlerTest.text(new DataOutputStream(controls), "Customer", false);
+		new DataOutputStream(controls).writeShort(100); // per cent of the grid's width
+		syncReport(2, controls, false);
+		ReportScreen report = runReport("Order Sheet");
+		String pdf = pdfText(new File(shadowOf(report).getNextStartedActivity().getData().getPath()));
+		assertTrue(pdf.contains(" Do\n"));
+		assertTrue(pdf.contains(new String(new byte[] { 54, (byte) 194, (byte) 221, 54, (byte) 194, (byte) 221 }, StandardCharsets.ISO_8859_1)));
+		assertTrue(pdf.contains("\nCustomer\nGreen Valley Foods"));
+	}
+
+	/** The runtime parameter (ShipCity = ?) is asked before the report runs; the records it selects are rendered. */
+	@Test
+	public void inputParametersAreAskedAndSelectTheRecords() throws Exception {
+		ReportScreen report = askedForCity();
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(asked).getView()).getChildAt(1)).setText("Hillford");
+		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		await(report);
+		String text = pdfText(new File(shadowOf(report).getNextStartedActivity().getData().getPath()));
+		assertTrue(text.contains("\nNorthgate Books"));
+		assertFalse(text.contains("Green Valley Foods"));
+	}
+
+	/** A sync that deletes the report while it waits (message 50) closes it, as its receiver does. */
+	@Test
+	public void reportDeletedBySyncIsClosed() throws Exception {
+		ReportScreen report = askedForCity();
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		DataOutputStream m = new DataOutputStream(payload);
+		m.writeByte(0);
+		m.writeShort(5);
+		m.writeShort(50);
+		m.writeInt(401);
+		ProfileSyncTest.extract(payload.toByteArray());
+		ShadowLooper.idleMainLooper();
+		closesWith(report, "Report deleted on request from desktop.");
+	}
+
+	@Test
+	public void reportThatIsNotStoredEndsWithAMessage() throws Exception {
+		closesWith(runReport("No Such Report"), "Report No Such Report is not available.");
+	}
+
+	/** The report's exit message: OK goes to the home screen and closes the report. */
+	private static void closesWith(ReportScreen report, String message) {
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(shown).getMessage().toString());
+		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(homeScreen.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(report.isFinishing());
+	}
+
+	/** A report with the runtime parameter ShipCity = ?, run from the button: it asks for the city. */
+	private static ReportScreen askedForCity() throws Exception {
+		ByteArrayOutputStream controls = new ByteArrayOutputStream();
+		control(controls, FormHandler.TEXTBOX, "Txt_Customer", 50, "Customer", "", "#0", "#0");
+		syncReport(1, controls, true);
+		ReportScreen report = runReport("Order Sheet");
+		assertEquals("Enter input parameters", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		return report;
 	}
 }
