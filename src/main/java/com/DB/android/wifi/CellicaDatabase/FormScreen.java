@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -982,11 +983,29 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	/**
 	 * Report: ReportScreen renders the button's report (named in DataColumn) into TITLE.PDF and opens
 	 * it, or, with a PDF type, sends it on to the button's e-mail address. A report with input
-	 * parameters covers the records they select (record type 3), any other the current record.
+	 * parameters covers the records they select (record type 3), any other the current record. A
+	 * report the desktop secured with a password (message 53) asks for it first.
 	 */
-	private void startReport(ButtonInfo info) {
+	private void startReport(final ButtonInfo info) {
+		final ReportInfo report = ReportHandler.getReportInfo(info.DataColumn);
+		if (report != null && report.Password != null && report.Password.length() > 0) {
+			final EditText password = new EditText(this);
+			password.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			new AlertDialog.Builder(this).setIcon(R.drawable.wdbvpo).setTitle("Enter report password").setView(password)
+					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							if (password.getText().toString().equals(report.Password))
+								runReport(info, report);
+							else
+								showMessage("Incorrect password!");
+						}
+					}).setNegativeButton("Cancel", null).show();
+		} else
+			runReport(info, report);
+	}
+
+	private void runReport(ButtonInfo info, ReportInfo report) {
 		java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), info.DataColumn + ".PDF");
-		ReportInfo report = ReportHandler.getReportInfo(info.DataColumn);
 		boolean byParameters = report != null && report.NumOfInputParam > 0;
 		String where = "wdbvpSource = " + recordSource() + " AND wdbvpRecID = " + recordID();
 		Intent intent = new Intent(this, ReportScreen.class);

@@ -2,6 +2,7 @@ package com.DB.android.wifi.CellicaDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,12 +114,18 @@ public class ReportScreenTest {
 				FormHandlerTest.text(out, part, true);
 	}
 
-	/** Opens the sample form on its second record and presses the Report button: the report starts on that record. */
-	private static ReportScreen runReport(String name) throws Exception {
+	/** Opens the sample form on its second record and presses its Report button (for the report named). */
+	private static FormScreen pressReport(String name) throws Exception {
 		FormScreenTest.addTab(1, FormHandler.BUTTON, "Btn_Report", "Report", "Report", "#0", "#0", "#0", "#0", name);
 		FormScreen form = FormScreenTest.open("SampleOrders_Form");
 		FormScreenTest.press(form, "Btn_Next");
 		FormScreenTest.press(form, "Btn_Report");
+		return form;
+	}
+
+	/** The report the Report button starts, run on the form's second record. */
+	private static ReportScreen runReport(String name) throws Exception {
+		FormScreen form = pressReport(name);
 		return await(Robolectric.buildActivity(ReportScreen.class, shadowOf(form).getNextStartedActivity()).setup().get());
 	}
 
@@ -212,6 +219,38 @@ public class ReportScreenTest {
 		ProfileSyncTest.extract(payload.toByteArray());
 		ShadowLooper.idleMainLooper();
 		closesWith(report, "Report deleted on request from desktop.");
+	}
+
+	/** A report the desktop secured (message 53) asks for its password: a wrong one is refused, the right one starts it. */
+	@Test
+	public void securedReportAsksForItsPassword() throws Exception {
+		ByteArrayOutputStream controls = new ByteArrayOutputStream();
+		control(controls, FormHandler.TEXTBOX, "Txt_Customer", 50, "Customer", "", "#0", "#0");
+		syncReport(1, controls, false);
+		ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		DataOutputStream m = new DataOutputStream(payload);
+		m.writeByte(0);
+		m.writeShort(5);
+		m.writeShort(53);
+		m.writeInt(401);
+		m.writeByte(1);
+		FormHandlerTest.text(m, "secret", false);
+		ProfileSyncTest.extract(payload.toByteArray());
+		FormScreen form = pressReport("Order Sheet");
+		enterPassword("guess");
+		assertEquals("Incorrect password!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(form).getNextStartedActivity());
+		FormScreenTest.press(form, "Btn_Report");
+		enterPassword("secret");
+		assertEquals(ReportScreen.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void enterPassword(String typed) {
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Enter report password", shadowOf(asked).getTitle().toString());
+		((EditText) shadowOf(asked).getView()).setText(typed);
+		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
