@@ -71,11 +71,7 @@ public class ReportScreenTest {
 			FormHandlerTest.text(d, "?", false);
 		}
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
-		DataOutputStream m = new DataOutputStream(payload);
-		m.writeByte(0);
-		m.writeShort(5);
-		m.writeShort(51);
-		m.writeInt(401);
+		DataOutputStream m = syncMessage(payload, 51);
 		m.writeInt(info.size());
 		info.writeTo(m);
 		m.writeInt(1);
@@ -92,6 +88,16 @@ public class ReportScreenTest {
 		tab.writeTo(m);
 		m.writeInt(0);
 		ProfileSyncTest.extract(payload.toByteArray());
+	}
+
+	/** A sync data file (as ProfileSyncTest.extract takes it): last batch, request 5, then a message of this type on report 401. */
+	private static DataOutputStream syncMessage(ByteArrayOutputStream payload, int type) throws IOException {
+		DataOutputStream m = new DataOutputStream(payload);
+		m.writeByte(0);
+		m.writeShort(5);
+		m.writeShort(type);
+		m.writeInt(401);
+		return m;
 	}
 
 	/** A report control (ReportHandler.saveNewTab): LE box, font and type, RGB, visible, face, Param1 and five unused ints, id, script, content type, border; then its body. */
@@ -211,11 +217,7 @@ public class ReportScreenTest {
 	public void reportDeletedBySyncIsClosed() throws Exception {
 		ReportScreen report = askedForCity();
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
-		DataOutputStream m = new DataOutputStream(payload);
-		m.writeByte(0);
-		m.writeShort(5);
-		m.writeShort(50);
-		m.writeInt(401);
+		syncMessage(payload, 50);
 		ProfileSyncTest.extract(payload.toByteArray());
 		ShadowLooper.idleMainLooper();
 		closesWith(report, "Report deleted on request from desktop.");
@@ -228,11 +230,7 @@ public class ReportScreenTest {
 		control(controls, FormHandler.TEXTBOX, "Txt_Customer", 50, "Customer", "", "#0", "#0");
 		syncReport(1, controls, false);
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
-		DataOutputStream m = new DataOutputStream(payload);
-		m.writeByte(0);
-		m.writeShort(5);
-		m.writeShort(53);
-		m.writeInt(401);
+		DataOutputStream m = syncMessage(payload, 53);
 		m.writeByte(1);
 		FormHandlerTest.text(m, "secret", false);
 		ProfileSyncTest.extract(payload.toByteArray());
