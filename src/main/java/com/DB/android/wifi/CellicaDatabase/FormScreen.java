@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -64,6 +65,8 @@ import com.DB.android.wifi.CellicaLibrary.MacroGroupInfo;
 import com.DB.android.wifi.CellicaLibrary.MacroInfo;
 import com.DB.android.wifi.CellicaLibrary.NewGroupInfo;
 import com.DB.android.wifi.CellicaLibrary.RadioButtonInfo;
+import com.DB.android.wifi.CellicaLibrary.ReportHandler;
+import com.DB.android.wifi.CellicaLibrary.ReportInfo;
 import com.DB.android.wifi.CellicaLibrary.RowSerializeInfo;
 import com.DB.android.wifi.CellicaLibrary.SearchConfiguration;
 import com.DB.android.wifi.CellicaLibrary.ShapeInfo;
@@ -919,7 +922,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 
 	/**
 	 * Runs a button: its click macro (a button with a second-click macro runs the two in turn), then
-	 * its action. Report and Print have no executor on the form yet: they do nothing.
+	 * its action. Print has no executor on the form yet: it does nothing.
 	 */
 	private void onButton(FormButton b) {
 		ButtonInfo info = b.Info;
@@ -979,6 +982,8 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			selectTab(tabViews.length - 1);
 		else if (b.isAction("Go To Map"))
 			goToMap(info);
+		else if (b.isAction("Report") && recordValues != null)
+			startReport(info);
 		else
 			Log("<FS.BTN><" + info.Action + "> nothing to run");
 	}
@@ -992,6 +997,40 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		} catch (Exception e) {
 			Log("<FS.GTM>" + e.toString());
 		}
+	}
+
+	/**
+	 * Report: ReportScreen renders the button's report (named in DataColumn) into TITLE.PDF and opens
+	 * it, or, with a PDF type, sends it on to the button's e-mail address. A report with input
+	 * parameters covers the records they select (record type 3), any other the current record. A
+	 * report the desktop secured with a password (message 53) asks for it first.
+	 */
+	private void startReport(final ButtonInfo info) {
+		final ReportInfo report = ReportHandler.getReportInfo(info.DataColumn);
+		if (report != null && report.Password != null && report.Password.length() > 0) {
+			final EditText password = new EditText(this);
+			password.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			new AlertDialog.Builder(this).setIcon(R.drawable.wdbvpo).setTitle("Enter report password").setView(password)
+					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							if (password.getText().toString().equals(report.Password))
+								runReport(info, report);
+							else
+								showMessage("Incorrect password!");
+						}
+					}).setNegativeButton("Cancel", null).show();
+		} else
+			runReport(info, report);
+	}
+
+	private void runReport(ButtonInfo info, ReportInfo report) {
+		java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), info.DataColumn + ".PDF");
+		boolean byParameters = report != null && report.NumOfInputParam > 0;
+		String where = "wdbvpSource = " + recordSource() + " AND wdbvpRecID = " + recordID();
+		Intent intent = new Intent(this, ReportScreen.class);
+		intent.putExtra("ReportInfo", new String[] { info.DataColumn, info.EmailIdForSendRecord, info.PDFType != 0 ? "2" : "1", "4",
+				pdf.getPath(), byParameters ? "3" : String.valueOf(ReportScreen.CURRENT), byParameters ? "" : where, "0", "0" });
+		startActivity(intent);
 	}
 
 	/** Go To URL: mode 2 a LAN file (domain, IP, user, password), mode 3 a local file (its folder), else a web address. */
