@@ -1969,8 +1969,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	}
 
 	private void showMessage(String msg) {
-		new AlertDialog.Builder(this).setTitle(CellicaDatabase.app_name).setIcon(R.drawable.wdbvpo).setMessage(msg)
-				.setPositiveButton("OK", null).show();
+		CSSUtilities.showMessage(msg, this);
 	}
 
 	void invalidateUI() {

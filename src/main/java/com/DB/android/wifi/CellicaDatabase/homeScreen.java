@@ -1919,7 +1919,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 			
 			if(SyncSettings.getInstance().getSyncMode() ==1 &&
 				SyncSettings.getInstance().getSyncingInProgressFlag())
-				new AlertDialog.Builder(ctx).setIcon(R.drawable.wdbvpo).setTitle(CellicaDatabase.app_name).setMessage("Syncing is in progress. Please try after some time.").setPositiveButton("Ok", null).show();
+				CSSUtilities.showMessage("Syncing is in progress. Please try after some time.",ctx);
 			else
 			{
 
