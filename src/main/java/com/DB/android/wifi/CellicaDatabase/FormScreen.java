@@ -1355,7 +1355,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		});
 	}
 
-	/** Runs a delete, after asking unless the preference "Don't Ask Confirmation" is set (form and sub-form records). */
+	/** Runs a delete, after asking unless the preference "Don't Ask Confirmation" is set (form, sub-form and RecordScreen records). */
 	static void askDelete(Context ctx, final Runnable delete) {
 		if (SyncSettings.getInstance().getDontAskConfirmation()) {
 			delete.run();

@@ -166,30 +166,14 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 	 */
 	void deleteRecord(final int RS, final int RID)
 	{
-		if(SyncSettings.getInstance().getDontAskConfirmation())
+		FormScreen.askDelete(this, new Runnable()
 		{
-			CSSUtilities.deleteRecord(RS, RID, profileName, Destination);
-			refreshRecords();
-			return;
-		}
-		new AlertDialog.Builder(this)
-				.setIcon(R.drawable.wdbvpo)
-				.setTitle(CellicaDatabase.app_name)
-				.setMessage("Do you want to delete this record?")
-				.setPositiveButton("Yes",new DialogInterface.OnClickListener() 
-				{
-					public void onClick(DialogInterface dialog,int which) 
-					{
-						CSSUtilities.deleteRecord(RS, RID, profileName, Destination);
-						refreshRecords();
-					}
-				}).setNegativeButton("No",new DialogInterface.OnClickListener() 
-				{
-					public void onClick(DialogInterface dialog,int which) 
-					{
-						dialog.dismiss();
-					}
-				}).show();
+			public void run()
+			{
+				CSSUtilities.deleteRecord(RS, RID, profileName, Destination);
+				refreshRecords();
+			}
+		});
 	}
 
 	/**
