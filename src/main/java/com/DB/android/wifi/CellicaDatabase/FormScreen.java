@@ -119,8 +119,8 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	/** Request code of LookupListActivity for a list box. */
 	private static final int LOOKUP_REQUEST = 4;
 
-	/** A profile table starts with wdbvpSource, wdbvpRecID, recordStatus and recordInfo. */
-	private static final String LIVE_RECORDS = " where (recordStatus != '-6' AND recordStatus != '3')";
+	/** The records of a profile table that are not deleted (a table starts with wdbvpSource, wdbvpRecID, recordStatus and recordInfo). */
+	static final String LIVE_RECORDS = "(recordStatus != '-6' AND recordStatus != '3')";
 	private static final String ADDED_INFO = "New record has been added on device side but not send to Desktop database, Please sync again to resend the record.";
 	private static final String UPDATED_INFO = "Record has been updated on device side but not send to Desktop database, Please sync again to resend the record.";
 	private static final String NO_DATA = "Not Available";
@@ -311,6 +311,11 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 
 	/** " where " and the condition of the records the form shows. */
 	private String getRecordWhere() {
+		return " where " + getRecordCondition();
+	}
+
+	/** The condition of the records the form shows, without "where" (grids, graphs and image screens take it so). */
+	private String getRecordCondition() {
 		return condition.length() == 0 ? LIVE_RECORDS : LIVE_RECORDS + " AND (" + condition + ")";
 	}
 
@@ -385,10 +390,10 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	private void refreshViews() {
 		for (View c : controlList) {
 			if (c instanceof GridView) {
-				((GridView) c).formQuery = getRecordWhere().substring(" where ".length());
+				((GridView) c).formQuery = getRecordCondition();
 				((GridView) c).map();
 			} else if (c instanceof FormPieGraph)
-				((FormPieGraph) c).onRefreshSubFormData(getRecordWhere().substring(" where ".length()), true);
+				((FormPieGraph) c).onRefreshSubFormData(getRecordCondition(), true);
 		}
 	}
 
@@ -592,7 +597,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			GridView c = new GridView(this, profileName, 0, 0, gi.Width, gi.Height, true, gi.Columns, gi.Headers, gi, destination,
 					configInfo.FormTitle, false, "FORM");
 			c.setActionListener(this);
-			c.formQuery = getRecordWhere().substring(" where ".length());
+			c.formQuery = getRecordCondition();
 			c.map();
 			return c;
 		}
@@ -636,7 +641,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 				return null;
 			}
 			FormPieGraph c = new FormPieGraph(this, profileName, gi, gi.Width, gi.Height, tab);
-			c.WhereClause = getRecordWhere().substring(" where ".length());
+			c.WhereClause = getRecordCondition();
 			c.initialize();
 			return c;
 		}
@@ -1440,7 +1445,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		if (query.length() == 0)
 			return;
 		String found = query.substring("Where".length());
-		if (DBProfileHandler.getRecordCountForFind("select * from [" + profileName + "]" + LIVE_RECORDS + " AND " + found, profileName,
+		if (DBProfileHandler.getRecordCountForFind("select * from [" + profileName + "] where " + LIVE_RECORDS + " AND " + found, profileName,
 				config.CaseSensitive, destination) == 0) {
 			showMessage("No matching record found.");
 			return;
@@ -2205,7 +2210,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		FormConfigInfo images = new FormConfigInfo(configInfo.JumpedMode);
 		images.FormTitle = configInfo.FormTitle;
 		images.CurrentRecordIndex = CurrentRecordIndex;
-		images.SampleQuery = getRecordWhere().substring(" where ".length()) + " order by rowid";
+		images.SampleQuery = getRecordCondition() + " order by rowid";
 		ImageOpenInfo open = images.getOpenImageInfo();
 		open.profileName = profileName;
 		open.destination = destination;

@@ -58,8 +58,8 @@ class SubForm extends RelativeLayout implements View.OnClickListener {
 	private final SubFormListener listener;
 	private final int tabId;
 	private Vector<String> masterValues = new Vector<String>();
-	/** Condition of the linked child records, without "where". */
-	private String linkCondition = "";
+	/** Condition of the linked, not deleted child records, without "where". */
+	private String linkCondition = FormScreen.LIVE_RECORDS;
 	/** Grids and formulas built on a form screen. */
 	final Vector<GridView> grids = new Vector<GridView>();
 	final Vector<FormFormula> formulas = new Vector<FormFormula>();
@@ -145,7 +145,7 @@ class SubForm extends RelativeLayout implements View.OnClickListener {
 
 	/** " where " and the condition of the linked, not deleted child records. */
 	public String getLinkWhere() {
-		return " where (recordStatus != '-6' AND recordStatus != '3')" + (linkCondition.length() > 0 ? " AND " + linkCondition : "");
+		return " where " + linkCondition;
 	}
 
 	/** New, Edit and Delete of a sub-form button act on the linked child records. */
@@ -213,18 +213,18 @@ class SubForm extends RelativeLayout implements View.OnClickListener {
 		Cursor c = null;
 		try {
 			StringBuilder q = new StringBuilder("SELECT * FROM [").append(childProfile).append("]");
-			StringBuilder link = new StringBuilder();
+			StringBuilder link = new StringBuilder(FormScreen.LIVE_RECORDS);
 			int n = Math.min(Info.linkChild == null ? 0 : Info.linkChild.size(), masterValues == null ? 0 : masterValues.size());
 			String[] args = new String[n];
 			for (int i = 0; i < n; i++) {
 				q.append(i == 0 ? " WHERE [" : " AND [").append(Info.linkChild.elementAt(i)).append("] = ?");
 				args[i] = masterValues.elementAt(i) == null ? "" : masterValues.elementAt(i);
 				// the grids get the condition as text (GridView.formQuery), so the value is an escaped literal
-				link.append(i == 0 ? "[" : " AND [").append(Info.linkChild.elementAt(i)).append("] = ").append(DatabaseUtils.sqlEscapeString(args[i]));
+				link.append(" AND [").append(Info.linkChild.elementAt(i)).append("] = ").append(DatabaseUtils.sqlEscapeString(args[i]));
 			}
 			linkCondition = link.toString();
 			for (GridView g : grids) {
-				g.formQuery = getLinkWhere().substring(" where ".length());
+				g.formQuery = linkCondition;
 				g.map();
 			}
 			c = DatabaseHandler.getInstance().getDatabaseForMRA(childDest).rawQuery(q.toString(), args);
