@@ -927,7 +927,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 
 	/**
 	 * Runs a button: its click macro (a button with a second-click macro runs the two in turn), then
-	 * its action. Print has no executor on the form yet: it does nothing.
+	 * its action. Print has no executor in the code: it is logged and does nothing.
 	 */
 	private void onButton(FormButton b) {
 		ButtonInfo info = b.Info;
@@ -1428,7 +1428,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		return config;
 	}
 
-	/** Shows the records matching the search in all the data columns (BackupGridView's query). */
+	/** Shows the records matching the search in all the data columns (BackupSearchSettings.getWhereClause, as the profile screens search). */
 	private void search(SearchConfiguration config) {
 		if (config.SearchString.length() == 0) {
 			showMessage("No text entered.");
