@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
-import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
 import com.DB.android.wifi.CellicaLibrary.FormHandler;
 
 /**
@@ -112,11 +111,7 @@ public class TemplateManagerScreen extends HomeReturningActivity {
 			((ImageView) v.findViewById(R.id.icon)).setImageResource(R.drawable.form);
 			tt.setText(formNames[position][0]);
 			mt.setText("Profile : " + formNames[position][1]);
-			try {
-				bt.setText("Page(s) : " + DatabaseHandler.getInstance().getFormStartUpInfo(formNames[position][0]).noOfTab);
-			} catch (Exception e) {
-				bt.setText("");
-			}
+			bt.setText("Page(s) : " + formNames[position][2]);
 			return v;
 		}
 	}

@@ -633,18 +633,18 @@ public final class DBProfileHandler {
 		return structure;
 	}
 
-	/** One row per visible form: [0] form title, [1] its profile name (null when it has none). */
+	/** One row per visible form: [0] form title, [1] its profile name (null when it has none), [2] its number of tabs. */
 	public static String[][] getFormNames() {
 		Vector<String[]> rows = new Vector<String[]>();
 		Vector<Integer> invisible = SyncSettings.getInstance().getInvisibleIds();
-		Cursor c = query("SELECT f.FormTitle, s.profileName, f.FormID FROM FormInfo f LEFT JOIN DBVPSysTable s ON s.profileID = f.ProfileID"
+		Cursor c = query("SELECT f.FormTitle, s.profileName, f.FormID, f.NoOfTabs FROM FormInfo f LEFT JOIN DBVPSysTable s ON s.profileID = f.ProfileID"
 				+ listOrder("f.rowid", "f.FormTitle"), null, 0);
 		if (c != null) {
 			try {
 				c.moveToFirst();
 				while (!c.isAfterLast()) {
 					if (invisible == null || !invisible.contains(c.getInt(2)))
-						rows.add(new String[] { c.getString(0), c.isNull(1) ? null : c.getString(1) });
+						rows.add(new String[] { c.getString(0), c.isNull(1) ? null : c.getString(1), c.getString(3) });
 					c.moveToNext();
 				}
 			} catch (Exception e) {
