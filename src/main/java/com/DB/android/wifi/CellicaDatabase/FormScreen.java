@@ -63,7 +63,6 @@ import com.DB.android.wifi.CellicaLibrary.LocationInfo;
 import com.DB.android.wifi.CellicaLibrary.Macro;
 import com.DB.android.wifi.CellicaLibrary.MacroGroupInfo;
 import com.DB.android.wifi.CellicaLibrary.MacroInfo;
-import com.DB.android.wifi.CellicaLibrary.NewGroupInfo;
 import com.DB.android.wifi.CellicaLibrary.RadioButtonInfo;
 import com.DB.android.wifi.CellicaLibrary.ReportHandler;
 import com.DB.android.wifi.CellicaLibrary.ReportInfo;
