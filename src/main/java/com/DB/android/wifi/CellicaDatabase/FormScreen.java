@@ -14,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.method.PasswordTransformationMethod;
@@ -1028,7 +1029,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	}
 
 	private void runReport(ButtonInfo info, ReportInfo report) {
-		java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), info.DataColumn + ".PDF");
+		File pdf = new File(Environment.getExternalStorageDirectory(), info.DataColumn + ".PDF");
 		boolean byParameters = report != null && report.NumOfInputParam > 0;
 		String where = "wdbvpSource = " + recordSource() + " AND wdbvpRecID = " + recordID();
 		Intent intent = new Intent(this, ReportScreen.class);
