@@ -328,6 +328,9 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		recordValues = null;
 		String sql = "select * from [" + profileName + "]" + getRecordWhere() + " order by rowid";
 		totalRecords = DBProfileHandler.getRecordCountForFind(sql, profileName, isCaseSearch(), destination);
+		// unregistered, the form reaches no more than the seven records the grid shows
+		if (!SyncSettings.getInstance().isAppRegistered() && totalRecords > 7)
+			totalRecords = 7;
 		if (index < 0 || index >= totalRecords)
 			return;
 		Cursor cur = DBProfileHandler.getCurrentProfileDataForFindResult(sql, isCaseSearch(), profileName, index, 1, destination);
