@@ -114,10 +114,11 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 		return result;
 	}
 
-	/** The records from InitialPossition on, a page at a time. */
+	/** The records from InitialPossition on, a page at a time; unregistered, no more than the seven the grid shows. */
 	Cursor getRecordsInCursor(String TableName, int Destination, int InitialPossition)
 	{
-		return DBProfileHandler.getCurrentProfileDataByRows(TableName, "SELECT * FROM [" + TableName + "]", InitialPossition, 50, Destination);
+		int rows = SyncSettings.getInstance().isAppRegistered() ? 50 : Math.max(0, Math.min(50, 7 - InitialPossition));
+		return DBProfileHandler.getCurrentProfileDataByRows(TableName, "SELECT * FROM [" + TableName + "]", InitialPossition, rows, Destination);
 	}
 
 	String getImagePath(String TableName, String ColumnName, int RS, int RID, int Destination, int TotalImageColumns)
