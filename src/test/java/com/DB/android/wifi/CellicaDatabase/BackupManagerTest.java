@@ -1,41 +1,36 @@
 package com.DB.android.wifi.CellicaDatabase;
 
+import static com.DB.android.wifi.CellicaDatabase.TestApp.edits;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.next;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.ok;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.row;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.texts;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.waitForWorkers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.BackupHandler;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
@@ -48,19 +43,8 @@ import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 @Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
 public class BackupManagerTest {
 
-	@Before
-	@After
-	public void freshStart() throws Exception {
-		resetApp();
-	}
-
-	/** Robolectric keeps static fields between tests: each test works on its own database and settings. */
-	static void resetApp() throws Exception {
-		DatabaseHandler.getInstance().releaseDatabaseInstance();
-		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
-		settings.setAccessible(true);
-		settings.set(null, null);
-	}
+	@Rule
+	public final TestApp app = new TestApp();
 
 	@Test
 	public void editedRecordsAreListedAndRestoredIntoTheProfile() throws Exception {
@@ -85,7 +69,7 @@ public class BackupManagerTest {
 		BackupScreen backups = openBackupScreen(home);
 		assertTrue(texts(row(backups.TableList, 0)).startsWith("SampleOrders__PDT"));
 		backups.TableList.performItemClick(null, 0, 0);
-		grid = Robolectric.buildActivity(BackupGridScreen.class, shadowOf(backups).getNextStartedActivity()).setup().get();
+		grid = next(backups);
 		shadowOf(grid).clickMenuItem(6);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // OrderDetails
 		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("Table structure of profile 'OrderDetails' does not match"));
@@ -143,9 +127,7 @@ public class BackupManagerTest {
 		homeScreen home = startWithTwoEditedOrders();
 		CSSUtilities.getInstance().SetProfilePassword(1, "secret");
 		// the home form list's long-press mails the backup rows as CSV
-		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(0);
-		ListView forms = (ListView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
+		ListView forms = TestApp.list(home, 0);
 		forms.getOnItemLongClickListener().onItemLongClick(forms, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Email Backup Records
 		ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -182,8 +164,7 @@ public class BackupManagerTest {
 
 	/** Starts the app and edits the customer of two sample orders as the record editor saves them. */
 	private static homeScreen startWithTwoEditedOrders() throws Exception {
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		homeScreen home = TestApp.home();
 		editCustomer(home, 1, "Blue Harbour Edit");
 		editCustomer(home, 2, "Green Valley Edit");
 		return home;
@@ -215,7 +196,7 @@ public class BackupManagerTest {
 
 	private static BackupScreen openBackupScreen(homeScreen home) throws Exception {
 		shadowOf(home).clickMenuItem(home.mnuBackup);
-		BackupScreen backups = Robolectric.buildActivity(BackupScreen.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		BackupScreen backups = next(home);
 		waitForWorkers();
 		return backups;
 	}
@@ -225,62 +206,12 @@ public class BackupManagerTest {
 		String list = texts(row(backups.TableList, 0));
 		assertTrue(list, list.contains("SampleOrders") && list.contains("Backup Records : 2") && list.contains("Location : Main Memory"));
 		backups.TableList.performItemClick(null, 0, 0);
-		return Robolectric.buildActivity(BackupGridScreen.class, shadowOf(backups).getNextStartedActivity()).setup().get();
+		return next(backups);
 	}
 
 	private static void password(String text) {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		edits(prompt).get(0).setText(text);
 		ok(prompt);
-	}
-
-	static void ok(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The screens save, load, export and encrypt on their own threads and report back to the main looper. */
-	static void waitForWorkers() throws InterruptedException {
-		boolean waited = true;
-		for (int round = 0; waited && round < 10; round++) {
-			waited = false;
-			ShadowLooper.idleMainLooper();
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.isAlive() && t.getName().startsWith("Thread-")) {
-					t.join(20000);
-					waited = true;
-				}
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static List<EditText> edits(Dialog dialog) {
-		List<EditText> found = new ArrayList<EditText>();
-		collect(dialog.getWindow().getDecorView(), found, null);
-		return found;
-	}
-
-	static String texts(Dialog dialog) {
-		return texts(dialog.getWindow().getDecorView());
-	}
-
-	static String texts(View root) {
-		StringBuilder out = new StringBuilder();
-		collect(root, null, out);
-		return out.toString();
-	}
-
-	private static void collect(View v, List<EditText> edits, StringBuilder texts) {
-		if (v instanceof EditText && edits != null)
-			edits.add((EditText) v);
-		if (v instanceof TextView && texts != null)
-			texts.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), edits, texts);
 	}
 }

@@ -1,8 +1,9 @@
 package com.DB.android.wifi.CellicaDatabase;
 
-import static com.DB.android.wifi.CellicaDatabase.BackupManagerTest.edits;
-import static com.DB.android.wifi.CellicaDatabase.BackupManagerTest.ok;
-import static com.DB.android.wifi.CellicaDatabase.BackupManagerTest.waitForWorkers;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.edits;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.home;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.ok;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.waitForWorkers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.os.Environment;
@@ -35,21 +35,18 @@ import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
 @Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
 public class DataSecurityTest {
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	/** A device with its SD card: the app keeps a second database there, which is encrypted too. */
 	@Before
-	public void freshStartWithSdCard() throws Exception {
-		BackupManagerTest.resetApp();
+	public void sdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void freshStart() throws Exception {
-		BackupManagerTest.resetApp();
 	}
 
 	@Test
 	public void startAsksForTheApplicationPasswordAndRefusesAWrongOne() throws Exception {
-		homeScreen home = start();
+		homeScreen home = home();
 		AppPreferenceScreen preferences = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
 		Preference password = preferences.getPreferenceScreen().findPreference("Password");
 		password.getOnPreferenceClickListener().onPreferenceClick(password);
@@ -78,7 +75,7 @@ public class DataSecurityTest {
 
 	@Test
 	public void compressedEncryptedDatabaseOpensAgainWithItsRecords() throws Exception {
-		homeScreen home = start();
+		homeScreen home = home();
 		BackupManagerTest.editCustomer(home, 3, "Northgate Edit");
 		AppPreferenceScreen preferences = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
 		enable(preferences, "encryptdatabase");
@@ -88,12 +85,6 @@ public class DataSecurityTest {
 		waitForWorkers();
 		assertEquals("SampleOrders_Form", home.formNames[0][0]);
 		assertEquals("Northgate Edit", DBProfileHandler.getRecordData(1, 3, "SampleOrders")[5]);
-	}
-
-	private static homeScreen start() {
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return home;
 	}
 
 	private static void enable(AppPreferenceScreen preferences, String key) {
@@ -110,6 +101,6 @@ public class DataSecurityTest {
 		assertFalse(new File(DatabaseHandler.DB_PATH + DatabaseHandler.DB_NAME).exists());
 		byte[] atRest = Files.readAllBytes(new File(DatabaseHandler.DB_PATH + "_" + DatabaseHandler.DB_NAME).toPath());
 		assertFalse(new String(atRest, "ISO-8859-1").startsWith("SQLite format 3"));
-		return start();
+		return home();
 	}
 }

@@ -1,11 +1,15 @@
 package com.DB.android.wifi.CellicaDatabase;
 
+import static com.DB.android.wifi.CellicaDatabase.TestApp.edits;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.list;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.names;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.tap;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,6 +19,7 @@ import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -42,11 +45,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
@@ -70,9 +68,11 @@ public class DesktopSyncTest {
 	File data;
 	Desktop desktop;
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	@Before
 	public void startDesktop() throws Exception {
-		newProcess();
 		data = Files.createTempDirectory("desktop").toFile();
 		for (File f : new File("stubs/desktop/data").listFiles())
 			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
@@ -86,17 +86,6 @@ public class DesktopSyncTest {
 		for (File f : data.listFiles())
 			f.delete();
 		data.delete();
-		newProcess();
-	}
-
-	/** Each test is a start of the app's process: its singletons go (they would hold the last test's context and values). */
-	static void newProcess() throws Exception {
-		DatabaseHandler.getInstance().releaseDatabaseInstance();
-		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
-		settings.setAccessible(true);
-		settings.set(null, null);
-		SyncDialog.syncDialogInstance = null;
-		homeScreen.selectedTab = null;
 	}
 
 	@Test
@@ -111,13 +100,11 @@ public class DesktopSyncTest {
 		String message = sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
 		assertEquals("Syncing Finished.\nUpdates received from desktop.", message);
 		assertEquals(message, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		ListView forms = list(home, 0), profiles = list(home, 1);
-		assertTrue(rows(forms).contains("Customers_Form"));
-		assertTrue(rows(profiles).contains("Customers"));
+		assertTrue(names(list(home, 0)).contains("Customers_Form"));
+		assertTrue(names(list(home, 1)).contains("Customers"));
 		assertEquals(2, ReportHandler.getReportInfo(301).Tabs.get(0).Controls.size());
 
-		forms.performItemClick(null, rows(forms).indexOf("Customers_Form"), 0);
-		String shown = texts(open(shadowOf(home).getNextStartedActivity()));
+		String shown = texts(FormScreenTest.start(tap(home, 0, "Customers_Form")).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("Customer since"));
 	}
 
@@ -143,7 +130,7 @@ public class DesktopSyncTest {
 		Files.write(new File(data, "Large_Form.form").toPath(), large.toString().getBytes(StandardCharsets.UTF_8));
 
 		home.viewForm("Customers_Form");
-		Activity form = open(shadowOf(home).getNextStartedActivity());
+		FormScreen form = FormScreenTest.start(shadowOf(home).getNextStartedActivity());
 		assertEquals("Syncing Finished.\nRecords submitted to desktop successfully.\nUpdates received from desktop.",
 				sync(() -> SyncDialog.getInstance().requrestSync(form)));
 
@@ -270,16 +257,6 @@ public class DesktopSyncTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static Activity open(Intent started) throws Exception {
-		Activity a = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
-				.setup().get();
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		return a;
-	}
-
 	/** The screen the record dialog reports to (a grid screen's part): it adds no checks of its own. */
 	static final GlobalActionListener GRID = new GlobalActionListener() {
 		public Object ExecuteAction(Object info, GlobalEventArgs args) {
@@ -297,43 +274,13 @@ public class DesktopSyncTest {
 	/** Types the name into the record dialog (its text fields: CustomerID, Name, City) and saves. */
 	private static void save(EditDialog dialog, String name) throws Exception {
 		dialog.show();
-		views(dialog.dlg.getWindow().getDecorView(), EditText.class, new Vector<EditText>()).get(1).setText(name);
+		edits(dialog.dlg).get(1).setText(name);
 		dialog.dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (Dialog wait = ShadowDialog.getLatestDialog(); wait.isShowing(); Thread.sleep(50))
 			ShadowLooper.idleMainLooper();
 	}
 
-	private static <T> Vector<T> views(View v, Class<T> type, Vector<T> found) {
-		if (type.isInstance(v))
-			found.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				views(((ViewGroup) v).getChildAt(i), type, found);
-		return found;
-	}
-
 	private static int count(String table) {
 		return Integer.parseInt(DatabaseHandler.getInstance().getSingleValue("select count(*) from " + table, 0));
-	}
-
-	private static ListView list(homeScreen home, int tab) {
-		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(tab);
-		ShadowLooper.idleMainLooper();
-		return (ListView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
-	}
-
-	private static Vector<String> rows(ListView list) {
-		Vector<String> names = new Vector<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.toptext)).getText().toString());
-		return names;
-	}
-
-	private static String texts(Activity a) {
-		StringBuilder s = new StringBuilder();
-		for (TextView t : views(a.getWindow().getDecorView(), TextView.class, new Vector<TextView>()))
-			s.append(t.getText()).append('|');
-		return s.toString();
 	}
 }

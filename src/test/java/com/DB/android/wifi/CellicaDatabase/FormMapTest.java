@@ -17,11 +17,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -45,16 +44,12 @@ import com.google.android.gms.maps.model.LatLng;
 @Config(shadows = { RunApp.RealTabHost.class, RunApp.RealTabSpec.class })
 public class FormMapTest {
 
-	private final FormScreenTest forms = new FormScreenTest();
+	@Rule
+	public final TestApp app = new TestApp();
 
 	@Before
 	public void noInstantUpload() {
-		forms.noInstantUpload();
-	}
-
-	@After
-	public void closeDatabase() throws Exception {
-		forms.closeDatabase();
+		new FormScreenTest().noInstantUpload();
 	}
 
 	/** The host's geocoder in the address test: a name finds the places put in FOUND; another name finds no service. */
@@ -79,11 +74,6 @@ public class FormMapTest {
 			if (item.equals(menu.getListView().getItemAtPosition(i).toString()))
 				shadowOf(menu).clickOnItem(i);
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** The map screen the form started. */
-	private static <T extends CSSActionBarActivity> T mapScreen(FormScreen screen, Class<T> type) {
-		return Robolectric.buildActivity(type, shadowOf(screen).getNextStartedActivity()).setup().get();
 	}
 
 	/** Waits until the screen's geocoding has answered: the subtitle no longer says "Searching location ..", or ShowMapTask offers a choice. */
@@ -119,7 +109,7 @@ public class FormMapTest {
 		press(screen, "Btn_Edit");
 		View location = control(screen.v1, "Loc_Ship");
 		menu(location, "Get location from map");
-		EditableMapActivity picker = mapScreen(screen, EditableMapActivity.class);
+		EditableMapActivity picker = TestApp.next(screen);
 		GoogleMap map = map(picker);
 		map.performMapClick(new LatLng(52.52, 13.405));
 		map.performMarkerClick(map.getMarkers().get(0));
@@ -130,7 +120,7 @@ public class FormMapTest {
 		assertEquals("52.52, 13.405", column("select ShipRegion from SampleOrders where OrderID = 1001"));
 
 		menu(location, "Show on map");
-		ReadOnlyMapActivity shown = mapScreen(screen, ReadOnlyMapActivity.class);
+		ReadOnlyMapActivity shown = TestApp.next(screen);
 		assertEquals("52.52, 13.405", answered(shown));
 		assertEquals(13.405, marker(shown).longitude, 0);
 	}
@@ -141,7 +131,7 @@ public class FormMapTest {
 		FormScreen screen = open("SampleOrders_Form");
 		press(screen, "Btn_Next");
 		press(screen, "Btn_Map");
-		ReadOnlyMapActivity shown = mapScreen(screen, ReadOnlyMapActivity.class);
+		ReadOnlyMapActivity shown = TestApp.next(screen);
 		answered(shown);
 		assertEquals(11.2, marker(shown).latitude, 0);
 		assertEquals(11.2, marker(shown).longitude, 0);
@@ -166,7 +156,7 @@ public class FormMapTest {
 		String[] said = new String[3];
 		for (int record = 0; record < 3; record++) {
 			menu(control(screen.v1, "Txt_ShipCity"), "Show on map");
-			ReadOnlyMapActivity shown = mapScreen(screen, ReadOnlyMapActivity.class);
+			ReadOnlyMapActivity shown = TestApp.next(screen);
 			said[record] = answered(shown);
 			if (record == 0) {
 				AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();

@@ -10,8 +10,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +28,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.ControlInfo;
@@ -46,32 +44,17 @@ import com.DB.android.wifi.CellicaSynchronization.syncingHandler;
 @Config(shadows = { RunApp.RealTabHost.class, RunApp.RealTabSpec.class })
 public class FormScreenTest {
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	@Before
 	public void noInstantUpload() {
 		SyncSettings.getInstance().setInstantSync(false);
 	}
 
-	/** Each test starts on a fresh copy of the shipped database and fresh settings, with no jump left. */
-	@After
-	public void closeDatabase() throws Exception {
-		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
-		settings.setAccessible(true);
-		settings.set(null, null);
-		FormHandler.clearJumpInfo();
-		DatabaseHandler.getInstance().releaseDatabaseInstance();
-	}
-
 	/** Taps the form in homeScreen's FORMS list and waits until the form shows its record. */
 	static FormScreen open(String title) {
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) ((ViewGroup) ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentView()).getChildAt(0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.toptext)).getText().toString().equals(title))
-				list.performItemClick(row, i, i);
-		}
-		return start(shadowOf(home).getNextStartedActivity());
+		return start(TestApp.tap(TestApp.home(), 0, title));
 	}
 
 	static FormScreen start(Intent intent) {

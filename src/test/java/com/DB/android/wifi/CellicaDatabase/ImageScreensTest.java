@@ -12,8 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,16 +60,12 @@ public class ImageScreensTest {
 	/** The sample form's containers: a picture of EmployeePhoto, a signature of EmployeeSignature. */
 	private static final String PHOTO = "ImageSignature", SIGNATURE = "ImageSignature1";
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	@Before
 	public void noInstantUpload() {
 		new FormScreenTest().noInstantUpload();
-	}
-
-	/** Fresh settings and database for the next test, which opens homeScreen on its first tab. */
-	@After
-	public void closeDatabase() throws Exception {
-		new FormScreenTest().closeDatabase();
-		homeScreen.selectedTab = null;
 	}
 
 	/** The file the first record keeps for an image column. */
@@ -294,7 +290,7 @@ public class ImageScreensTest {
 		}
 		cell.requestFocus();
 		shadowOf(grid).clickMenuItem(1); // Detail View
-		ImageGridActivity image = (ImageGridActivity) ProfileDataScreensTest.start(shadowOf(grid).getNextStartedActivity());
+		ImageGridActivity image = (ImageGridActivity) TestApp.next(grid);
 		assertEquals("SampleOrders [2/3]", image.getSupportActionBar().getTitle().toString());
 		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick(); // Next
@@ -312,9 +308,9 @@ public class ImageScreensTest {
 		shadowOf(grid).clickMenuItem(6); // Edit Record, the first
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		FormContainer photo = null;
-		for (View v : ProfileDataScreensTest.views(edit.getWindow().getDecorView(), FormContainer.class))
-			if (((FormContainer) v).Info.DataColumn.equals("EmployeePhoto"))
-				photo = (FormContainer) v;
+		for (FormContainer c : TestApp.views(edit.getWindow().getDecorView(), FormContainer.class))
+			if (c.Info.DataColumn.equals("EmployeePhoto"))
+				photo = c;
 		option(photo, 0); // Change Image
 		ImageEditorActivity editor = next(grid, ImageEditorActivity.class);
 		takePicture(editor, 40, 20);

@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +51,11 @@ public class MessagesTest {
 	ServiceController<MessageService> service;
 	JmDNS peer;
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	@Before
 	public void enterprisePhone() throws Exception {
-		DesktopSyncTest.newProcess();
 		DesktopSyncTest.wifiOnThisMachine();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -73,15 +76,13 @@ public class MessagesTest {
 			service.destroy();
 		if (peer != null)
 			peer.close();
-		DesktopSyncTest.newProcess();
 	}
 
 	@Test
 	public void aMessageToThisMachinesAddressArrivesInTheInboxAndLeavesTheOutbox() throws Exception {
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		homeScreen home = TestApp.home();
 		service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
-		waitFor(() -> MessageService.getInstance() != null);
+		TestApp.waitFor(() -> MessageService.getInstance() != null);
 
 		// Bob is not on the network yet: the message stays in the outbox
 		compose(home, "Bob", "Meeting at ten");
@@ -91,16 +92,16 @@ public class MessagesTest {
 		// Bob's device appears (at this machine's address); the service's next start resends the outbox
 		peer = JmDNS.create(InetAddress.getLoopbackAddress(), "peer");
 		peer.registerService(ServiceInfo.create("_CellicaDBWiFi._tcp.local.", "PEER", 5555, "Cell|Bob"));
-		waitFor(() -> MessageService.getInstance().getUserIP("Bob") != null);
+		TestApp.waitFor(() -> MessageService.getInstance().getUserIP("Bob") != null);
 		service.startCommand(0, 2);
-		waitFor(() -> DBProfileHandler.getSentboxMessages().length == 1);
+		NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestApp.waitFor(() -> DBProfileHandler.getSentboxMessages().length == 1 && !shadowOf(notices).getAllNotifications().isEmpty());
 
 		assertEquals(0, DBProfileHandler.getOutboxMessages().length);
 		open(home, 1); // Inbox
 		AlertDialog inbox = ShadowAlertDialog.getLatestAlertDialog();
-		String shown = BackupManagerTest.texts(BackupManagerTest.row(inbox.getListView(), 0));
+		String shown = TestApp.texts(TestApp.row(inbox.getListView(), 0));
 		assertTrue(shown, shown.contains("Meeting at ten"));
-		NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Message from Ann", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 		open(home, 2); // Outbox
 		assertEquals("Outbox is empty.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -124,20 +125,12 @@ public class MessagesTest {
 	private static void compose(homeScreen home, String to, String text) {
 		open(home, 0);
 		AlertDialog compose = ShadowAlertDialog.getLatestAlertDialog();
-		EditText message = BackupManagerTest.edits(compose).get(0);
+		EditText message = TestApp.edits(compose).get(0);
 		((ViewGroup) message.getParent()).getChildAt(0).performClick();
 		AlertDialog contacts = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(contacts).clickOnItem(Arrays.asList(CSSUtilities.getUserNamesList()).indexOf(to));
-		BackupManagerTest.ok(contacts);
+		TestApp.ok(contacts);
 		message.setText(text);
-		BackupManagerTest.ok(compose);
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(100)) {
-			ShadowLooper.idleMainLooper();
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-		}
+		TestApp.ok(compose);
 	}
 }

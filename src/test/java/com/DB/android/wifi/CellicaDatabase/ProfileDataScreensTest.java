@@ -1,5 +1,10 @@
 package com.DB.android.wifi.CellicaDatabase;
 
+import static com.DB.android.wifi.CellicaDatabase.TestApp.dialog;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.edits;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.next;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.texts;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +16,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.BackupHandler;
@@ -54,33 +55,12 @@ public class ProfileDataScreensTest {
 
 	private static final String P = "SampleOrders";
 
-	/** Each test starts on a fresh copy of the shipped database and the default settings. */
-	@After
-	public void reset() {
-		DatabaseHandler.getInstance().releaseDatabaseInstance();
-		SyncSettings.getInstance().syncSettingsPreferences.edit().clear().commit();
-	}
+	@Rule
+	public final TestApp app = new TestApp();
 
-	/** Taps the sample profile in homeScreen's PROFILES list and starts the screen it opens. */
-	@SuppressWarnings("unchecked")
+	/** Taps the profile in homeScreen's PROFILES list and starts the screen it opens. */
 	static <T extends Activity> T openProfile(String name) throws Exception {
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(1);
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.toptext)).getText().toString().equals(name))
-				list.performItemClick(null, i, i);
-		return (T) start(shadowOf(home).getNextStartedActivity());
-	}
-
-	static Activity start(Intent intent) throws Exception {
-		Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
+		return TestApp.start(TestApp.tap(TestApp.home(), 1, name));
 	}
 
 	/** The first data column of each row the grid shows. */
@@ -94,11 +74,6 @@ public class ProfileDataScreensTest {
 
 	private static String[] row(int rid) {
 		return DBProfileHandler.getRecordData(1, rid, P);
-	}
-
-	private static AlertDialog dialog() {
-		ShadowLooper.idleMainLooper();
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
 	/** Presses Save in EditDialog and waits for its save thread. */
@@ -208,7 +183,7 @@ public class ProfileDataScreensTest {
 
 		shadowOf(screen).clickMenuItem(3); // Goto Record
 		AlertDialog go = dialog();
-		((EditText) views(go.getWindow().getDecorView(), EditText.class).get(0)).setText("4");
+		edits(go).get(0).setText("4");
 		go.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("SampleOrders [4/4]", screen.getTitle().toString());
@@ -229,7 +204,7 @@ public class ProfileDataScreensTest {
 		((EditText) find.findViewById(12345)).setText("Anna");
 		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		GridScreen found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		GridScreen found = (GridScreen) next(screen);
 		assertTrue(found instanceof findResultInMultirecord);
 		assertEquals("SampleOrders [1/2]", found.getTitle().toString());
 		assertEquals(Arrays.asList("1001", "1003"), column(found.grid, 1));
@@ -242,13 +217,13 @@ public class ProfileDataScreensTest {
 		((EditText) find.findViewById(12345)).setText("Nobody");
 		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		found = (GridScreen) next(screen);
 		assertTrue(found.isFinishing());
 		assertEquals("No matching record found.", ShadowToast.getTextOfLatestToast());
 
 		// A long press on a cell finds the records with its value in its column.
 		press(screen.grid.Cells[3][3], 1000);
-		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		found = (GridScreen) next(screen);
 		assertEquals(Arrays.asList("1001", "1003"), column(found.grid, 1));
 
 		// Search mode barcode with instant scan: Find scans at once and searches for the code.
@@ -258,7 +233,7 @@ public class ProfileDataScreensTest {
 		Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Marc"));
-		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		found = (GridScreen) next(screen);
 		assertEquals(Arrays.asList("1002"), column(found.grid, 1));
 	}
 
@@ -290,11 +265,11 @@ public class ProfileDataScreensTest {
 		SyncSettings.getInstance().setRecordView(0);
 		singleRecordScreenWithScroll screen = openProfile(P);
 		assertEquals("SampleOrders [1/3]", screen.getTitle().toString());
-		assertTrue(texts(screen).contains("Blue Harbour Traders"));
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("Blue Harbour Traders"));
 		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick();
 		assertEquals("SampleOrders [2/3]", screen.getTitle().toString());
-		assertTrue(texts(screen).contains("Green Valley Foods"));
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("Green Valley Foods"));
 
 		// Find: the matches one at a time; an image opened from them returns to them.
 		shadowOf(screen).clickMenuItem(4);
@@ -302,18 +277,18 @@ public class ProfileDataScreensTest {
 		((EditText) find.findViewById(12345)).setText("Anna");
 		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		singleRecordScreenWithScroll found = (singleRecordScreenWithScroll) start(shadowOf(screen).getNextStartedActivity());
+		singleRecordScreenWithScroll found = (singleRecordScreenWithScroll) next(screen);
 		assertTrue(found instanceof findResultInSingleRecord);
 		bar = (ViewGroup) ((ViewGroup) ((ViewGroup) found.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick();
 		assertEquals("SampleOrders [2/2]", found.getTitle().toString());
-		assertTrue(texts(found).contains("Northgate Books"));
-		for (View v : views(found.getWindow().getDecorView(), TextView.class))
-			if (((TextView) v).getText().toString().equals("<Image>")) {
+		assertTrue(texts(found.getWindow().getDecorView()).contains("Northgate Books"));
+		for (TextView v : views(found.getWindow().getDecorView(), TextView.class))
+			if (v.getText().toString().equals("<Image>")) {
 				v.performClick();
 				break;
 			}
-		Activity image = start(shadowOf(found).getNextStartedActivity());
+		Activity image = next(found);
 		image.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(findResultInSingleRecord.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -329,22 +304,5 @@ public class ProfileDataScreensTest {
 		assertEquals(7, column(screen.grid, 1).size());
 		SyncSettings.getInstance().setRecordView(0);
 		assertEquals("SampleOrders [1/7]", openProfile(P).getTitle().toString());
-	}
-
-	private static List<String> texts(Activity a) {
-		List<String> out = new ArrayList<String>();
-		for (View v : views(a.getWindow().getDecorView(), TextView.class))
-			out.add(((TextView) v).getText().toString());
-		return out;
-	}
-
-	static List<View> views(View v, Class<?> type) {
-		List<View> out = new ArrayList<View>();
-		if (type.isInstance(v))
-			out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(views(((ViewGroup) v).getChildAt(i), type));
-		return out;
 	}
 }

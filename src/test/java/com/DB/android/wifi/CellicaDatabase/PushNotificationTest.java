@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +43,11 @@ public class PushNotificationTest {
 	SnsService sns;
 	NotificationWebService web;
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	@Before
 	public void services() throws Exception {
-		DesktopSyncTest.newProcess();
 		AmazonSNSHandler.snsClient = null;
 		sns = new SnsService(0, "ANDROID_WIFI");
 		web = new NotificationWebService(0, sns.accessKey, sns.secretKey);
@@ -58,7 +61,6 @@ public class PushNotificationTest {
 	public void stop() throws Exception {
 		sns.stop();
 		web.stop();
-		DesktopSyncTest.newProcess();
 	}
 
 	@Test
@@ -71,10 +73,10 @@ public class PushNotificationTest {
 		PreferenceActivity prefs = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
 		Preference push = prefs.getPreferenceScreen().findPreference("pushNotification");
 		push.getOnPreferenceChangeListener().onPreferenceChange(push, true);
-		MessagesTest.waitFor(() -> SyncSettings.getInstance().isRegisterPushNotification());
+		TestApp.waitFor(() -> SyncSettings.getInstance().isRegisterPushNotification());
 		Robolectric.buildActivity(homeScreen.class).setup();
 		runCloudMessages();
-		MessagesTest.waitFor(() -> !SyncSettings.getInstance().isRegisterPushNotification());
+		TestApp.waitFor(() -> !SyncSettings.getInstance().isRegisterPushNotification());
 		String endpoint = AmazonSNSHandler.getApplicationEndpointArn("ANDROID_WIFI");
 		assertTrue(endpoint, endpoint.contains(":endpoint/GCM/ANDROID_WIFI/"));
 		assertEquals(endpoint, desktop.listSubscriptionsByTopic(topic).getSubscriptions().get(0).getEndpoint());
@@ -83,7 +85,7 @@ public class PushNotificationTest {
 		desktop.publish(new PublishRequest(topic, message("7", "Not for this phone")).withMessageStructure("json"));
 		desktop.publish(new PublishRequest(topic, message("0", "New orders on the desktop")).withMessageStructure("json"));
 		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		MessagesTest.waitFor(() -> runCloudMessages() | shadowOf(notices).getNotification(100) != null);
+		TestApp.waitFor(() -> runCloudMessages() | shadowOf(notices).getNotification(100) != null);
 		Notification shown = shadowOf(notices).getNotification(100);
 		assertEquals("New orders on the desktop", shown.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("Sync", shown.actions[0].title);

@@ -17,10 +17,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Inflater;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,10 +43,8 @@ import com.DB.android.wifi.CellicaLibrary.ProfileSyncTest;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the graphs draw into bitmaps
 public class ReportScreenTest {
 
-	@After
-	public void closeDatabase() throws Exception {
-		new FormScreenTest().closeDatabase();
-	}
+	@Rule
+	public final TestApp app = new TestApp();
 
 	/**
 	 * Messages 51 and 52 (as a sync delivers them): report 401 "Order Sheet" on SampleOrders (profile 1), one tab of these controls,
@@ -132,7 +129,7 @@ public class ReportScreenTest {
 	/** The report the Report button starts, run on the form's second record. */
 	private static ReportScreen runReport(String name) throws Exception {
 		FormScreen form = pressReport(name);
-		return await(Robolectric.buildActivity(ReportScreen.class, shadowOf(form).getNextStartedActivity()).setup().get());
+		return await(TestApp.<ReportScreen> next(form));
 	}
 
 	/** Lets the report's worker threads and its main-thread steps run until it closes or asks something. */

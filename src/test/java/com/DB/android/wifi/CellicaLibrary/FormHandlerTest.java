@@ -11,20 +11,19 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.DB.android.wifi.CellicaDatabase.TestApp;
 
 /** Form definitions: the shipped sample form read back, and a tab in the sync wire format saved by saveNewTab. */
 @RunWith(RobolectricTestRunner.class)
 public class FormHandlerTest {
 
-	/** Each test starts on a fresh copy of the shipped database. */
-	@After
-	public void closeDatabase() {
-		DatabaseHandler.getInstance().releaseDatabaseInstance();
-	}
+	@Rule
+	public final TestApp app = new TestApp();
 
 	private static ControlInfo control(List<ControlInfo> controls, String id) {
 		for (ControlInfo c : controls)
