@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -162,36 +161,12 @@ public class BackupManagerTest {
 		assertEquals(0, backups.TableList.getAdapter().getCount());
 	}
 
-	/** Starts the app and edits the customer of two sample orders as the record editor saves them. */
+	/** Starts the app and edits the customer of two sample orders in the profile's grid. */
 	private static homeScreen startWithTwoEditedOrders() throws Exception {
 		homeScreen home = TestApp.home();
-		editCustomer(home, 1, "Blue Harbour Edit");
-		editCustomer(home, 2, "Green Valley Edit");
+		ProfileDataScreensTest.saveInGrid("SampleOrders", 1, "Customer", "Blue Harbour Edit");
+		ProfileDataScreensTest.saveInGrid("SampleOrders", 2, "Customer", "Green Valley Edit");
 		return home;
-	}
-
-	static void editCustomer(homeScreen home, int recordId, String customer) throws Exception {
-		Vector<String> fields = new Vector<String>();
-		fields.add("OrderID");
-		fields.add("Customer");
-		GlobalActionListener form = new GlobalActionListener() {
-			public Object ExecuteAction(Object info, GlobalEventArgs args) {
-				return ""; // no form checks block the save
-			}
-
-			public boolean isNavigationMode() {
-				return false;
-			}
-
-			public void ExecuteGlobalAction(View ctrl, int action, String value, String info, GlobalParameter param) {
-			}
-		};
-		EditDialog.getInstance(home, "SampleOrders", (byte) 1, 400, 1, recordId, null, new Vector(), new Vector(), fields, fields,
-				new Vector(), new Vector(), null, form).show();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		edits(dialog).get(1).setText(customer);
-		ok(dialog);
-		waitForWorkers();
 	}
 
 	private static BackupScreen openBackupScreen(homeScreen home) throws Exception {

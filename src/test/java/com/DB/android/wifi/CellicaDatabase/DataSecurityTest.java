@@ -76,7 +76,7 @@ public class DataSecurityTest {
 	@Test
 	public void compressedEncryptedDatabaseOpensAgainWithItsRecords() throws Exception {
 		homeScreen home = home();
-		BackupManagerTest.editCustomer(home, 3, "Northgate Edit");
+		ProfileDataScreensTest.saveInGrid("SampleOrders", 3, "Customer", "Northgate Edit");
 		AppPreferenceScreen preferences = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
 		enable(preferences, "encryptdatabase");
 		enable(preferences, "databasecompression");

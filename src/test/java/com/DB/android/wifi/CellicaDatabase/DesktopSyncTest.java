@@ -13,9 +13,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +42,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceActivity;
-import android.view.View;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
@@ -113,11 +110,8 @@ public class DesktopSyncTest {
 		homeScreen home = pointedAtDesktop();
 		sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
 
-		Vector<String> fields = new Vector<String>(Arrays.asList("CustomerID", "Name", "City", "Since", "Active"));
-		save(EditDialog.getInstance(home, "Customers", (byte) 0, 600, 0, 0, null, new Vector(), new Vector(), fields, fields, new Vector(),
-				new Vector(), null, GRID), "Edsger Dijkstra");
-		save(EditDialog.getInstance(home, "Customers", (byte) 1, 600, 1, 2, null, new Vector(), new Vector(), fields, fields, new Vector(),
-				new Vector(), null, GRID), "Alan M. Turing");
+		ProfileDataScreensTest.saveInGrid("Customers", 0, "Name", "Edsger Dijkstra");
+		ProfileDataScreensTest.saveInGrid("Customers", 2, "Name", "Alan M. Turing");
 		assertEquals(2, count("resendRecordsTab"));
 
 		// the desktop's user edits a row, sets a password on the table and adds a large form (a 12 KB tab)
@@ -135,7 +129,7 @@ public class DesktopSyncTest {
 				sync(() -> SyncDialog.getInstance().requrestSync(form)));
 
 		String desktopRows = new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8);
-		assertTrue(desktopRows, desktopRows.contains("row\t0\t1\t4\tEdsger Dijkstra\t") && desktopRows.contains("\tAlan M. Turing\t"));
+		assertTrue(desktopRows, desktopRows.contains("row\t0\t1\t4\tEdsger Dijkstra\t") && desktopRows.contains("row\t1\t2\t2\tAlan M. Turing\t"));
 		assertEquals(0, count("resendRecordsTab") + count("ackRemainTable"));
 		assertEquals("0", DatabaseHandler.getInstance().getSingleValue("select max(abs(recordStatus)) from [Customers]", 0));
 		assertEquals("Arlington", DatabaseHandler.getInstance().getSingleValue("select City from [Customers] where wdbvpRecID = 3", 0));
@@ -255,29 +249,6 @@ public class DesktopSyncTest {
 		running(startsSync);
 		alarms.fireAlarm(next);
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** The screen the record dialog reports to (a grid screen's part): it adds no checks of its own. */
-	static final GlobalActionListener GRID = new GlobalActionListener() {
-		public Object ExecuteAction(Object info, GlobalEventArgs args) {
-			return "";
-		}
-
-		public boolean isNavigationMode() {
-			return true;
-		}
-
-		public void ExecuteGlobalAction(View control, int action, String value, String info, GlobalParameter parameter) {
-		}
-	};
-
-	/** Types the name into the record dialog (its text fields: CustomerID, Name, City) and saves. */
-	private static void save(EditDialog dialog, String name) throws Exception {
-		dialog.show();
-		edits(dialog.dlg).get(1).setText(name);
-		dialog.dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (Dialog wait = ShadowDialog.getLatestDialog(); wait.isShowing(); Thread.sleep(50))
-			ShadowLooper.idleMainLooper();
 	}
 
 	private static int count(String table) {

@@ -3,6 +3,7 @@ package com.DB.android.wifi.CellicaDatabase;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.dialog;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.edits;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.next;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.ok;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.texts;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.views;
 import static org.junit.Assert.assertEquals;
@@ -79,12 +80,25 @@ public class ProfileDataScreensTest {
 	/** Presses Save in EditDialog and waits for its save thread. */
 	static void save(AlertDialog edit) throws Exception {
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && edit.isShowing(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+		TestApp.waitForWorkers();
+	}
+
+	/**
+	 * As a user keeps a record through the profile's grid, opened from homeScreen: Goto Record and Edit Record at the
+	 * position (from 1), or Add Record at 0; the field typed; Save.
+	 */
+	static void saveInGrid(String profile, int position, String caption, String value) throws Exception {
+		GridScreen grid = openProfile(profile);
+		if (position > 0) {
+			shadowOf(grid).clickMenuItem(3); // Goto Record
+			AlertDialog go = dialog();
+			edits(go).get(0).setText("" + position);
+			ok(go);
 		}
-		Thread.sleep(100);
-		ShadowLooper.idleMainLooper();
+		shadowOf(grid).clickMenuItem(position > 0 ? 6 : 7); // Edit Record, Add Record
+		AlertDialog edit = dialog();
+		field(edit, caption).setText(value);
+		save(edit);
 	}
 
 	/** A touch held for the given time, then a pause. */
