@@ -167,9 +167,7 @@ public class DesktopSyncTest {
 		PreferenceActivity prefs = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
 		prefs.getPreferenceScreen().findPreference("IP_Address").getOnPreferenceClickListener().onPreferenceClick(null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		for (long end = System.currentTimeMillis() + 20000; !"127.0.0.1".equals(SyncSettings.getInstance().getRelayServerIP())
-				&& System.currentTimeMillis() < end; Thread.sleep(100))
-			ShadowLooper.idleMainLooper();
+		TestApp.waitFor(() -> "127.0.0.1".equals(SyncSettings.getInstance().getRelayServerIP()));
 		assertEquals(desktop.port(), SyncSettings.getInstance().getRelayServerPort());
 	}
 
@@ -187,13 +185,9 @@ public class DesktopSyncTest {
 	}
 
 	private static AlertDialog waitForDialog(String title) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			ShadowLooper.idleMainLooper();
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle().toString()))
-				return (AlertDialog) d;
-		}
-		throw new AssertionError("no dialog " + title);
+		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps, then plays Android's part until the sync dialog closes, and returns the message the app then shows. */
@@ -230,10 +224,8 @@ public class DesktopSyncTest {
 			if (type == MessageService.class)
 				continue;
 			ServiceController<? extends Service> service = Robolectric.buildService(type, i).create().startCommand(0, 1);
-			while (type == syncingHandler.class && !shadowOf(service.get()).isStoppedBySelf()) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
+			if (type == syncingHandler.class)
+				TestApp.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 			service.destroy();
 			synced |= type == syncingHandler.class;
 		}

@@ -78,11 +78,8 @@ public class FormMapTest {
 
 	/** Waits until the screen's geocoding has answered: the subtitle no longer says "Searching location ..", or ShowMapTask offers a choice. */
 	private static String answered(CSSActionBarActivity map) throws InterruptedException {
-		for (int i = 0; i < 500 && map.getSupportActionBar().getSubtitle().toString().startsWith("Searching")
-				&& map.getSupportFragmentManager().findFragmentByTag("DLG_2") == null; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		TestApp.waitFor(() -> !map.getSupportActionBar().getSubtitle().toString().startsWith("Searching")
+				|| map.getSupportFragmentManager().findFragmentByTag("DLG_2") != null);
 		return map.getSupportActionBar().getSubtitle().toString();
 	}
 

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,19 +52,13 @@ public class FormScreenTest {
 	}
 
 	/** Taps the form in homeScreen's FORMS list and waits until the form shows its record. */
-	static FormScreen open(String title) {
+	static FormScreen open(String title) throws Exception {
 		return start(TestApp.tap(TestApp.home(), 0, title));
 	}
 
-	static FormScreen start(Intent intent) {
-		FormScreen form = Robolectric.buildActivity(FormScreen.class, intent).setup().get();
-		for (int i = 0; i < 500 && !form.getTitle().toString().contains("/"); i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		}
+	static FormScreen start(Intent intent) throws Exception {
+		FormScreen form = TestApp.start(intent);
+		TestApp.waitFor(() -> form.getTitle().toString().contains("/"));
 		return form;
 	}
 

@@ -145,8 +145,7 @@ public class ImageScreensTest {
 	/** The editor's Save (its action bar icon) writes the picture on a thread, then returns it. */
 	private static void saveEditor(Activity form, ImageEditorActivity editor) throws Exception {
 		shadowOf(editor).clickMenuItem(android.R.id.home);
-		for (int i = 0; i < 200 && !editor.isFinishing(); i++)
-			Thread.sleep(10);
+		TestApp.waitFor(editor::isFinishing);
 		answer(form, editor);
 	}
 

@@ -33,6 +33,7 @@ import android.widget.EditText;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
+import com.DB.android.wifi.CellicaLibrary.SendMessageThread;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.DB.android.wifi.CellicaLibrary.UserInfo;
 
@@ -86,7 +87,7 @@ public class MessagesTest {
 
 		// Bob is not on the network yet: the message stays in the outbox
 		compose(home, "Bob", "Meeting at ten");
-		Thread.sleep(1000);
+		TestApp.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SendMessageThread));
 		assertEquals(1, DBProfileHandler.getOutboxMessages().length);
 
 		// Bob's device appears (at this machine's address); the service's next start resends the outbox

@@ -256,12 +256,8 @@ public class ProfileDataScreensTest {
 		GridScreen screen = openProfile(P);
 		shadowOf(screen).clickMenuItem(4);
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the offered name, SampleOrders.CSV
-		ShadowLooper.idleMainLooper();
-		Intent mail = null;
-		for (int i = 0; i < 100 && mail == null; i++) {
-			Thread.sleep(50);
-			mail = shadowOf(screen).getNextStartedActivity();
-		}
+		TestApp.waitForWorkers();
+		Intent mail = shadowOf(screen).getNextStartedActivity();
 		File csv = new File(((Uri) ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals(4, lines.size());

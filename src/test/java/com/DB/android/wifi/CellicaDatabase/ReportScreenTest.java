@@ -134,13 +134,10 @@ public class ReportScreenTest {
 
 	/** Lets the report's worker threads and its main-thread steps run until it closes or asks something. */
 	private static ReportScreen await(ReportScreen report) throws InterruptedException {
-		for (int i = 0; i < 1000 && !report.isFinishing(); i++) {
+		TestApp.waitFor(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			if (latest != null && latest.isShowing() && !(latest instanceof ProgressDialog))
-				break;
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+			return report.isFinishing() || latest != null && latest.isShowing() && !(latest instanceof ProgressDialog);
+		});
 		return report;
 	}
 
