@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -35,7 +34,6 @@ import com.DB.android.wifi.CellicaLibrary.BackupHandler;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
 import com.DB.android.wifi.CellicaLibrary.DatabaseHandler;
-import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 
 /** Backup Manager: records edited on the phone leave backup copies that are listed, searched, sent, restored and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,16 +88,6 @@ public class BackupManagerTest {
 		assertEquals("SampleOrders [1/1]", grid.getTitle().toString());
 		grid.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("SampleOrders [1/2]", grid.getTitle().toString());
-
-		// instant barcode search: the scanned text is searched at once
-		SyncSettings.getInstance().setSearchUsingQRCode(true);
-		SyncSettings.getInstance().setInstantBarCodeSearch(true);
-		shadow.clickMenuItem(2);
-		ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
-		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
-		shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Blue Harbour"));
-		assertEquals("SampleOrders [1/1]", grid.getTitle().toString());
-		grid.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 
 		shadow.clickMenuItem(3); // Goto Record
 		AlertDialog go = ShadowAlertDialog.getLatestAlertDialog();

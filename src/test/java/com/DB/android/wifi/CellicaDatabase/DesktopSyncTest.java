@@ -114,25 +114,26 @@ public class DesktopSyncTest {
 		ProfileDataScreensTest.saveInGrid("Customers", 2, "Name", "Alan M. Turing");
 		assertEquals(2, count("resendRecordsTab"));
 
-		// the desktop's user edits a row, sets a password on the table and adds a large form (a 12 KB tab)
+		// the desktop's user edits the first row, sets a password on the table and adds a large form (a 12 KB tab)
 		File table = new File(data, "Customers.table");
-		Files.write(table.toPath(), new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8).replace("New York", "Arlington")
+		Files.write(table.toPath(), new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8).replace("London", "Arlington")
 				.replace("sort\t", "password\tsecret\nsort\t").getBytes(StandardCharsets.UTF_8));
 		StringBuilder large = new StringBuilder("id\t202\ntable\tCustomers\ntab\t1\tAll\n");
 		for (int i = 0; i < 120; i++)
 			large.append("label\tLbl_").append(i).append("\t10\t").append(40 * i).append("\t200\t40\tCaption number ").append(i).append('\n');
 		Files.write(new File(data, "Large_Form.form").toPath(), large.toString().getBytes(StandardCharsets.UTF_8));
 
-		home.viewForm("Customers_Form");
-		FormScreen form = FormScreenTest.start(shadowOf(home).getNextStartedActivity());
+		// the form's Sync button; the form then shows the first row as the desktop changed it
+		FormScreen form = FormScreenTest.open("Customers_Form");
 		assertEquals("Syncing Finished.\nRecords submitted to desktop successfully.\nUpdates received from desktop.",
-				sync(() -> SyncDialog.getInstance().requrestSync(form)));
+				sync(FormScreenTest.control(form.v1, "Btn_Sync")::performClick));
+		assertEquals("Arlington", FormScreenTest.text(form, "Cmb_City"));
+		assertEquals(1, SyncSettings.getInstance().getFormSyncMode()); // the form's profiles only
 
 		String desktopRows = new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8);
 		assertTrue(desktopRows, desktopRows.contains("row\t0\t1\t4\tEdsger Dijkstra\t") && desktopRows.contains("row\t1\t2\t2\tAlan M. Turing\t"));
 		assertEquals(0, count("resendRecordsTab") + count("ackRemainTable"));
 		assertEquals("0", DatabaseHandler.getInstance().getSingleValue("select max(abs(recordStatus)) from [Customers]", 0));
-		assertEquals("Arlington", DatabaseHandler.getInstance().getSingleValue("select City from [Customers] where wdbvpRecID = 3", 0));
 		assertEquals("secret", CSSUtilities.getInstance().GetProfilePassword(101));
 		FormStartupInfo largeForm = DatabaseHandler.getInstance().getFormStartUpInfo("Large_Form");
 		assertEquals(120, largeForm.tabInfo[0].Controls.size());

@@ -15,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +35,6 @@ import com.DB.android.wifi.CellicaLibrary.FormHandler;
 import com.DB.android.wifi.CellicaLibrary.FormHandlerTest;
 import com.DB.android.wifi.CellicaLibrary.ProfileSyncTest;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
-import com.DB.android.wifi.CellicaSynchronization.syncingHandler;
 
 /** The form screen as a user runs it, on the shipped SampleOrders_Form and on forms and macros that came by sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,18 +221,6 @@ public class FormScreenTest {
 		lines.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		FormScreen back = start(shadowOf(lines).getNextStartedActivity());
 		assertEquals("SampleOrders_Form [2/3]", back.getTitle().toString());
-	}
-
-	@Test
-	public void syncButtonSyncsTheFormsProfilesAndTheFormFollows() throws Exception {
-		addTab(1, FormHandler.BUTTON, "Btn_Sync", "Sync", "Sync", "#0", "#0", "#0", "#0", "#0");
-		FormScreen form = open("SampleOrders_Form");
-		press(form, "Btn_Sync");
-		assertEquals(syncingHandler.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		assertEquals(1, SyncSettings.getInstance().getFormSyncMode());
-		DatabaseHandler.getInstance().execSQL("update SampleOrders set Customer = 'Synced Name' where OrderID = 1001", 0);
-		form.onSyncFinish(); // SyncDialog's call when the sync ends
-		assertEquals("Synced Name", text(form, "Txt_Customer"));
 	}
 
 	@Test
