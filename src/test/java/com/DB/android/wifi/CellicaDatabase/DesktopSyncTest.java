@@ -88,7 +88,7 @@ public class DesktopSyncTest {
 	@Test
 	public void firstStartFindsTheDesktopAndSyncBringsItsData() throws Exception {
 		wifiOnThisMachine();
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
+		homeScreen home = TestApp.home();
 		AlertDialog servers = waitForDialog("Cellica Database Servers");
 		assertEquals("DESKTOP", servers.getListView().getAdapter().getItem(0));
 		shadowOf(servers).clickOnItem(0);
@@ -182,7 +182,7 @@ public class DesktopSyncTest {
 	private homeScreen pointedAtDesktop() {
 		SyncSettings.getInstance().setRelayServerIP("127.0.0.1");
 		SyncSettings.getInstance().setRelayServerPort(desktop.port());
-		return Robolectric.buildActivity(homeScreen.class).setup().get();
+		return TestApp.home();
 	}
 
 	private static AlertDialog waitForDialog(String title) throws Exception {

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -175,8 +174,7 @@ public class FormScreenTest {
 		AlertDialog find = ShadowAlertDialog.getLatestAlertDialog();
 		EditText searched = (EditText) ((ViewGroup) shadowOf(find).getView()).getChildAt(0);
 		searched.setText("northgate");
-		find.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(find);
 		assertEquals("SampleOrders_Form [1/1]", form.getTitle().toString());
 		assertEquals("Northgate Books", text(form, "Txt_Customer"));
 		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -189,8 +187,7 @@ public class FormScreenTest {
 		press(form, "Btn_Delete");
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to delete this record?", shadowOf(question).getMessage().toString());
-		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(question);
 		assertEquals("SampleOrders_Form [1/2]", form.getTitle().toString());
 		assertEquals("Green Valley Foods", text(form, "Txt_Customer"));
 		assertEquals("-6", column("select recordStatus from SampleOrders where OrderID = 1001"));

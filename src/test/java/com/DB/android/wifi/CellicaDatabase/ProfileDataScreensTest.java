@@ -64,7 +64,7 @@ public class ProfileDataScreensTest {
 		return TestApp.start(TestApp.tap(TestApp.home(), 1, name));
 	}
 
-	/** The first data column of each row the grid shows. */
+	/** The texts of column col in the rows the grid shows. */
 	private static List<String> column(GridView grid, int col) {
 		List<String> values = new ArrayList<String>();
 		for (int r = 1; r < grid.Cells.length; r++)
@@ -79,7 +79,7 @@ public class ProfileDataScreensTest {
 
 	/** Presses Save in EditDialog and waits for its save thread. */
 	static void save(AlertDialog edit) throws Exception {
-		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok(edit);
 		TestApp.waitForWorkers();
 	}
 
@@ -163,8 +163,7 @@ public class ProfileDataScreensTest {
 		AlertDialog sort = dialog();
 		((LinearLayout) sort.findViewById(R.id.field_add_layout)).getChildAt(0).performClick();
 		sort.findViewById(R.id.button_change_sort).performClick();
-		sort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(sort);
 		assertEquals(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1001"), column(screen.grid, 1));
 		assertEquals(Arrays.asList("Notebook A5", "Fountain pen", "Olive oil 1 l", "Pasta 500 g"), column(screen.grid, 2).subList(0, 4));
 		// A long press on a column header: its settings, here the alignment, centred.
@@ -172,8 +171,7 @@ public class ProfileDataScreensTest {
 		AlertDialog settings = dialog();
 		((Spinner) settings.findViewById(R.id.Spinner01)).setSelection(1);
 		ShadowLooper.idleMainLooper();
-		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(settings);
 
 		GridView again = ((GridScreen) openProfile("OrderDetails")).grid;
 		assertEquals(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1001"), column(again, 1));
@@ -198,12 +196,10 @@ public class ProfileDataScreensTest {
 		shadowOf(screen).clickMenuItem(3); // Goto Record
 		AlertDialog go = dialog();
 		edits(go).get(0).setText("4");
-		go.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(go);
 		assertEquals("SampleOrders [4/4]", screen.getTitle().toString());
 		shadowOf(screen).clickMenuItem(8);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(dialog());
 		// Never sent to the desktop: the record goes at once, with its resend entry.
 		assertEquals(null, DBProfileHandler.getRecordData(0, 1, P));
 		assertEquals(0, DBProfileHandler.getResendRemainCount());
@@ -216,8 +212,7 @@ public class ProfileDataScreensTest {
 		shadowOf(screen).clickMenuItem(2);
 		AlertDialog find = dialog();
 		((EditText) find.findViewById(12345)).setText("Anna");
-		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(find);
 		GridScreen found = (GridScreen) next(screen);
 		assertTrue(found instanceof findResultInMultirecord);
 		assertEquals("SampleOrders [1/2]", found.getTitle().toString());
@@ -229,8 +224,7 @@ public class ProfileDataScreensTest {
 		shadowOf(screen).clickMenuItem(2);
 		find = dialog();
 		((EditText) find.findViewById(12345)).setText("Nobody");
-		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(find);
 		found = (GridScreen) next(screen);
 		assertTrue(found.isFinishing());
 		assertEquals("No matching record found.", ShadowToast.getTextOfLatestToast());
@@ -255,7 +249,7 @@ public class ProfileDataScreensTest {
 	public void gridGoesOutByMailAsCsvAndPdf() throws Exception {
 		GridScreen screen = openProfile(P);
 		shadowOf(screen).clickMenuItem(4);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the offered name, SampleOrders.CSV
+		ok(dialog()); // the offered name, SampleOrders.CSV
 		TestApp.waitForWorkers();
 		Intent mail = shadowOf(screen).getNextStartedActivity();
 		File csv = new File(((Uri) ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
@@ -285,8 +279,7 @@ public class ProfileDataScreensTest {
 		shadowOf(screen).clickMenuItem(4);
 		AlertDialog find = dialog();
 		((EditText) find.findViewById(12345)).setText("Anna");
-		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(find);
 		singleRecordScreenWithScroll found = (singleRecordScreenWithScroll) next(screen);
 		assertTrue(found instanceof findResultInSingleRecord);
 		bar = (ViewGroup) ((ViewGroup) ((ViewGroup) found.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);

@@ -74,7 +74,7 @@ public class PushNotificationTest {
 		Preference push = prefs.getPreferenceScreen().findPreference("pushNotification");
 		push.getOnPreferenceChangeListener().onPreferenceChange(push, true);
 		TestApp.waitFor(() -> SyncSettings.getInstance().isRegisterPushNotification());
-		Robolectric.buildActivity(homeScreen.class).setup();
+		TestApp.home();
 		runCloudMessages();
 		TestApp.waitFor(() -> !SyncSettings.getInstance().isRegisterPushNotification());
 		String endpoint = AmazonSNSHandler.getApplicationEndpointArn("ANDROID_WIFI");
@@ -92,8 +92,7 @@ public class PushNotificationTest {
 
 		// its Sync opens the home screen, which starts a sync
 		Intent sync = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
-		Robolectric.buildActivity(homeScreen.class, sync).setup();
-		ShadowLooper.idleMainLooper();
+		TestApp.start(sync);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(syncingHandler.class.getName(), started.getComponent().getClassName());
 	}

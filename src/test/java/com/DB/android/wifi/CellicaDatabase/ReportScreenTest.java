@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -198,8 +197,7 @@ public class ReportScreenTest {
 		ReportScreen report = askedForCity();
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((ViewGroup) shadowOf(asked).getView()).getChildAt(1)).setText("Hillford");
-		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(asked);
 		await(report);
 		String text = pdfText(new File(shadowOf(report).getNextStartedActivity().getData().getPath()));
 		assertTrue(text.contains("\nNorthgate Books"));
@@ -241,8 +239,7 @@ public class ReportScreenTest {
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Enter report password", shadowOf(asked).getTitle().toString());
 		((EditText) shadowOf(asked).getView()).setText(typed);
-		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(asked);
 	}
 
 	@Test
@@ -254,8 +251,7 @@ public class ReportScreenTest {
 	private static void closesWith(ReportScreen report, String message) {
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(shown).getMessage().toString());
-		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(shown);
 		assertEquals(homeScreen.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(report.isFinishing());
 	}
