@@ -34,6 +34,7 @@ import android.location.Geocoder;
 import android.view.View;
 
 import com.DB.android.wifi.CellicaLibrary.FormHandler;
+import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -49,7 +50,7 @@ public class FormMapTest {
 
 	@Before
 	public void noInstantUpload() {
-		new FormScreenTest().noInstantUpload();
+		SyncSettings.getInstance().setInstantSync(false);
 	}
 
 	/** The host's geocoder in the address test: a name finds the places put in FOUND; another name finds no service. */

@@ -48,6 +48,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
+import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.DB.android.wifi.ImageEditor.ImageEditorActivity;
 import com.DB.android.wifi.ImageEditor.ImageRotateActivity;
 
@@ -65,7 +66,7 @@ public class ImageScreensTest {
 
 	@Before
 	public void noInstantUpload() {
-		new FormScreenTest().noInstantUpload();
+		SyncSettings.getInstance().setInstantSync(false);
 	}
 
 	/** The file the first record keeps for an image column. */
