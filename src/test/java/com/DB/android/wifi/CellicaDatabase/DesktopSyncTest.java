@@ -1,20 +1,23 @@
 package com.DB.android.wifi.CellicaDatabase;
 
+import static com.DB.android.wifi.CellicaDatabase.TestApp.edits;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.list;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.names;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.tap;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,12 +42,6 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
@@ -70,9 +65,11 @@ public class DesktopSyncTest {
 	File data;
 	Desktop desktop;
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	@Before
 	public void startDesktop() throws Exception {
-		newProcess();
 		data = Files.createTempDirectory("desktop").toFile();
 		for (File f : new File("stubs/desktop/data").listFiles())
 			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
@@ -86,23 +83,12 @@ public class DesktopSyncTest {
 		for (File f : data.listFiles())
 			f.delete();
 		data.delete();
-		newProcess();
-	}
-
-	/** Each test is a start of the app's process: its singletons go (they would hold the last test's context and values). */
-	static void newProcess() throws Exception {
-		DatabaseHandler.getInstance().releaseDatabaseInstance();
-		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
-		settings.setAccessible(true);
-		settings.set(null, null);
-		SyncDialog.syncDialogInstance = null;
-		homeScreen.selectedTab = null;
 	}
 
 	@Test
 	public void firstStartFindsTheDesktopAndSyncBringsItsData() throws Exception {
 		wifiOnThisMachine();
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
+		homeScreen home = TestApp.home();
 		AlertDialog servers = waitForDialog("Cellica Database Servers");
 		assertEquals("DESKTOP", servers.getListView().getAdapter().getItem(0));
 		shadowOf(servers).clickOnItem(0);
@@ -111,13 +97,11 @@ public class DesktopSyncTest {
 		String message = sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
 		assertEquals("Syncing Finished.\nUpdates received from desktop.", message);
 		assertEquals(message, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		ListView forms = list(home, 0), profiles = list(home, 1);
-		assertTrue(rows(forms).contains("Customers_Form"));
-		assertTrue(rows(profiles).contains("Customers"));
+		assertTrue(names(list(home, 0)).contains("Customers_Form"));
+		assertTrue(names(list(home, 1)).contains("Customers"));
 		assertEquals(2, ReportHandler.getReportInfo(301).Tabs.get(0).Controls.size());
 
-		forms.performItemClick(null, rows(forms).indexOf("Customers_Form"), 0);
-		String shown = texts(open(shadowOf(home).getNextStartedActivity()));
+		String shown = texts(FormScreenTest.start(tap(home, 0, "Customers_Form")).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("Customer since"));
 	}
 
@@ -126,32 +110,30 @@ public class DesktopSyncTest {
 		homeScreen home = pointedAtDesktop();
 		sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
 
-		Vector<String> fields = new Vector<String>(Arrays.asList("CustomerID", "Name", "City", "Since", "Active"));
-		save(EditDialog.getInstance(home, "Customers", (byte) 0, 600, 0, 0, null, new Vector(), new Vector(), fields, fields, new Vector(),
-				new Vector(), null, GRID), "Edsger Dijkstra");
-		save(EditDialog.getInstance(home, "Customers", (byte) 1, 600, 1, 2, null, new Vector(), new Vector(), fields, fields, new Vector(),
-				new Vector(), null, GRID), "Alan M. Turing");
+		ProfileDataScreensTest.saveInGrid("Customers", 0, "Name", "Edsger Dijkstra");
+		ProfileDataScreensTest.saveInGrid("Customers", 2, "Name", "Alan M. Turing");
 		assertEquals(2, count("resendRecordsTab"));
 
-		// the desktop's user edits a row, sets a password on the table and adds a large form (a 12 KB tab)
+		// the desktop's user edits the first row, sets a password on the table and adds a large form (a 12 KB tab)
 		File table = new File(data, "Customers.table");
-		Files.write(table.toPath(), new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8).replace("New York", "Arlington")
+		Files.write(table.toPath(), new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8).replace("London", "Arlington")
 				.replace("sort\t", "password\tsecret\nsort\t").getBytes(StandardCharsets.UTF_8));
 		StringBuilder large = new StringBuilder("id\t202\ntable\tCustomers\ntab\t1\tAll\n");
 		for (int i = 0; i < 120; i++)
 			large.append("label\tLbl_").append(i).append("\t10\t").append(40 * i).append("\t200\t40\tCaption number ").append(i).append('\n');
 		Files.write(new File(data, "Large_Form.form").toPath(), large.toString().getBytes(StandardCharsets.UTF_8));
 
-		home.viewForm("Customers_Form");
-		Activity form = open(shadowOf(home).getNextStartedActivity());
+		// the form's Sync button; the form then shows the first row as the desktop changed it
+		FormScreen form = FormScreenTest.open("Customers_Form");
 		assertEquals("Syncing Finished.\nRecords submitted to desktop successfully.\nUpdates received from desktop.",
-				sync(() -> SyncDialog.getInstance().requrestSync(form)));
+				sync(FormScreenTest.control(form.v1, "Btn_Sync")::performClick));
+		assertEquals("Arlington", FormScreenTest.text(form, "Cmb_City"));
+		assertEquals(1, SyncSettings.getInstance().getFormSyncMode()); // the form's profiles only
 
 		String desktopRows = new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8);
-		assertTrue(desktopRows, desktopRows.contains("row\t0\t1\t4\tEdsger Dijkstra\t") && desktopRows.contains("\tAlan M. Turing\t"));
+		assertTrue(desktopRows, desktopRows.contains("row\t0\t1\t4\tEdsger Dijkstra\t") && desktopRows.contains("row\t1\t2\t2\tAlan M. Turing\t"));
 		assertEquals(0, count("resendRecordsTab") + count("ackRemainTable"));
 		assertEquals("0", DatabaseHandler.getInstance().getSingleValue("select max(abs(recordStatus)) from [Customers]", 0));
-		assertEquals("Arlington", DatabaseHandler.getInstance().getSingleValue("select City from [Customers] where wdbvpRecID = 3", 0));
 		assertEquals("secret", CSSUtilities.getInstance().GetProfilePassword(101));
 		FormStartupInfo largeForm = DatabaseHandler.getInstance().getFormStartUpInfo("Large_Form");
 		assertEquals(120, largeForm.tabInfo[0].Controls.size());
@@ -186,9 +168,7 @@ public class DesktopSyncTest {
 		PreferenceActivity prefs = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
 		prefs.getPreferenceScreen().findPreference("IP_Address").getOnPreferenceClickListener().onPreferenceClick(null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		for (long end = System.currentTimeMillis() + 20000; !"127.0.0.1".equals(SyncSettings.getInstance().getRelayServerIP())
-				&& System.currentTimeMillis() < end; Thread.sleep(100))
-			ShadowLooper.idleMainLooper();
+		TestApp.waitFor(() -> "127.0.0.1".equals(SyncSettings.getInstance().getRelayServerIP()));
 		assertEquals(desktop.port(), SyncSettings.getInstance().getRelayServerPort());
 	}
 
@@ -202,17 +182,13 @@ public class DesktopSyncTest {
 	private homeScreen pointedAtDesktop() {
 		SyncSettings.getInstance().setRelayServerIP("127.0.0.1");
 		SyncSettings.getInstance().setRelayServerPort(desktop.port());
-		return Robolectric.buildActivity(homeScreen.class).setup().get();
+		return TestApp.home();
 	}
 
 	private static AlertDialog waitForDialog(String title) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			ShadowLooper.idleMainLooper();
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d instanceof AlertDialog && title.equals(shadowOf((AlertDialog) d).getTitle().toString()))
-				return (AlertDialog) d;
-		}
-		throw new AssertionError("no dialog " + title);
+		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps, then plays Android's part until the sync dialog closes, and returns the message the app then shows. */
@@ -249,10 +225,8 @@ public class DesktopSyncTest {
 			if (type == MessageService.class)
 				continue;
 			ServiceController<? extends Service> service = Robolectric.buildService(type, i).create().startCommand(0, 1);
-			while (type == syncingHandler.class && !shadowOf(service.get()).isStoppedBySelf()) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
+			if (type == syncingHandler.class)
+				TestApp.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 			service.destroy();
 			synced |= type == syncingHandler.class;
 		}
@@ -270,70 +244,7 @@ public class DesktopSyncTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static Activity open(Intent started) throws Exception {
-		Activity a = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
-				.setup().get();
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		return a;
-	}
-
-	/** The screen the record dialog reports to (a grid screen's part): it adds no checks of its own. */
-	static final GlobalActionListener GRID = new GlobalActionListener() {
-		public Object ExecuteAction(Object info, GlobalEventArgs args) {
-			return "";
-		}
-
-		public boolean isNavigationMode() {
-			return true;
-		}
-
-		public void ExecuteGlobalAction(View control, int action, String value, String info, GlobalParameter parameter) {
-		}
-	};
-
-	/** Types the name into the record dialog (its text fields: CustomerID, Name, City) and saves. */
-	private static void save(EditDialog dialog, String name) throws Exception {
-		dialog.show();
-		views(dialog.dlg.getWindow().getDecorView(), EditText.class, new Vector<EditText>()).get(1).setText(name);
-		dialog.dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (Dialog wait = ShadowDialog.getLatestDialog(); wait.isShowing(); Thread.sleep(50))
-			ShadowLooper.idleMainLooper();
-	}
-
-	private static <T> Vector<T> views(View v, Class<T> type, Vector<T> found) {
-		if (type.isInstance(v))
-			found.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				views(((ViewGroup) v).getChildAt(i), type, found);
-		return found;
-	}
-
 	private static int count(String table) {
 		return Integer.parseInt(DatabaseHandler.getInstance().getSingleValue("select count(*) from " + table, 0));
-	}
-
-	private static ListView list(homeScreen home, int tab) {
-		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(tab);
-		ShadowLooper.idleMainLooper();
-		return (ListView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
-	}
-
-	private static Vector<String> rows(ListView list) {
-		Vector<String> names = new Vector<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.toptext)).getText().toString());
-		return names;
-	}
-
-	private static String texts(Activity a) {
-		StringBuilder s = new StringBuilder();
-		for (TextView t : views(a.getWindow().getDecorView(), TextView.class, new Vector<TextView>()))
-			s.append(t.getText()).append('|');
-		return s.toString();
 	}
 }

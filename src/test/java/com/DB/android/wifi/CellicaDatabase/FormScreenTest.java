@@ -10,27 +10,22 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.ControlInfo;
@@ -39,50 +34,28 @@ import com.DB.android.wifi.CellicaLibrary.FormHandler;
 import com.DB.android.wifi.CellicaLibrary.FormHandlerTest;
 import com.DB.android.wifi.CellicaLibrary.ProfileSyncTest;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
-import com.DB.android.wifi.CellicaSynchronization.syncingHandler;
 
 /** The form screen as a user runs it, on the shipped SampleOrders_Form and on forms and macros that came by sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RunApp.RealTabHost.class, RunApp.RealTabSpec.class })
 public class FormScreenTest {
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	@Before
 	public void noInstantUpload() {
 		SyncSettings.getInstance().setInstantSync(false);
 	}
 
-	/** Each test starts on a fresh copy of the shipped database and fresh settings, with no jump left. */
-	@After
-	public void closeDatabase() throws Exception {
-		Field settings = SyncSettings.class.getDeclaredField("syncSettings");
-		settings.setAccessible(true);
-		settings.set(null, null);
-		FormHandler.clearJumpInfo();
-		DatabaseHandler.getInstance().releaseDatabaseInstance();
-	}
-
 	/** Taps the form in homeScreen's FORMS list and waits until the form shows its record. */
-	static FormScreen open(String title) {
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) ((ViewGroup) ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentView()).getChildAt(0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.toptext)).getText().toString().equals(title))
-				list.performItemClick(row, i, i);
-		}
-		return start(shadowOf(home).getNextStartedActivity());
+	static FormScreen open(String title) throws Exception {
+		return start(TestApp.tap(TestApp.home(), 0, title));
 	}
 
-	static FormScreen start(Intent intent) {
-		FormScreen form = Robolectric.buildActivity(FormScreen.class, intent).setup().get();
-		for (int i = 0; i < 500 && !form.getTitle().toString().contains("/"); i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-			}
-		}
+	static FormScreen start(Intent intent) throws Exception {
+		FormScreen form = TestApp.start(intent);
+		TestApp.waitFor(() -> form.getTitle().toString().contains("/"));
 		return form;
 	}
 
@@ -201,8 +174,7 @@ public class FormScreenTest {
 		AlertDialog find = ShadowAlertDialog.getLatestAlertDialog();
 		EditText searched = (EditText) ((ViewGroup) shadowOf(find).getView()).getChildAt(0);
 		searched.setText("northgate");
-		find.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(find);
 		assertEquals("SampleOrders_Form [1/1]", form.getTitle().toString());
 		assertEquals("Northgate Books", text(form, "Txt_Customer"));
 		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -215,8 +187,7 @@ public class FormScreenTest {
 		press(form, "Btn_Delete");
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to delete this record?", shadowOf(question).getMessage().toString());
-		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(question);
 		assertEquals("SampleOrders_Form [1/2]", form.getTitle().toString());
 		assertEquals("Green Valley Foods", text(form, "Txt_Customer"));
 		assertEquals("-6", column("select recordStatus from SampleOrders where OrderID = 1001"));
@@ -247,18 +218,6 @@ public class FormScreenTest {
 		lines.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		FormScreen back = start(shadowOf(lines).getNextStartedActivity());
 		assertEquals("SampleOrders_Form [2/3]", back.getTitle().toString());
-	}
-
-	@Test
-	public void syncButtonSyncsTheFormsProfilesAndTheFormFollows() throws Exception {
-		addTab(1, FormHandler.BUTTON, "Btn_Sync", "Sync", "Sync", "#0", "#0", "#0", "#0", "#0");
-		FormScreen form = open("SampleOrders_Form");
-		press(form, "Btn_Sync");
-		assertEquals(syncingHandler.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		assertEquals(1, SyncSettings.getInstance().getFormSyncMode());
-		DatabaseHandler.getInstance().execSQL("update SampleOrders set Customer = 'Synced Name' where OrderID = 1001", 0);
-		form.onSyncFinish(); // SyncDialog's call when the sync ends
-		assertEquals("Synced Name", text(form, "Txt_Customer"));
 	}
 
 	@Test

@@ -12,8 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +48,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
+import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.DB.android.wifi.ImageEditor.ImageEditorActivity;
 import com.DB.android.wifi.ImageEditor.ImageRotateActivity;
 
@@ -60,16 +61,12 @@ public class ImageScreensTest {
 	/** The sample form's containers: a picture of EmployeePhoto, a signature of EmployeeSignature. */
 	private static final String PHOTO = "ImageSignature", SIGNATURE = "ImageSignature1";
 
+	@Rule
+	public final TestApp app = new TestApp();
+
 	@Before
 	public void noInstantUpload() {
-		new FormScreenTest().noInstantUpload();
-	}
-
-	/** Fresh settings and database for the next test, which opens homeScreen on its first tab. */
-	@After
-	public void closeDatabase() throws Exception {
-		new FormScreenTest().closeDatabase();
-		homeScreen.selectedTab = null;
+		SyncSettings.getInstance().setInstantSync(false);
 	}
 
 	/** The file the first record keeps for an image column. */
@@ -149,8 +146,7 @@ public class ImageScreensTest {
 	/** The editor's Save (its action bar icon) writes the picture on a thread, then returns it. */
 	private static void saveEditor(Activity form, ImageEditorActivity editor) throws Exception {
 		shadowOf(editor).clickMenuItem(android.R.id.home);
-		for (int i = 0; i < 200 && !editor.isFinishing(); i++)
-			Thread.sleep(10);
+		TestApp.waitFor(editor::isFinishing);
 		answer(form, editor);
 	}
 
@@ -294,7 +290,7 @@ public class ImageScreensTest {
 		}
 		cell.requestFocus();
 		shadowOf(grid).clickMenuItem(1); // Detail View
-		ImageGridActivity image = (ImageGridActivity) ProfileDataScreensTest.start(shadowOf(grid).getNextStartedActivity());
+		ImageGridActivity image = (ImageGridActivity) TestApp.next(grid);
 		assertEquals("SampleOrders [2/3]", image.getSupportActionBar().getTitle().toString());
 		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick(); // Next
@@ -312,9 +308,9 @@ public class ImageScreensTest {
 		shadowOf(grid).clickMenuItem(6); // Edit Record, the first
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		FormContainer photo = null;
-		for (View v : ProfileDataScreensTest.views(edit.getWindow().getDecorView(), FormContainer.class))
-			if (((FormContainer) v).Info.DataColumn.equals("EmployeePhoto"))
-				photo = (FormContainer) v;
+		for (FormContainer c : TestApp.views(edit.getWindow().getDecorView(), FormContainer.class))
+			if (c.Info.DataColumn.equals("EmployeePhoto"))
+				photo = c;
 		option(photo, 0); // Change Image
 		ImageEditorActivity editor = next(grid, ImageEditorActivity.class);
 		takePicture(editor, 40, 20);

@@ -1,5 +1,11 @@
 package com.DB.android.wifi.CellicaDatabase;
 
+import static com.DB.android.wifi.CellicaDatabase.TestApp.dialog;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.edits;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.next;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.ok;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.texts;
+import static com.DB.android.wifi.CellicaDatabase.TestApp.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +17,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.BackupHandler;
@@ -54,36 +56,15 @@ public class ProfileDataScreensTest {
 
 	private static final String P = "SampleOrders";
 
-	/** Each test starts on a fresh copy of the shipped database and the default settings. */
-	@After
-	public void reset() {
-		DatabaseHandler.getInstance().releaseDatabaseInstance();
-		SyncSettings.getInstance().syncSettingsPreferences.edit().clear().commit();
-	}
+	@Rule
+	public final TestApp app = new TestApp();
 
-	/** Taps the sample profile in homeScreen's PROFILES list and starts the screen it opens. */
-	@SuppressWarnings("unchecked")
+	/** Taps the profile in homeScreen's PROFILES list and starts the screen it opens. */
 	static <T extends Activity> T openProfile(String name) throws Exception {
-		homeScreen home = Robolectric.buildActivity(homeScreen.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(1);
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.toptext)).getText().toString().equals(name))
-				list.performItemClick(null, i, i);
-		return (T) start(shadowOf(home).getNextStartedActivity());
+		return TestApp.start(TestApp.tap(TestApp.home(), 1, name));
 	}
 
-	static Activity start(Intent intent) throws Exception {
-		Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
-	}
-
-	/** The first data column of each row the grid shows. */
+	/** The texts of column col in the rows the grid shows. */
 	private static List<String> column(GridView grid, int col) {
 		List<String> values = new ArrayList<String>();
 		for (int r = 1; r < grid.Cells.length; r++)
@@ -96,20 +77,28 @@ public class ProfileDataScreensTest {
 		return DBProfileHandler.getRecordData(1, rid, P);
 	}
 
-	private static AlertDialog dialog() {
-		ShadowLooper.idleMainLooper();
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
 	/** Presses Save in EditDialog and waits for its save thread. */
 	static void save(AlertDialog edit) throws Exception {
-		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && edit.isShowing(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+		ok(edit);
+		TestApp.waitForWorkers();
+	}
+
+	/**
+	 * As a user keeps a record through the profile's grid, opened from homeScreen: Goto Record and Edit Record at the
+	 * position (from 1), or Add Record at 0; the field typed; Save.
+	 */
+	static void saveInGrid(String profile, int position, String caption, String value) throws Exception {
+		GridScreen grid = openProfile(profile);
+		if (position > 0) {
+			shadowOf(grid).clickMenuItem(3); // Goto Record
+			AlertDialog go = dialog();
+			edits(go).get(0).setText("" + position);
+			ok(go);
 		}
-		Thread.sleep(100);
-		ShadowLooper.idleMainLooper();
+		shadowOf(grid).clickMenuItem(position > 0 ? 6 : 7); // Edit Record, Add Record
+		AlertDialog edit = dialog();
+		field(edit, caption).setText(value);
+		save(edit);
 	}
 
 	/** A touch held for the given time, then a pause. */
@@ -174,8 +163,7 @@ public class ProfileDataScreensTest {
 		AlertDialog sort = dialog();
 		((LinearLayout) sort.findViewById(R.id.field_add_layout)).getChildAt(0).performClick();
 		sort.findViewById(R.id.button_change_sort).performClick();
-		sort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(sort);
 		assertEquals(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1001"), column(screen.grid, 1));
 		assertEquals(Arrays.asList("Notebook A5", "Fountain pen", "Olive oil 1 l", "Pasta 500 g"), column(screen.grid, 2).subList(0, 4));
 		// A long press on a column header: its settings, here the alignment, centred.
@@ -183,8 +171,7 @@ public class ProfileDataScreensTest {
 		AlertDialog settings = dialog();
 		((Spinner) settings.findViewById(R.id.Spinner01)).setSelection(1);
 		ShadowLooper.idleMainLooper();
-		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(settings);
 
 		GridView again = ((GridScreen) openProfile("OrderDetails")).grid;
 		assertEquals(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1001"), column(again, 1));
@@ -208,13 +195,11 @@ public class ProfileDataScreensTest {
 
 		shadowOf(screen).clickMenuItem(3); // Goto Record
 		AlertDialog go = dialog();
-		((EditText) views(go.getWindow().getDecorView(), EditText.class).get(0)).setText("4");
-		go.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		edits(go).get(0).setText("4");
+		ok(go);
 		assertEquals("SampleOrders [4/4]", screen.getTitle().toString());
 		shadowOf(screen).clickMenuItem(8);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		ok(dialog());
 		// Never sent to the desktop: the record goes at once, with its resend entry.
 		assertEquals(null, DBProfileHandler.getRecordData(0, 1, P));
 		assertEquals(0, DBProfileHandler.getResendRemainCount());
@@ -227,9 +212,8 @@ public class ProfileDataScreensTest {
 		shadowOf(screen).clickMenuItem(2);
 		AlertDialog find = dialog();
 		((EditText) find.findViewById(12345)).setText("Anna");
-		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		GridScreen found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		ok(find);
+		GridScreen found = (GridScreen) next(screen);
 		assertTrue(found instanceof findResultInMultirecord);
 		assertEquals("SampleOrders [1/2]", found.getTitle().toString());
 		assertEquals(Arrays.asList("1001", "1003"), column(found.grid, 1));
@@ -240,15 +224,14 @@ public class ProfileDataScreensTest {
 		shadowOf(screen).clickMenuItem(2);
 		find = dialog();
 		((EditText) find.findViewById(12345)).setText("Nobody");
-		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		ok(find);
+		found = (GridScreen) next(screen);
 		assertTrue(found.isFinishing());
 		assertEquals("No matching record found.", ShadowToast.getTextOfLatestToast());
 
 		// A long press on a cell finds the records with its value in its column.
 		press(screen.grid.Cells[3][3], 1000);
-		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		found = (GridScreen) next(screen);
 		assertEquals(Arrays.asList("1001", "1003"), column(found.grid, 1));
 
 		// Search mode barcode with instant scan: Find scans at once and searches for the code.
@@ -258,7 +241,7 @@ public class ProfileDataScreensTest {
 		Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Marc"));
-		found = (GridScreen) start(shadowOf(screen).getNextStartedActivity());
+		found = (GridScreen) next(screen);
 		assertEquals(Arrays.asList("1002"), column(found.grid, 1));
 	}
 
@@ -266,13 +249,9 @@ public class ProfileDataScreensTest {
 	public void gridGoesOutByMailAsCsvAndPdf() throws Exception {
 		GridScreen screen = openProfile(P);
 		shadowOf(screen).clickMenuItem(4);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the offered name, SampleOrders.CSV
-		ShadowLooper.idleMainLooper();
-		Intent mail = null;
-		for (int i = 0; i < 100 && mail == null; i++) {
-			Thread.sleep(50);
-			mail = shadowOf(screen).getNextStartedActivity();
-		}
+		ok(dialog()); // the offered name, SampleOrders.CSV
+		TestApp.waitForWorkers();
+		Intent mail = shadowOf(screen).getNextStartedActivity();
 		File csv = new File(((Uri) ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals(4, lines.size());
@@ -290,30 +269,29 @@ public class ProfileDataScreensTest {
 		SyncSettings.getInstance().setRecordView(0);
 		singleRecordScreenWithScroll screen = openProfile(P);
 		assertEquals("SampleOrders [1/3]", screen.getTitle().toString());
-		assertTrue(texts(screen).contains("Blue Harbour Traders"));
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("Blue Harbour Traders"));
 		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick();
 		assertEquals("SampleOrders [2/3]", screen.getTitle().toString());
-		assertTrue(texts(screen).contains("Green Valley Foods"));
+		assertTrue(texts(screen.getWindow().getDecorView()).contains("Green Valley Foods"));
 
 		// Find: the matches one at a time; an image opened from them returns to them.
 		shadowOf(screen).clickMenuItem(4);
 		AlertDialog find = dialog();
 		((EditText) find.findViewById(12345)).setText("Anna");
-		find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		singleRecordScreenWithScroll found = (singleRecordScreenWithScroll) start(shadowOf(screen).getNextStartedActivity());
+		ok(find);
+		singleRecordScreenWithScroll found = (singleRecordScreenWithScroll) next(screen);
 		assertTrue(found instanceof findResultInSingleRecord);
 		bar = (ViewGroup) ((ViewGroup) ((ViewGroup) found.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick();
 		assertEquals("SampleOrders [2/2]", found.getTitle().toString());
-		assertTrue(texts(found).contains("Northgate Books"));
-		for (View v : views(found.getWindow().getDecorView(), TextView.class))
-			if (((TextView) v).getText().toString().equals("<Image>")) {
+		assertTrue(texts(found.getWindow().getDecorView()).contains("Northgate Books"));
+		for (TextView v : views(found.getWindow().getDecorView(), TextView.class))
+			if (v.getText().toString().equals("<Image>")) {
 				v.performClick();
 				break;
 			}
-		Activity image = start(shadowOf(found).getNextStartedActivity());
+		Activity image = next(found);
 		image.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(findResultInSingleRecord.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -329,22 +307,5 @@ public class ProfileDataScreensTest {
 		assertEquals(7, column(screen.grid, 1).size());
 		SyncSettings.getInstance().setRecordView(0);
 		assertEquals("SampleOrders [1/7]", openProfile(P).getTitle().toString());
-	}
-
-	private static List<String> texts(Activity a) {
-		List<String> out = new ArrayList<String>();
-		for (View v : views(a.getWindow().getDecorView(), TextView.class))
-			out.add(((TextView) v).getText().toString());
-		return out;
-	}
-
-	static List<View> views(View v, Class<?> type) {
-		List<View> out = new ArrayList<View>();
-		if (type.isInstance(v))
-			out.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(views(((ViewGroup) v).getChildAt(i), type));
-		return out;
 	}
 }

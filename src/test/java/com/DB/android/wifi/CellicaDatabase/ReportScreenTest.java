@@ -17,10 +17,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Inflater;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,10 +42,8 @@ import com.DB.android.wifi.CellicaLibrary.ProfileSyncTest;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the graphs draw into bitmaps
 public class ReportScreenTest {
 
-	@After
-	public void closeDatabase() throws Exception {
-		new FormScreenTest().closeDatabase();
-	}
+	@Rule
+	public final TestApp app = new TestApp();
 
 	/**
 	 * Messages 51 and 52 (as a sync delivers them): report 401 "Order Sheet" on SampleOrders (profile 1), one tab of these controls,
@@ -132,18 +128,15 @@ public class ReportScreenTest {
 	/** The report the Report button starts, run on the form's second record. */
 	private static ReportScreen runReport(String name) throws Exception {
 		FormScreen form = pressReport(name);
-		return await(Robolectric.buildActivity(ReportScreen.class, shadowOf(form).getNextStartedActivity()).setup().get());
+		return await(TestApp.<ReportScreen> next(form));
 	}
 
 	/** Lets the report's worker threads and its main-thread steps run until it closes or asks something. */
 	private static ReportScreen await(ReportScreen report) throws InterruptedException {
-		for (int i = 0; i < 1000 && !report.isFinishing(); i++) {
+		TestApp.waitFor(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			if (latest != null && latest.isShowing() && !(latest instanceof ProgressDialog))
-				break;
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+			return report.isFinishing() || latest != null && latest.isShowing() && !(latest instanceof ProgressDialog);
+		});
 		return report;
 	}
 
@@ -204,8 +197,7 @@ public class ReportScreenTest {
 		ReportScreen report = askedForCity();
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((ViewGroup) shadowOf(asked).getView()).getChildAt(1)).setText("Hillford");
-		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(asked);
 		await(report);
 		String text = pdfText(new File(shadowOf(report).getNextStartedActivity().getData().getPath()));
 		assertTrue(text.contains("\nNorthgate Books"));
@@ -247,8 +239,7 @@ public class ReportScreenTest {
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Enter report password", shadowOf(asked).getTitle().toString());
 		((EditText) shadowOf(asked).getView()).setText(typed);
-		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(asked);
 	}
 
 	@Test
@@ -260,8 +251,7 @@ public class ReportScreenTest {
 	private static void closesWith(ReportScreen report, String message) {
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(shown).getMessage().toString());
-		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		TestApp.ok(shown);
 		assertEquals(homeScreen.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(report.isFinishing());
 	}
