@@ -96,6 +96,7 @@ public class ProfileSyncTest {
 
 		// The next upload writes each queued record, as CSSUtilities.resendRecord does.
 		File upload = File.createTempFile("b_sync", ".dat");
+		upload.deleteOnExit();
 		Cursor q = DatabaseHandler.getInstance().rawQuery("select profileName, wdbvpRecID, wdbvpSource from resendRecordsTab", 0);
 		while (q.moveToNext())
 			CSSUtilities.createRecordDataForResend(q.getString(0), q.getInt(2), q.getInt(1), DBProfileHandler.getProfileDest(q.getString(0)), upload);
@@ -184,6 +185,7 @@ public class ProfileSyncTest {
 	/** Writes the received data file (encFlag 0 + gzip) and lets OngoingTrackSyncInfo extract it. */
 	public static void extract(byte[] payload) throws Exception {
 		File raw = File.createTempFile("sync", ".dat");
+		raw.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(raw)) {
 			out.write(new byte[] { 0, 0 });
 			GZIPOutputStream gz = new GZIPOutputStream(out);
