@@ -211,7 +211,7 @@ public class GridScreen extends RecordScreen implements GridActionListener {
 	void refreshRecords() {
 		int index = getFocusedRecordIndex();
 		grid.Refresh();
-		grid.setFocus(index, grid.startCID);
+		grid.setFocus(Math.max(0, Math.min(index, grid.totNoOfRecords - 1)), grid.startCID);
 	}
 
 	/**

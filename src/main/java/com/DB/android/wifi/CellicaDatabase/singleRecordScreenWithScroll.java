@@ -145,7 +145,7 @@ public class singleRecordScreenWithScroll extends RecordScreen {
 				TextView value = new TextView(this);
 				value.setTextColor(Color.BLACK);
 				value.setTextSize(18);
-				String text = c.isNull(i) ? "" : c.getString(i);
+				String text = c.isNull(i) || columnDataTypes[i] == -2 ? "" : c.getString(i);
 				switch (columnDataTypes[i]) {
 				case -2:
 					text = "<Image>";

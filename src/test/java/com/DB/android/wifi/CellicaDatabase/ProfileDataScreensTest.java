@@ -204,6 +204,7 @@ public class ProfileDataScreensTest {
 		assertEquals(null, DBProfileHandler.getRecordData(0, 1, P));
 		assertEquals(0, DBProfileHandler.getResendRemainCount());
 		assertEquals(Arrays.asList("1001", "1002", "1003"), column(screen.grid, 1));
+		assertEquals("SampleOrders [3/3]", screen.getTitle().toString()); // on the record before
 	}
 
 	@Test
@@ -266,6 +267,7 @@ public class ProfileDataScreensTest {
 
 	@Test
 	public void singleRecordScreenStepsToTheNextRecord() throws Exception {
+		saveInGrid(P, 2, "Customer", "Green Valley Foods Ltd"); // EditDialog writes the picture columns too
 		SyncSettings.getInstance().setRecordView(0);
 		singleRecordScreenWithScroll screen = openProfile(P);
 		assertEquals("SampleOrders [1/3]", screen.getTitle().toString());
@@ -273,7 +275,10 @@ public class ProfileDataScreensTest {
 		ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick();
 		assertEquals("SampleOrders [2/3]", screen.getTitle().toString());
-		assertTrue(texts(screen.getWindow().getDecorView()).contains("Green Valley Foods"));
+		String shown = texts(screen.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Green Valley Foods Ltd") && shown.contains("EmployeePhoto\n<Image>\nEmployeeSignature\n<Image>\n"));
+		bar.getChildAt(2).performClick();
+		assertEquals("SampleOrders [3/3]", screen.getTitle().toString());
 
 		// Find: the matches one at a time; an image opened from them returns to them.
 		shadowOf(screen).clickMenuItem(4);
