@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -202,6 +204,29 @@ public class ImageScreensTest {
 		assertEquals(40, shown(form, PHOTO).getWidth());
 		assertEquals("-5", column("select recordStatus from SampleOrders where OrderID = 1001"));
 		assertEquals("1", column("select count(*) from resendRecordsTab where profileName = 'SampleOrders'"));
+
+		// Edit again: the container's dialog, Send As Email and Save To SDCard carry the stored picture.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		press(form, "Btn_Edit");
+		tap(form, PHOTO);
+		boolean showsPicture = false;
+		for (ImageView v : TestApp.views(TestApp.dialog().getWindow().getDecorView(), ImageView.class))
+			showsPicture |= v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 40;
+		assertTrue(showsPicture);
+		option(control(form.v1, PHOTO), 2); // Send As Email
+		assertPicture(new File(Environment.getExternalStorageDirectory(), "tempImage.png"));
+		option(control(form.v1, PHOTO), 3); // Save To SDCard
+		AlertDialog name = TestApp.dialog();
+		TestApp.edits(name).get(0).setText("photo");
+		TestApp.ok(name);
+		assertPicture(new File(Environment.getExternalStorageDirectory(), "photo.png"));
+	}
+
+	/** A copy of the picture takePicture made: 40 x 20, its left half red. */
+	private static void assertPicture(File file) throws Exception {
+		Bitmap copy = decode(file);
+		assertEquals(40, copy.getWidth());
+		assertTrue(Color.red(copy.getPixel(5, 10)) > 200 && Color.blue(copy.getPixel(35, 10)) > 200);
 	}
 
 	@Test
