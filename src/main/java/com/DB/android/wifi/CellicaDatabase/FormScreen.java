@@ -741,18 +741,23 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 					Log("<FS.MCD>" + e.toString());
 				}
 			}
-			for (SubForm sf : subForms) {
-				Vector<String> master = new Vector<String>();
-				for (String column : sf.Info.linkMaster)
-					master.add(getValueFromColumnName(column));
-				sf.Map(master, "");
-			}
+			mapSubForms();
 		} finally {
 			isMapping = false;
 		}
 		evaluateFormulas();
 		if (macro != null)
 			executeMacro(macro.onRecordDisplay);
+	}
+
+	/** Shows in each sub-form the child records linked to the record's (or, while editing, the controls') master values. */
+	private void mapSubForms() {
+		for (SubForm sf : subForms) {
+			Vector<String> master = new Vector<String>();
+			for (String column : sf.Info.linkMaster)
+				master.add(getValueFromColumnName(column));
+			sf.Map(master, "");
+		}
 	}
 
 	/** Shows the current record's value of its column in a control (navigation mode). */
@@ -785,6 +790,8 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			((FormLocation) ctrl).setData(value);
 		else if (ctrl instanceof FormConditional)
 			((FormConditional) ctrl).setText(value);
+		else if (ctrl instanceof FormCheckBox)
+			((FormCheckBox) ctrl).setData(value, startupInfo.columnType[index]);
 		else
 			reset(ctrl, NAVIGATION_MODE, value);
 	}
@@ -1089,6 +1096,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			if (SyncSettings.getInstance().isRefreshAutoNumber())
 				for (short column : DBProfileHandler.getAutoNoInfo(profileName))
 					setColumnValue(columnNames.get(column), "" + DBProfileHandler.getNextAutoNumber(destination, profileName, columnNames.get(column)));
+			mapSubForms();
 		}
 		for (View v : controlList) {
 			if (!(v instanceof FormButton))

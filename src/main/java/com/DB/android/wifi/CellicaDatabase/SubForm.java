@@ -183,7 +183,7 @@ class SubForm extends RelativeLayout implements View.OnClickListener {
 					public void onDismiss(DialogInterface dialog) {
 						refresh();
 					}
-				}, null, null, fields, fields, Info.linkChild, masterValues, listener.getImageSelectListener(),
+				}, new Vector<String>(), new Vector<String>(), fields, fields, Info.linkChild, masterValues, listener.getImageSelectListener(),
 				(GlobalActionListener) listener).show();
 	}
 

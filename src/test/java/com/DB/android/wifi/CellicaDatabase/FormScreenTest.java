@@ -141,6 +141,39 @@ public class FormScreenTest {
 		assertEquals("1", column("select count(*) from resendRecordsTab where profileName = 'SampleOrders' and wdbvpSource = 0"));
 	}
 
+	/** The sub form's own Edit and New keep the order's lines in OrderDetails, and the formulas follow; a new order has none. */
+	@Test
+	public void subFormEditsAndAddsOrderLines() throws Exception {
+		FormScreen form = open("SampleOrders_Form");
+		SubForm lines = TestApp.views(form.v1, SubForm.class).get(0);
+		lines.grids.get(0).Cells[2][1].requestFocus(); // the second line, Green tea
+		subFormButton(lines, "Edit").performClick();
+		AlertDialog edit = TestApp.dialog();
+		ProfileDataScreensTest.field(edit, "Quantity").setText("30");
+		ProfileDataScreensTest.save(edit);
+		assertEquals("30", column("select Quantity from OrderDetails where wdbvpRecID = 2"));
+		assertEquals("365.25", text(form, "Formula_SubTotal")); // 18 * 10 + 6.5 * 30 * 0.95
+
+		subFormButton(lines, "New").performClick();
+		AlertDialog add = TestApp.dialog();
+		for (String[] typed : new String[][] { { "ProductName", "Milk 1 l" }, { "UnitPrice", "2" }, { "Quantity", "5" }, { "Discount", "0" } })
+			ProfileDataScreensTest.field(add, typed[0]).setText(typed[1]);
+		ProfileDataScreensTest.save(add);
+		assertEquals("3", column("select count(*) from OrderDetails where OrderID = 1001"));
+		assertEquals("375.25", text(form, "Formula_SubTotal"));
+
+		press(form, "Btn_New");
+		assertEquals(0, lines.grids.get(0).totNoOfRecords);
+		assertEquals("0", text(form, "Formula_SubTotal"));
+	}
+
+	private static FormButton subFormButton(SubForm subForm, String action) {
+		for (FormButton b : TestApp.views(subForm, FormButton.class))
+			if (b.isAction(action))
+				return b;
+		throw new AssertionError(action);
+	}
+
 	@Test
 	public void requiredFieldLeftEmptyIsRefused() throws Exception {
 		FormScreen form = open("SampleOrders_Form");

@@ -110,7 +110,7 @@ public class ProfileDataScreensTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
-	private static EditText field(AlertDialog edit, String caption) {
+	static EditText field(AlertDialog edit, String caption) {
 		ViewGroup table = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.custom)).getChildAt(0);
 		table = (ViewGroup) ((ViewGroup) table).getChildAt(0);
 		for (int i = 0; i < table.getChildCount() - 1; i++) {
