@@ -643,9 +643,9 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 				Log("<FS.CC><" + info.ControlID + "> graph type " + gi.graphType + " is not shown on a form");
 				return null;
 			}
+			// loads on its thread and keeps the snapshot it redraws and finds a tapped slice in
 			FormPieGraph c = new FormPieGraph(this, profileName, gi, gi.Width, gi.Height, tab);
-			c.WhereClause = getRecordCondition();
-			c.initialize();
+			c.onRefreshSubFormData(getRecordCondition(), true);
 			return c;
 		}
 		case FormHandler.LISTBOX: {
