@@ -389,7 +389,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		refreshViews();
 	}
 
-	/** The grids and pie graphs of the form's records load them again. */
+	/** The grids and graphs of the form's records load them again. */
 	private void refreshViews() {
 		for (View c : controlList) {
 			if (c instanceof GridView) {
@@ -397,7 +397,16 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 				((GridView) c).map();
 			} else if (c instanceof FormPieGraph)
 				((FormPieGraph) c).onRefreshSubFormData(getRecordCondition(), true);
+			else if (c instanceof FormXYGraph)
+				loadGraph((FormXYGraph) c);
 		}
+	}
+
+	/** A bar, line, stacked or clustered graph loads the form's records as a report's graph does on its first record. */
+	private void loadGraph(FormXYGraph g) {
+		g.sampleQuery = getRecordCondition();
+		g.onNextRecordData(CurrentRecordIndex, totalRecords, -1, true);
+		g.invalidate();
 	}
 
 	// ---- controls ----
@@ -639,9 +648,23 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		case FormHandler.GRAPH: {
 			GraphInfo gi = (GraphInfo) info;
 			gi.Index = -1;
-			if (gi.graphType != 2 || "`None`".equalsIgnoreCase(gi.xColumn) || "`None`".equalsIgnoreCase(gi.yColumn)) {
+			if (gi.graphType < 1 || gi.graphType > 6 || "`None`".equalsIgnoreCase(gi.xColumn) || "`None`".equalsIgnoreCase(gi.yColumn)) {
 				Log("<FS.CC><" + info.ControlID + "> graph type " + gi.graphType + " is not shown on a form");
 				return null;
+			}
+			if (gi.graphType != 2) {
+				// built as ReportScreen builds them, without isReport
+				FormXYGraph c;
+				if (gi.graphType == 1)
+					c = new FormBarGraph(this, profileName, gi, gi.Width, gi.Height, tab);
+				else if (gi.graphType == 5)
+					c = new FormStackGraph(this, profileName, gi, gi.Width, gi.Height, tab);
+				else if (gi.graphType == 6)
+					c = new FormClusterGraph(this, profileName, gi, gi.Width, gi.Height, tab);
+				else
+					c = new FormLineGraph(this, profileName, gi, gi.Width, gi.Height, tab, gi.graphType == 4 ? 1 : 0);
+				loadGraph(c);
+				return c;
 			}
 			// loads on its thread and keeps the snapshot it redraws and finds a tapped slice in
 			FormPieGraph c = new FormPieGraph(this, profileName, gi, gi.Width, gi.Height, tab);

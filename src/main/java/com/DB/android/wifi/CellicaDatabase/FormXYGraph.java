@@ -21,7 +21,8 @@ import java.util.Vector;
 /**
  * Common part of the report charts with an x axis (bar, line, stacked and clustered bar). The
  * x column gives the category labels and each value column one series. Like FormPieGraph, the
- * chart is rendered into a bitmap that is handed to the PDF writer (the report shows no view).
+ * chart is rendered into a bitmap that is handed to the PDF writer (the report shows no view);
+ * on a form the view draws the chart.
  * <p>
  * In report mode 0 or 1 (a record range) the chart covers the records from the first one shown up
  * to toRecord, or to the last record when toRecord is not set; other modes cover every record the
@@ -210,6 +211,11 @@ abstract class FormXYGraph extends View {
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<FXY.VTB>" + e.toString());
 		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		drawChart(canvas, width, height);
 	}
 
 	/** Smallest and largest value the axis must show (the baseline 0 is always included). */
