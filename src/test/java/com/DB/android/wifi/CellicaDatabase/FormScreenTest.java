@@ -1,6 +1,7 @@
 package com.DB.android.wifi.CellicaDatabase;
 
 import static java.nio.charset.StandardCharsets.UTF_16LE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -118,6 +125,71 @@ public class FormScreenTest {
 		press(form, "Btn_Previous");
 		assertEquals("Blue Harbour Traders", text(form, "Txt_Customer"));
 		assertEquals("SampleOrders_Form [1/3]", form.getTitle().toString());
+	}
+
+	/**
+	 * A tab of a graph of Freight by ShipCountry of each type (1 bar, 2 pie, 3 line, 4 line with points, 5 stacked, 6 clustered)
+	 * as a sync delivers it: after moving to another record and back the pie still draws its slices and a tap selects one,
+	 * and the other graphs draw the records' values.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void graphsOfATabShowTheRecords() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(7);
+		FormHandlerTest.text(out, "Graphs", false);
+		out.writeInt(6);
+		for (short type = 1; type <= 6; type++) {
+			FormHandlerTest.header(out, FormHandler.GRAPH, "Gph_" + type, 10, 310 * (type - 1), 480, 300);
+			out.writeShort(type);
+			FormHandlerTest.text(out, "ShipCountry", true);
+			FormHandlerTest.text(out, "Freight", true);
+			if (type == 1 || type == 3 || type == 4)
+				FormHandlerTest.text(out, "`None`", true); // no compare column
+			else if (type > 4)
+				out.writeShort(0); // no compare columns
+		}
+		FormHandler.saveNewTab(1, bytes.toByteArray());
+		FormScreen form = open("SampleOrders_Form");
+		for (TextView title : TestApp.views(form.v1, TextView.class))
+			if (title.getText().toString().equals("Graphs"))
+				title.performClick();
+		TestApp.waitForWorkers();
+		FormPieGraph pie = TestApp.views(form.v1, FormPieGraph.class).get(0);
+		drawn(pie);
+		press(form, "Btn_Next");
+		press(form, "Btn_Previous");
+
+		// drawn again: the largest slice, United Kingdom's 65.8 of 109.5, runs clockwise from three o'clock past six, below the centre
+		int x = pie.gInfo.Width / 2, y = pie.gInfo.Height / 2 + (pie.gInfo.Height / 2 - 3) * 9 / 10;
+		assertEquals(Color.rgb(109, 109, 109), drawn(pie).getPixel(x, y));
+		long now = SystemClock.uptimeMillis();
+		pie.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		pie.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Field selected = FormPieGraph.class.getDeclaredField("index");
+		selected.setAccessible(true);
+		assertEquals(0, selected.getInt(pie));
+
+		assertEquals(5, TestApp.views(form.v1, FormXYGraph.class).size());
+		for (FormXYGraph graph : TestApp.views(form.v1, FormXYGraph.class)) {
+			assertArrayEquals(new String[] { "Germany", "Denmark", "United Kingdom" }, graph.labels);
+			assertArrayEquals(new double[] { 32.5, 11.2, 65.8 }, graph.values[0], 0);
+			Bitmap shown = drawn(graph);
+			int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+			shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+			boolean coloured = false;
+			for (int p : pixels)
+				coloured |= p == FormXYGraph.seriesColor(0);
+			assertTrue(graph.getClass().getSimpleName(), coloured);
+		}
+	}
+
+	/** What the control draws in its box on the form, as the screen would show it. */
+	private static Bitmap drawn(View view) {
+		Bitmap b = Bitmap.createBitmap(view.getLayoutParams().width, view.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(b));
+		return b;
 	}
 
 	/** The sample's controls store OCAllowNull false, so after New every field is required. */

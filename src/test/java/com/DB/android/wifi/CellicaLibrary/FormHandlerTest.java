@@ -64,7 +64,12 @@ public class FormHandlerTest {
 
 	/** Control header of FormHandler.saveNewTab: six LE ints, RGB, visible, font face, Param1 (version 0), unused, LE type, S id, notNull, S script. */
 	public static void header(DataOutputStream out, int type, String id, int x) throws IOException {
-		for (int v : new int[] { x, 20, 100, 30, 8, 0 })
+		header(out, type, id, x, 20, 100, 30);
+	}
+
+	/** The same with the control's box. */
+	public static void header(DataOutputStream out, int type, String id, int x, int y, int width, int height) throws IOException {
+		for (int v : new int[] { x, y, width, height, 8, 0 })
 			out.writeInt(Integer.reverseBytes(v));
 		out.writeShort(255); out.writeShort(0); out.writeShort(0);
 		out.writeShort(1);
