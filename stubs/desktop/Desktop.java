@@ -4,7 +4,8 @@
 // that takes the phone's records and acknowledges them), keeps its data in a folder of plain text files
 // (DesktopData) and advertises itself by Bonjour as the app looks for it (CSSUtilities.getServiceType,
 // an instance named "IP:x:port:x:name"). As the licence authority it answers every sync with
-// APP_EXPIRED: a stand-in for one always refuses.
+// APP_EXPIRED: a stand-in for one always refuses. With it go the edition its folder names (the app type)
+// and the desktop's users.
 //
 // Start: java desktop.Desktop <data folder> [port] (README: mvn -q compile exec:java).
 package desktop;

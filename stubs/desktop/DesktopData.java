@@ -5,13 +5,17 @@
 //
 // The folder (all files UTF-8, fields separated by one tab):
 //   desktop.properties   device = the phone's device ID (for Bonjour), name = the name the phone shows,
-//                        password = the phone's user password (optional)
+//                        password = the phone's user password (optional), edition = 1 Personal (the
+//                        default) or 2 Enterprise, source = the device source an Enterprise desktop gives
+//                        the phone (the source of the records it adds), user.1, user.2 ... = the desktop's
+//                        users: <user id (a phone's device ID)> <name> <designation> <device type>
 //   NAME.table           the table, and profile, NAME. Lines: id <profile id> | columns <column>:<TYPE> ...
 //                        (TYPE: BIT CHAR VARCHAR LONGVARCHAR TINYINT INTEGER SMALLINT FLOAT REAL DOUBLE
 //                        NUMERIC DECIMAL TIMESTAMP TIME DATETIME DATE BLOB) | key <column> ... | auto <column> ...
 //                        | sort <column> [desc] | password <text> | row <source> <record id> <value> ...
 //                        Values: dates as yyyy-MM-dd HH:mm:ss, BIT 1/0, BLOB in hex, \t \n \\ escaped,
-//                        empty = no value. Sources other than 0 are the desktop's; 0 is a phone's.
+//                        empty = no value. Sources other than 0 and the device source are the
+//                        desktop's; 0 (Personal) or the device source (Enterprise) is the phone's.
 //   NAME.form, NAME.report   a form or report on a table. Lines: id <id> | table <table> | size <width> <height>
 //                        | password <text> | tab <tab id> <title>, then its controls, one a line:
 //                        <type> <control id> <x> <y> <width> <height> and by type: label <caption> |
@@ -40,6 +44,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -232,9 +237,12 @@ class DesktopData {
 		DataOutputStream m = new DataOutputStream(bytes);
 		m.writeByte(0); // CallAgain: the last batch
 		m.writeShort(requestId);
-		m.writeShort(15); // APP_EXPIRED: a licence authority stand-in always refuses (app type 1, app mode 4)
-		m.writeShort(1);
+		m.writeShort(15); // APP_EXPIRED: a licence authority stand-in always refuses (the edition as app type, app mode 4)
+		m.writeShort(edition());
 		m.writeShort(4);
+		if (edition() == 2)
+			m.writeInt(Integer.parseInt(settings.getProperty("source", "0").trim()));
+		users(m);
 		if (appSettings) { // APP_SETTING with no settings
 			m.writeShort(27);
 			m.writeShort(0);
@@ -279,6 +287,28 @@ class DesktopData {
 			gz.write(bytes.toByteArray());
 		}
 		return file.toByteArray();
+	}
+
+	/** 1 Personal, 2 Enterprise: the phone takes it as its app type, and reads the fields of app type 2 after it. */
+	short edition() {
+		return Short.parseShort(settings.getProperty("edition", "1").trim());
+	}
+
+	/** Message 29, the desktop's users (the user.N lines, by key), when there are any. */
+	void users(DataOutputStream m) throws IOException {
+		List<String[]> users = new ArrayList<String[]>();
+		for (String k : new TreeSet<String>(settings.stringPropertyNames()))
+			if (k.startsWith("user."))
+				users.add(settings.getProperty(k).split("\t", -1));
+		if (users.isEmpty())
+			return;
+		m.writeShort(29);
+		m.writeShort(users.size());
+		for (String[] u : users) {
+			for (int i = 0; i < 3; i++)
+				text(m, i < u.length ? u[i] : "");
+			m.writeShort(u.length > 3 ? Short.parseShort(u[3].trim()) : 0);
+		}
 	}
 
 	Form form(int id, boolean report) {
@@ -334,6 +364,8 @@ class DesktopData {
 			}
 			columns(m, t, t.auto);
 			columns(m, t, t.key);
+			if (edition() == 2)
+				m.writeShort(7); // permission: the phone's own value for a Personal desktop
 			m.writeInt(t.rows.size());
 			m.writeShort(6);
 			m.writeInt(t.id);
@@ -489,6 +521,8 @@ class DesktopData {
 		m.write(info.toByteArray());
 		m.writeInt(t == null ? 0 : t.id);
 		m.writeShort(tabs.size());
+		if (edition() == 2)
+			m.writeShort(1); // mail permission: the phone's own value for a Personal desktop
 		m.writeShort(f.report ? 52 : 23);
 		m.writeInt(f.id);
 		for (byte[] b : tabs) {

@@ -6,25 +6,29 @@ import static com.DB.android.wifi.CellicaDatabase.TestApp.names;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.tap;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +46,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceActivity;
+import android.view.Menu;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
@@ -62,27 +67,55 @@ import desktop.Desktop;
 @Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
 public class DesktopSyncTest {
 
-	File data;
-	Desktop desktop;
-
 	@Rule
 	public final TestApp app = new TestApp();
 
-	@Before
-	public void startDesktop() throws Exception {
-		data = Files.createTempDirectory("desktop").toFile();
-		for (File f : new File("stubs/desktop/data").listFiles())
-			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-		desktop = new Desktop(data, 0);
-		desktop.start();
-	}
+	@Rule
+	public final ExampleDesktop desktop = new ExampleDesktop();
 
-	@After
-	public void stopDesktop() throws Exception {
-		desktop.stop();
-		for (File f : data.listFiles())
-			f.delete();
-		data.delete();
+	/** The stand-in (server) on a copy of its example folder (data), on a free local port, for one test. */
+	static class ExampleDesktop extends ExternalResource {
+		File data;
+		Desktop server;
+
+		@Override
+		protected void before() throws IOException {
+			data = Files.createTempDirectory("desktop").toFile();
+			for (File f : new File("stubs/desktop/data").listFiles())
+				Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+			server = new Desktop(data, 0);
+			server.start();
+		}
+
+		@Override
+		protected void after() {
+			try {
+				server.stop();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			for (File f : data.listFiles())
+				f.delete();
+			data.delete();
+		}
+
+		/** homeScreen, the app's settings (IP Address, Port Number) pointed at the stand-in. */
+		homeScreen pointedAt() {
+			SyncSettings.getInstance().setRelayServerIP("127.0.0.1");
+			SyncSettings.getInstance().setRelayServerPort(server.port());
+			return TestApp.home();
+		}
+
+		/** homeScreen pointed at the stand-in, after a sync from its menu. */
+		homeScreen synced() throws Exception {
+			homeScreen home = pointedAt();
+			sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
+			return home;
+		}
+
+		String file(String name) throws IOException {
+			return new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test
@@ -92,7 +125,7 @@ public class DesktopSyncTest {
 		AlertDialog servers = waitForDialog("Cellica Database Servers");
 		assertEquals("DESKTOP", servers.getListView().getAdapter().getItem(0));
 		shadowOf(servers).clickOnItem(0);
-		assertEquals(desktop.port(), SyncSettings.getInstance().getRelayServerPort());
+		assertEquals(desktop.server.port(), SyncSettings.getInstance().getRelayServerPort());
 
 		String message = sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
 		assertEquals("Syncing Finished.\nUpdates received from desktop.", message);
@@ -100,6 +133,8 @@ public class DesktopSyncTest {
 		assertTrue(names(list(home, 0)).contains("Customers_Form"));
 		assertTrue(names(list(home, 1)).contains("Customers"));
 		assertEquals(2, ReportHandler.getReportInfo(301).Tabs.get(0).Controls.size());
+		assertFalse(SyncSettings.getInstance().isAppRegistered()); // APP_EXPIRED
+		assertEquals(2, SyncSettings.getInstance().getAppType()); // the desktop's edition, Enterprise
 
 		String shown = texts(FormScreenTest.start(tap(home, 0, "Customers_Form")).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("Customer since"));
@@ -107,21 +142,19 @@ public class DesktopSyncTest {
 
 	@Test
 	public void phoneEditsGoUpAndDesktopChangesComeDown() throws Exception {
-		homeScreen home = pointedAtDesktop();
-		sync(() -> shadowOf(home).clickMenuItem(home.mnuSync));
-
+		desktop.synced();
 		ProfileDataScreensTest.saveInGrid("Customers", 0, "Name", "Edsger Dijkstra");
 		ProfileDataScreensTest.saveInGrid("Customers", 2, "Name", "Alan M. Turing");
 		assertEquals(2, count("resendRecordsTab"));
 
 		// the desktop's user edits the first row, sets a password on the table and adds a large form (a 12 KB tab)
-		File table = new File(data, "Customers.table");
+		File table = new File(desktop.data, "Customers.table");
 		Files.write(table.toPath(), new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8).replace("London", "Arlington")
 				.replace("sort\t", "password\tsecret\nsort\t").getBytes(StandardCharsets.UTF_8));
 		StringBuilder large = new StringBuilder("id\t202\ntable\tCustomers\ntab\t1\tAll\n");
 		for (int i = 0; i < 120; i++)
 			large.append("label\tLbl_").append(i).append("\t10\t").append(40 * i).append("\t200\t40\tCaption number ").append(i).append('\n');
-		Files.write(new File(data, "Large_Form.form").toPath(), large.toString().getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(desktop.data, "Large_Form.form").toPath(), large.toString().getBytes(StandardCharsets.UTF_8));
 
 		// the form's Sync button; the form then shows the first row as the desktop changed it
 		FormScreen form = FormScreenTest.open("Customers_Form");
@@ -130,8 +163,8 @@ public class DesktopSyncTest {
 		assertEquals("Arlington", FormScreenTest.text(form, "Cmb_City"));
 		assertEquals(1, SyncSettings.getInstance().getFormSyncMode()); // the form's profiles only
 
-		String desktopRows = new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8);
-		assertTrue(desktopRows, desktopRows.contains("row\t0\t1\t4\tEdsger Dijkstra\t") && desktopRows.contains("row\t1\t2\t2\tAlan M. Turing\t"));
+		String desktopRows = desktop.file("Customers.table"); // the phone's record has the device source the desktop gave it
+		assertTrue(desktopRows, desktopRows.contains("row\t2\t1\t4\tEdsger Dijkstra\t") && desktopRows.contains("row\t1\t2\t2\tAlan M. Turing\t"));
 		assertEquals(0, count("resendRecordsTab") + count("ackRemainTable"));
 		assertEquals("0", DatabaseHandler.getInstance().getSingleValue("select max(abs(recordStatus)) from [Customers]", 0));
 		assertEquals("secret", CSSUtilities.getInstance().GetProfilePassword(101));
@@ -141,7 +174,7 @@ public class DesktopSyncTest {
 
 	@Test
 	public void autoSyncRunsOnItsInterval() throws Exception {
-		pointedAtDesktop();
+		desktop.pointedAt();
 		SyncSettings.getInstance().setSyncMode(0);
 		SyncSettings.getInstance().setAutoSyncInterval(2);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -156,8 +189,8 @@ public class DesktopSyncTest {
 
 	@Test
 	public void stoppedDesktopEndsWithTheCodesMessage() throws Exception {
-		homeScreen home = pointedAtDesktop();
-		desktop.stop();
+		homeScreen home = desktop.pointedAt();
+		desktop.server.stop();
 		assertEquals("Please enter or verify settings, to connect Cellica Database Desktop.",
 				sync(() -> shadowOf(home).clickMenuItem(home.mnuSync)));
 	}
@@ -169,7 +202,21 @@ public class DesktopSyncTest {
 		prefs.getPreferenceScreen().findPreference("IP_Address").getOnPreferenceClickListener().onPreferenceClick(null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestApp.waitFor(() -> "127.0.0.1".equals(SyncSettings.getInstance().getRelayServerIP()));
-		assertEquals(desktop.port(), SyncSettings.getInstance().getRelayServerPort());
+		assertEquals(desktop.server.port(), SyncSettings.getInstance().getRelayServerPort());
+	}
+
+	/** After an Enterprise desktop's sync, More offers Messages: its users are the contacts, and what goes to "Desktop" it keeps. */
+	@Test
+	public void enterpriseSyncOffersMessagesWithTheDesktopsUsers() throws Exception {
+		homeScreen home = desktop.synced();
+		Menu menu = new RoboMenu(home);
+		home.onPrepareOptionsMenu(menu);
+		assertEquals("Messages", menu.findItem(Menu.FIRST + 99).getSubMenu().findItem(home.mnuMessage).getTitle());
+
+		assertEquals(Arrays.asList("Select All", "Desktop", "Bob Stone"), MessagesTest.compose(home, "Desktop", "Lovelace account renewed"));
+		TestApp.waitFor(() -> DBProfileHandler.getSentboxMessages().length == 1);
+		assertEquals("Ann Lee", DBProfileHandler.getSentboxMessages()[0].From);
+		assertTrue(desktop.file("messages.txt").endsWith("\tLovelace account renewed\n"));
 	}
 
 	/** The phone's Wi-Fi address is this machine's loopback address, where the stand-in advertises. */
@@ -179,12 +226,6 @@ public class DesktopSyncTest {
 		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
-	private homeScreen pointedAtDesktop() {
-		SyncSettings.getInstance().setRelayServerIP("127.0.0.1");
-		SyncSettings.getInstance().setRelayServerPort(desktop.port());
-		return TestApp.home();
-	}
-
 	private static AlertDialog waitForDialog(String title) throws Exception {
 		TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
@@ -192,7 +233,7 @@ public class DesktopSyncTest {
 	}
 
 	/** Taps, then plays Android's part until the sync dialog closes, and returns the message the app then shows. */
-	private static String sync(Runnable tap) throws Exception {
+	static String sync(Runnable tap) throws Exception {
 		running(true);
 		tap.run();
 		Dialog progress = ShadowDialog.getLatestDialog();

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,16 +123,20 @@ public class MessagesTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Compose: TO picks the contact, then the text, then Send. */
-	private static void compose(homeScreen home, String to, String text) {
+	/** Compose: TO picks the contact, then the text, then Send; answers the contacts TO offered. */
+	static List<String> compose(homeScreen home, String to, String text) {
 		open(home, 0);
 		AlertDialog compose = ShadowAlertDialog.getLatestAlertDialog();
 		EditText message = TestApp.edits(compose).get(0);
 		((ViewGroup) message.getParent()).getChildAt(0).performClick();
 		AlertDialog contacts = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(contacts).clickOnItem(Arrays.asList(CSSUtilities.getUserNamesList()).indexOf(to));
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < contacts.getListView().getAdapter().getCount(); i++)
+			names.add(contacts.getListView().getAdapter().getItem(i).toString());
+		shadowOf(contacts).clickOnItem(names.indexOf(to));
 		TestApp.ok(contacts);
 		message.setText(text);
 		TestApp.ok(compose);
+		return names;
 	}
 }
