@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -32,11 +31,9 @@ import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
 import com.DB.android.wifi.CellicaLibrary.SendMessageThread;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
-import com.DB.android.wifi.CellicaLibrary.UserInfo;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -56,19 +53,15 @@ public class MessagesTest {
 	@Rule
 	public final TestApp app = new TestApp();
 
+	@Rule
+	public final DesktopSyncTest.ExampleDesktop desktop = new DesktopSyncTest.ExampleDesktop();
+
 	@Before
-	public void enterprisePhone() throws Exception {
+	public void onWiFi() throws Exception {
 		DesktopSyncTest.wifiOnThisMachine();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// what an Enterprise desktop's sync brings: app type 2 and its users (messages 15/16 and 29)
-		SyncSettings.getInstance().setAppType((short) 2);
-		HashMap<String, UserInfo> users = new HashMap<String, UserInfo>();
-		users.put(CSSUtilities.getDeviceID(), user(CSSUtilities.getDeviceID(), "Ann"));
-		users.put("PEER", user("PEER", "Bob"));
-		SyncSettings.getInstance().setUserList(users);
-		SyncSettings.getInstance().setAllowPushMessage(true);
 		SyncSettings.getInstance().setMessageServiceSetting(1);
 	}
 
@@ -82,19 +75,19 @@ public class MessagesTest {
 
 	@Test
 	public void aMessageToThisMachinesAddressArrivesInTheInboxAndLeavesTheOutbox() throws Exception {
-		homeScreen home = TestApp.home();
+		homeScreen home = desktop.synced(); // the Enterprise desktop's sync brings app type 2 and its users
 		service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
 		TestApp.waitFor(() -> MessageService.getInstance() != null);
 
 		// Bob is not on the network yet: the message stays in the outbox
-		compose(home, "Bob", "Meeting at ten");
+		compose(home, "Bob Stone", "Meeting at ten");
 		TestApp.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SendMessageThread));
 		assertEquals(1, DBProfileHandler.getOutboxMessages().length);
 
 		// Bob's device appears (at this machine's address); the service's next start resends the outbox
 		peer = JmDNS.create(InetAddress.getLoopbackAddress(), "peer");
-		peer.registerService(ServiceInfo.create("_CellicaDBWiFi._tcp.local.", "PEER", 5555, "Cell|Bob"));
-		TestApp.waitFor(() -> MessageService.getInstance().getUserIP("Bob") != null);
+		peer.registerService(ServiceInfo.create("_CellicaDBWiFi._tcp.local.", "020000000001", 5555, "Cell|Bob Stone"));
+		TestApp.waitFor(() -> MessageService.getInstance().getUserIP("Bob Stone") != null);
 		service.startCommand(0, 2);
 		NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestApp.waitFor(() -> DBProfileHandler.getSentboxMessages().length == 1 && !shadowOf(notices).getAllNotifications().isEmpty());
@@ -104,16 +97,9 @@ public class MessagesTest {
 		AlertDialog inbox = ShadowAlertDialog.getLatestAlertDialog();
 		String shown = TestApp.texts(TestApp.row(inbox.getListView(), 0));
 		assertTrue(shown, shown.contains("Meeting at ten"));
-		assertEquals("Message from Ann", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Message from Ann Lee", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 		open(home, 2); // Outbox
 		assertEquals("Outbox is empty.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	private static UserInfo user(String id, String name) {
-		UserInfo u = new UserInfo();
-		u.UserID = id;
-		u.UserName = name;
-		return u;
 	}
 
 	/** More ▸ Messages, then one of Compose, Inbox, Outbox, Sent Messages. */
