@@ -21,7 +21,7 @@
 //                        <type> <control id> <x> <y> <width> <height> and by type: label <caption> |
 //                        textbox <column> | combo <column> <item>|<item>... | datetime <column> |
 //                        checkbox <column> <caption> | button <caption> <action> [<column> ...]
-//                        (reports: label and textbox)
+//                        (Report: the report's name; reports: label and textbox)
 //   phone-DEVICE.txt     what that phone holds (a key and a hash a line), written after each sync it took
 //   messages.txt         messages phones sent to "Desktop"
 package desktop;
@@ -676,8 +676,9 @@ class DesktopData {
 					held.remove("record " + pid + " " + key);
 				} else {
 					String[] v = values(t, data, nullFlags);
-					t.rows.put(key, v);
 					held.put("record " + pid + " " + key, rowHash(v));
+					autoNumbers(t, v);
+					t.rows.put(key, v);
 				}
 				if (t != null)
 					save(t);
@@ -703,6 +704,17 @@ class DesktopData {
 			gz.write(body.toByteArray());
 		}
 		return out.toByteArray();
+	}
+
+	/** An auto-number column the phone left empty gets the table's next number (the phone gets it with the next track sync). */
+	static void autoNumbers(Table t, String[] v) {
+		for (String c : t.auto) {
+			int i = t.columns.indexOf(c), max = 0;
+			for (String[] r : t.rows.values())
+				max = r[i].isEmpty() ? max : Math.max(max, (int) Double.parseDouble(r[i]));
+			if (v[i].isEmpty())
+				v[i] = "" + (max + 1);
+		}
 	}
 
 	/** Message 30, a text for "Desktop": kept in messages.txt and acknowledged by MESSAGE_ACK. */

@@ -47,6 +47,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
+import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
@@ -136,15 +137,24 @@ public class DesktopSyncTest {
 		assertFalse(SyncSettings.getInstance().isAppRegistered()); // APP_EXPIRED
 		assertEquals(2, SyncSettings.getInstance().getAppType()); // the desktop's edition, Enterprise
 
-		String shown = texts(FormScreenTest.start(tap(home, 0, "Customers_Form")).getWindow().getDecorView());
+		FormScreen form = FormScreenTest.start(tap(home, 0, "Customers_Form"));
+		String shown = texts(form.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("Customer since"));
+
+		// its Report button renders the desktop's report on the record
+		FormScreenTest.press(form, "Btn_Report");
+		ReportScreen report = ReportScreenTest.await(TestApp.next(form));
+		assertTrue(ReportScreenTest.pdfText(new File(shadowOf(report).getNextStartedActivity().getData().getPath())).contains("\nAda Lovelace"));
 	}
 
 	@Test
 	public void phoneEditsGoUpAndDesktopChangesComeDown() throws Exception {
 		desktop.synced();
-		ProfileDataScreensTest.saveInGrid("Customers", 0, "Name", "Edsger Dijkstra");
 		ProfileDataScreensTest.saveInGrid("Customers", 2, "Name", "Alan M. Turing");
+		FormScreen form = FormScreenTest.open("Customers_Form");
+		FormScreenTest.press(form, "Btn_New");
+		((TextView) FormScreenTest.control(form.v1, "Txt_Name")).setText("Edsger Dijkstra");
+		FormScreenTest.press(form, "Btn_New"); // Save
 		assertEquals(2, count("resendRecordsTab"));
 
 		// the desktop's user edits the first row, sets a password on the table and adds a large form (a 12 KB tab)
@@ -156,10 +166,11 @@ public class DesktopSyncTest {
 			large.append("label\tLbl_").append(i).append("\t10\t").append(40 * i).append("\t200\t40\tCaption number ").append(i).append('\n');
 		Files.write(new File(desktop.data, "Large_Form.form").toPath(), large.toString().getBytes(StandardCharsets.UTF_8));
 
-		// the form's Sync button; the form then shows the first row as the desktop changed it
-		FormScreen form = FormScreenTest.open("Customers_Form");
+		// the form's Sync button; the form's first record (three back from the new one) then shows the desktop's change
 		assertEquals("Syncing Finished.\nRecords submitted to desktop successfully.\nUpdates received from desktop.",
 				sync(FormScreenTest.control(form.v1, "Btn_Sync")::performClick));
+		for (int i = 0; i < 3; i++)
+			FormScreenTest.press(form, "Btn_Previous");
 		assertEquals("Arlington", FormScreenTest.text(form, "Cmb_City"));
 		assertEquals(1, SyncSettings.getInstance().getFormSyncMode()); // the form's profiles only
 

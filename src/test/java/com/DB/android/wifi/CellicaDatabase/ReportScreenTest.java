@@ -132,7 +132,7 @@ public class ReportScreenTest {
 	}
 
 	/** Lets the report's worker threads and its main-thread steps run until it closes or asks something. */
-	private static ReportScreen await(ReportScreen report) throws InterruptedException {
+	static ReportScreen await(ReportScreen report) throws InterruptedException {
 		TestApp.waitFor(() -> {
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 			return report.isFinishing() || latest != null && latest.isShowing() && !(latest instanceof ProgressDialog);
@@ -141,7 +141,7 @@ public class ReportScreenTest {
 	}
 
 	/** The PDF's compressed streams (pages, images) inflated, with the page texts (hex strings) decoded after them. */
-	private static String pdfText(File pdf) throws Exception {
+	static String pdfText(File pdf) throws Exception {
 		byte[] b = Files.readAllBytes(pdf.toPath());
 		String raw = new String(b, StandardCharsets.ISO_8859_1);
 		StringBuilder text = new StringBuilder();
