@@ -74,10 +74,13 @@ public class Desktop {
 		t.setDaemon(true);
 		t.start();
 		DesktopData data = new DesktopData(dir);
-		String device = data.settings.getProperty("device", "");
-		String type = "_" + (device.isEmpty() ? "UNKNOWN" : device.substring(0, Math.min(device.length(), 14))) + "._tcp.local.";
+		String device = data.settings.getProperty("device", ""), name = data.settings.getProperty("name", "DESKTOP");
 		bonjour = JmDNS.create(InetAddress.getLoopbackAddress(), "desktop");
-		bonjour.registerService(ServiceInfo.create(type, "127.0.0.1:x:" + port() + ":x:" + data.settings.getProperty("name", "DESKTOP"), port(), "stand-in"));
+		// a Personal phone looks for its device ID, an Enterprise one for the desktop's name
+		for (String id : data.edition() == 2 ? new String[] { device, name } : new String[] { device }) {
+			String type = "_" + (id.isEmpty() ? "UNKNOWN" : id.substring(0, Math.min(id.length(), 14))) + "._tcp.local.";
+			bonjour.registerService(ServiceInfo.create(type, "127.0.0.1:x:" + port() + ":x:" + name, port(), "stand-in"));
+		}
 	}
 
 	public void stop() throws IOException {

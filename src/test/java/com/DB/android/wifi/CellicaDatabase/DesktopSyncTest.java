@@ -47,6 +47,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceActivity;
 import android.view.Menu;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
@@ -183,6 +184,24 @@ public class DesktopSyncTest {
 		assertEquals(120, largeForm.tabInfo[0].Controls.size());
 	}
 
+	/** Active, a BIT column, shows checked as 1 and unchecked as 0; toggled on the form and saved, it reaches the desktop. */
+	@Test
+	public void checkBoxShowsTheBitColumnAndItsToggleGoesUp() throws Exception {
+		desktop.synced();
+		FormScreen form = FormScreenTest.open("Customers_Form");
+		CheckBox active = (CheckBox) FormScreenTest.control(form.v1, "Chk_Active");
+		assertTrue(active.isChecked()); // Ada Lovelace
+		FormScreenTest.press(form, "Btn_Next");
+		FormScreenTest.press(form, "Btn_Next");
+		assertFalse(active.isChecked()); // Grace Hopper
+		FormScreenTest.press(form, "Btn_Edit");
+		active.performClick();
+		FormScreenTest.press(form, "Btn_New"); // Save
+		sync(FormScreenTest.control(form.v1, "Btn_Sync")::performClick);
+		String desktopRows = desktop.file("Customers.table");
+		assertTrue(desktopRows, desktopRows.contains("row\t1\t3\t3\tGrace Hopper\tNew York\t2023-11-20 08:15:00\t1\n"));
+	}
+
 	@Test
 	public void autoSyncRunsOnItsInterval() throws Exception {
 		desktop.pointedAt();
@@ -209,6 +228,8 @@ public class DesktopSyncTest {
 	@Test
 	public void autoDetectInThePreferencesFindsTheDesktop() throws Exception {
 		wifiOnThisMachine();
+		SyncSettings.getInstance().setAppType((short) 2); // Enterprise and its Desktop Name, as the user sets them in the Preferences
+		SyncSettings.getInstance().setDesktopName("DESKTOP");
 		PreferenceActivity prefs = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
 		prefs.getPreferenceScreen().findPreference("IP_Address").getOnPreferenceClickListener().onPreferenceClick(null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
