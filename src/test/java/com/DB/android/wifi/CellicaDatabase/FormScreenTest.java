@@ -135,26 +135,18 @@ public class FormScreenTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void graphsOfATabShowTheRecords() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(7);
-		FormHandlerTest.text(out, "Graphs", false);
-		out.writeInt(6);
-		for (short type = 1; type <= 6; type++) {
-			FormHandlerTest.header(out, FormHandler.GRAPH, "Gph_" + type, 10, 310 * (type - 1), 480, 300);
-			out.writeShort(type);
-			FormHandlerTest.text(out, "ShipCountry", true);
-			FormHandlerTest.text(out, "Freight", true);
-			if (type == 1 || type == 3 || type == 4)
-				FormHandlerTest.text(out, "`None`", true); // no compare column
-			else if (type > 4)
-				out.writeShort(0); // no compare columns
-		}
-		FormHandler.saveNewTab(1, bytes.toByteArray());
-		FormScreen form = open("SampleOrders_Form");
-		for (TextView title : TestApp.views(form.v1, TextView.class))
-			if (title.getText().toString().equals("Graphs"))
-				title.performClick();
+		FormScreen form = showTab("Graphs", 6, out -> {
+			for (short type = 1; type <= 6; type++) {
+				FormHandlerTest.header(out, FormHandler.GRAPH, "Gph_" + type, 10, 310 * (type - 1), 480, 300);
+				out.writeShort(type);
+				FormHandlerTest.text(out, "ShipCountry", true);
+				FormHandlerTest.text(out, "Freight", true);
+				if (type == 1 || type == 3 || type == 4)
+					FormHandlerTest.text(out, "`None`", true); // no compare column
+				else if (type > 4)
+					out.writeShort(0); // no compare columns
+			}
+		});
 		TestApp.waitForWorkers();
 		FormPieGraph pie = TestApp.views(form.v1, FormPieGraph.class).get(0);
 		drawn(pie);
@@ -183,6 +175,44 @@ public class FormScreenTest {
 				coloured |= p == FormXYGraph.seriesColor(0);
 			assertTrue(graph.getClass().getSimpleName(), coloured);
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shapeOfATabIsDrawnInItsBox() throws Exception {
+		FormScreen form = showTab("Shapes", 1, out -> {
+			FormHandlerTest.header(out, FormHandler.SHAPE, "Shp_Box", 10);
+			// a rounded rectangle (radius 12): red border of 2, filled light yellow
+			for (int v : new int[] { 4, 255, 0, 0, 0, 2, 12, 1, 255, 255, 200 })
+				out.writeShort(v);
+		});
+		ShadowLooper.idleMainLooper();
+		FormShape shape = TestApp.views(form.v1, FormShape.class).get(0);
+		Bitmap shown = Bitmap.createBitmap(shape.getWidth(), shape.getHeight(), Bitmap.Config.ARGB_8888);
+		shape.draw(new Canvas(shown));
+		assertEquals(Color.rgb(255, 255, 200), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, 0));
+		assertEquals(Color.TRANSPARENT, shown.getPixel(0, 0));
+	}
+
+	interface Controls {
+		void write(DataOutputStream out) throws IOException;
+	}
+
+	/** Delivers tab 7 of SampleOrders_Form with the given controls, as a sync does, and opens the form on that tab. */
+	private static FormScreen showTab(String title, int count, Controls controls) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(7);
+		FormHandlerTest.text(out, title, false);
+		out.writeInt(count);
+		controls.write(out);
+		FormHandler.saveNewTab(1, bytes.toByteArray());
+		FormScreen form = open("SampleOrders_Form");
+		for (TextView tab : TestApp.views(form.v1, TextView.class))
+			if (tab.getText().toString().equals(title))
+				tab.performClick();
+		return form;
 	}
 
 	/** What the control draws in its box on the form, as the screen would show it. */
