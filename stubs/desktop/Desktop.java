@@ -147,10 +147,7 @@ public class Desktop {
 		out.write(ints(26, 1, file.length, 1, 0, 1, 0, 0), 0, 30); // metadata: sync message 1, the file's length, part 1, 0,
 		in.readFully(new byte[2]); // desktop sync version 1, no upgrade (i16 0, i32 0)
 		for (int at = 0; at < file.length; at += 4096) {
-			int n = Math.min(4096, file.length - at);
-			byte[] frame = Arrays.copyOf(ints(n), 4 + n);
-			System.arraycopy(file, at, frame, 4, n);
-			out.write(frame);
+			out.write(unit(file, at, Math.min(4096, file.length - at)));
 			in.readFully(new byte[2]);
 		}
 		out.writeInt(0);
@@ -184,9 +181,7 @@ public class Desktop {
 		byte[] ack = upload.size() < total ? data.upload(device, new byte[] { 0, 0 }, false) : data.upload(device, upload.toByteArray(), nullFlags);
 		if (upload.size() >= total)
 			parts.remove(device);
-		byte[] unit = Arrays.copyOf(ints(ack.length), 4 + ack.length);
-		System.arraycopy(ack, 0, unit, 4, ack.length);
-		out.write(unit);
+		out.write(unit(ack, 0, ack.length));
 		in.readFully(new byte[2]);
 		out.write(new byte[] { 0, 4 });
 	}
@@ -197,6 +192,11 @@ public class Desktop {
 		for (int i : v)
 			b.putInt(i);
 		return b.array();
+	}
+
+	/** n bytes of b from at behind their count (i32), to be written in one piece as ints are. */
+	static byte[] unit(byte[] b, int at, int n) {
+		return ByteBuffer.allocate(4 + n).putInt(n).put(b, at, n).array();
 	}
 
 	static byte[] readN(DataInputStream in, int n) throws IOException {

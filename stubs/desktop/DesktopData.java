@@ -349,16 +349,14 @@ class DesktopData {
 			DataOutputStream d = new DataOutputStream(meta);
 			for (int i = 0; i < t.columns.size(); i++) {
 				d.writeShort(t.types.get(i));
-				d.writeShort(2 * t.columns.get(i).length());
-				d.write(t.columns.get(i).getBytes(StandardCharsets.UTF_16LE));
+				text(d, t.columns.get(i));
 			}
 			m.writeShort(meta.size());
 			m.write(meta.toByteArray());
 			m.writeShort(0);
 			m.writeShort(t.sort.isEmpty() ? 0 : 1);
 			if (!t.sort.isEmpty()) {
-				m.writeShort(2 * t.sort.length() + 2);
-				m.write((t.sort + "\0").getBytes(StandardCharsets.UTF_16LE));
+				text(m, t.sort + "\0");
 				m.writeShort(t.desc ? 1 : 0);
 				m.writeShort(0);
 			}
@@ -636,9 +634,7 @@ class DesktopData {
 		if (id >= 0)
 			m.writeInt(id);
 		m.writeByte(password.isEmpty() ? 0 : 1);
-		byte[] b = password.getBytes(StandardCharsets.UTF_16LE);
-		m.writeShort(b.length);
-		m.write(b);
+		text(m, password);
 		next.put(key, hash(password));
 	}
 

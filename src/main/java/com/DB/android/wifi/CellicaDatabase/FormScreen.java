@@ -3,6 +3,7 @@ package com.DB.android.wifi.CellicaDatabase;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -169,7 +170,6 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	private ExtraFormInfo extraFormInfo;
 	private float scale = 1;
 	private boolean isRecreated;
-	private boolean isSubFormEditMode;
 	/** True while the controls show a record or change mode, so their callbacks evaluate nothing. */
 	private boolean isMapping;
 	private boolean isEvaluating;
@@ -402,10 +402,10 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 		}
 	}
 
-	/** A bar, line, stacked or clustered graph loads the form's records as a report's graph does on its first record. */
+	/** A bar, line, stacked or clustered graph loads the form's records and draws them (a form needs no bitmap for a PDF). */
 	private void loadGraph(FormXYGraph g) {
 		g.sampleQuery = getRecordCondition();
-		g.onNextRecordData(CurrentRecordIndex, totalRecords, -1, true);
+		g.loadData(CurrentRecordIndex, totalRecords);
 		g.invalidate();
 	}
 
@@ -1184,7 +1184,6 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 			if (!isValid(values))
 				return;
 			int[] saved = writeRecord(values);
-			currentMode = NAVIGATION_MODE;
 			int index = indexOfRecord(saved[0], saved[1]);
 			if (index >= 0)
 				CurrentRecordIndex = index;
@@ -1418,7 +1417,11 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	 */
 	private void find() {
 		if (SyncSettings.getInstance().getSearchUsingQRCode() && SyncSettings.getInstance().getInstantBarCodeSearch()) {
-			startScan(null, FIND_SCAN_REQUEST, 3);
+			try {
+				startScan(null, FIND_SCAN_REQUEST, 3);
+			} catch (ActivityNotFoundException e) {
+				showMessage("Scanner application not found.");
+			}
 			return;
 		}
 		final SearchConfiguration config = getSearchConfiguration();
@@ -2003,8 +2006,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 
 	private void goHome() {
 		FormHandler.clearJumpInfo();
-		startActivity(new Intent(this, homeScreen.class));
-		finish();
+		returnHome();
 	}
 
 	private void showMessage(String msg) {
@@ -2110,7 +2112,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 	}
 
 	public boolean isSubFormInEditMode() {
-		return isSubFormEditMode;
+		return false;
 	}
 
 	public String getProfileName() {
@@ -2199,21 +2201,14 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 
 	// ---- SubFormListener ----
 
+	/** No sub-form of a form screen asks. */
 	public boolean isControlIDUsedInMainFormFormula(String controlid) {
-		for (View c : controlList)
-			if (c instanceof FormFormula && ((FormFormula) c).getFormula() != null
-					&& ((FormFormula) c).getFormula().toLowerCase(Locale.US).contains(controlid.toLowerCase(Locale.US)))
-				return true;
 		return false;
 	}
 
+	/** The sub-forms send REFRESH_FORM alone, after their records changed. */
 	public void subFormAction(byte action, String controlid) {
-		if (action == SUBFORM_IN_EDIT_MODE || action == SUBFORM_IN_NORMAL_MODE)
-			isSubFormEditMode = action == SUBFORM_IN_EDIT_MODE;
-		else if (action == SHOW_MESSAGE)
-			showMessage(controlid);
-		else
-			evaluateFormulas();
+		evaluateFormulas();
 	}
 
 	public ImageSelectListener getImageSelectListener() {

@@ -184,8 +184,7 @@ public class GridScreen extends RecordScreen implements GridActionListener {
 			grid.sortGrid();
 			break;
 		case mnuExit:
-			startActivity(new Intent(this, homeScreen.class));
-			finish();
+			returnHome();
 			break;
 		}
 		return true;

@@ -12,10 +12,15 @@ public class HomeReturningActivity extends CSSActionBarActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			startActivity(new Intent(this, homeScreen.class));
-			finish();
+			returnHome();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Starts homeScreen again and closes this screen. */
+	void returnHome() {
+		startActivity(new Intent(this, homeScreen.class));
+		finish();
 	}
 }

@@ -215,10 +215,7 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 				{
 					case 2:
 						if(DBProfileHandler.getProfileID(profileName) < 0)
-						{
-							startActivity(new Intent(RecordScreen.this, homeScreen.class));
-							finish();
-						}
+							returnHome();
 						break;
 					case 254:
 						SyncSettings.getInstance().setRefreshFlag(false);

@@ -25,8 +25,7 @@ import java.util.Locale;
 /**
  * One record of the current profile (SyncSettings) at a time: every column with its caption and
  * value in a scrolling list (dates, times and numbers in the preferred formats), with
- * First/Previous/Next/Last below. Extras: "callingScreen"
- * ("homeScreen" or "SingleRecord"), "selectedRecordIndex" (from 0), "selectedColumnIndex". With the
+ * First/Previous/Next/Last below. Extra: "selectedRecordIndex" (from 0). With the
  * extras of a find ("query", "isCase", "findWhat", "findFlags", "profilename", "columnnames",
  * "recordindex") it steps through the matching records only, as findResultInSingleRecord.
  */
@@ -252,8 +251,7 @@ public class singleRecordScreenWithScroll extends RecordScreen {
 			GotoRecord();
 			break;
 		case mnuExit:
-			startActivity(new Intent(this, homeScreen.class));
-			finish();
+			returnHome();
 			break;
 		}
 		return true;

@@ -8,6 +8,7 @@ import com.DB.android.wifi.CellicaDatabase.logHandler;
 import com.DB.android.wifi.CellicaLibrary.AutoSyncInfo;
 import com.DB.android.wifi.CellicaLibrary.BackupHandler;
 import com.DB.android.wifi.CellicaLibrary.CBufferedInputStream;
+import com.DB.android.wifi.CellicaLibrary.CSSConstants;
 import com.DB.android.wifi.CellicaLibrary.CSSInputStream;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.CommandInfo;
@@ -2025,7 +2026,7 @@ public class OngoingTrackSyncInfo
 	private static byte[] allocateDataBuffer(CSSInputStream dis, int len) throws Exception
 	{
 		// A blob is never longer than the largest sync file (available() is only what is buffered)
-		if (len < 0 || len > 51904512)
+		if (len < 0 || len > CSSConstants.MAX_BSYNC_LIMIT)
 		{
 			throw new java.io.IOException("Invalid data length: " + len);
 		}

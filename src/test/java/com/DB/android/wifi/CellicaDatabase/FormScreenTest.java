@@ -1,6 +1,5 @@
 package com.DB.android.wifi.CellicaDatabase;
 
-import static java.nio.charset.StandardCharsets.UTF_16LE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -199,15 +198,20 @@ public class FormScreenTest {
 		void write(DataOutputStream out) throws IOException;
 	}
 
-	/** Delivers tab 7 of SampleOrders_Form with the given controls, as a sync does, and opens the form on that tab. */
-	private static FormScreen showTab(String title, int count, Controls controls) throws Exception {
+	/** Delivers tab 7 of the form with the given controls, as a sync does. */
+	static void addTab(int formId, String title, int count, Controls controls) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(7);
 		FormHandlerTest.text(out, title, false);
 		out.writeInt(count);
 		controls.write(out);
-		FormHandler.saveNewTab(1, bytes.toByteArray());
+		FormHandler.saveNewTab(formId, bytes.toByteArray());
+	}
+
+	/** Delivers tab 7 of SampleOrders_Form with the given controls and opens the form on that tab. */
+	private static FormScreen showTab(String title, int count, Controls controls) throws Exception {
+		addTab(1, title, count, controls);
 		FormScreen form = open("SampleOrders_Form");
 		for (TextView tab : TestApp.views(form.v1, TextView.class))
 			if (tab.getText().toString().equals(title))
@@ -288,18 +292,14 @@ public class FormScreenTest {
 
 	/** A tab of one control: its header, then its body: texts (little-endian length) and "#n" shorts. */
 	static void addTab(int formId, int type, String id, String... body) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(7);
-		FormHandlerTest.text(out, "More", false);
-		out.writeInt(1);
-		FormHandlerTest.header(out, type, id, 10);
-		for (String part : body)
-			if (part.startsWith("#"))
-				out.writeShort(Short.reverseBytes(Short.parseShort(part.substring(1))));
-			else
-				FormHandlerTest.text(out, part, true);
-		FormHandler.saveNewTab(formId, bytes.toByteArray());
+		addTab(formId, "More", 1, out -> {
+			FormHandlerTest.header(out, type, id, 10);
+			for (String part : body)
+				if (part.startsWith("#"))
+					out.writeShort(Short.reverseBytes(Short.parseShort(part.substring(1))));
+				else
+					FormHandlerTest.text(out, part, true);
+		});
 	}
 
 	@Test
@@ -333,8 +333,7 @@ public class FormScreenTest {
 	public void goToFormOpensTheDestinationOnTheMatchingRecordsAndBackReturns() throws Exception {
 		ByteArrayOutputStream header = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(header);
-		out.writeShort(34);
-		out.write("OrderDetails_Form".getBytes(UTF_16LE));
+		FormHandlerTest.text(out, "OrderDetails_Form", false);
 		out.writeShort(0);
 		out.writeInt(400);
 		out.writeInt(500);
@@ -369,10 +368,8 @@ public class FormScreenTest {
 		for (String s : new String[] { "SetCity", "#1", "#1", "#1", "Txt_ShipCity", "Macro City", "#1", "#1", "SetCity", "#0" })
 			if (s.startsWith("#"))
 				m.writeShort(Short.parseShort(s.substring(1))); // steps, ControlProperty, Value; events, On Record Display; end
-			else {
-				m.writeShort(2 * s.length());
-				m.write(s.getBytes(UTF_16LE));
-			}
+			else
+				FormHandlerTest.text(m, s, false);
 		ProfileSyncTest.extract(payload.toByteArray()); // as a sync delivers it
 
 		FormScreen form = open("SampleOrders_Form");

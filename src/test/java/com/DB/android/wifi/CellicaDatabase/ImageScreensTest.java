@@ -4,6 +4,7 @@ import static com.DB.android.wifi.CellicaDatabase.FormScreenTest.column;
 import static com.DB.android.wifi.CellicaDatabase.FormScreenTest.control;
 import static com.DB.android.wifi.CellicaDatabase.FormScreenTest.open;
 import static com.DB.android.wifi.CellicaDatabase.FormScreenTest.press;
+import static com.DB.android.wifi.CellicaDatabase.FormScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
@@ -299,7 +299,7 @@ public class ImageScreensTest {
 		images.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		answer(form, images);
 		assertEquals("SampleOrders_Form [2/3]", form.getTitle().toString());
-		assertEquals("Green Valley Foods", ((TextView) control(form.v1, "Txt_Customer")).getText().toString());
+		assertEquals("Green Valley Foods", text(form, "Txt_Customer"));
 	}
 
 	/** In the grid, an image cell's detail view shows the record's image with record navigation; Back returns to the grid on that record. */

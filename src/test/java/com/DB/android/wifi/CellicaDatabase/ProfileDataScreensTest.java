@@ -121,6 +121,15 @@ public class ProfileDataScreensTest {
 		throw new AssertionError(caption);
 	}
 
+	/** The screen's Find (its menu item), the text typed, OK: the screen that shows the matches. */
+	private static <T extends Activity> T find(Activity screen, int item, String text) throws Exception {
+		shadowOf(screen).clickMenuItem(item);
+		AlertDialog find = dialog();
+		((EditText) find.findViewById(12345)).setText(text);
+		ok(find);
+		return next(screen);
+	}
+
 	@Test
 	public void gridShowsAndEditsTheRecords() throws Exception {
 		SyncSettings.getInstance().setSyncMode(1);
@@ -210,11 +219,7 @@ public class ProfileDataScreensTest {
 	@Test
 	public void findShowsOnlyTheMatchingRecords() throws Exception {
 		GridScreen screen = openProfile(P);
-		shadowOf(screen).clickMenuItem(2);
-		AlertDialog find = dialog();
-		((EditText) find.findViewById(12345)).setText("Anna");
-		ok(find);
-		GridScreen found = (GridScreen) next(screen);
+		GridScreen found = find(screen, 2, "Anna");
 		assertTrue(found instanceof findResultInMultirecord);
 		assertEquals("SampleOrders [1/2]", found.getTitle().toString());
 		assertEquals(Arrays.asList("1001", "1003"), column(found.grid, 1));
@@ -222,11 +227,7 @@ public class ProfileDataScreensTest {
 		assertEquals(GridScreen.class.getName(), shadowOf(found).getNextStartedActivity().getComponent().getClassName());
 
 		// Nothing matches: the code's message, and back to the grid.
-		shadowOf(screen).clickMenuItem(2);
-		find = dialog();
-		((EditText) find.findViewById(12345)).setText("Nobody");
-		ok(find);
-		found = (GridScreen) next(screen);
+		found = find(screen, 2, "Nobody");
 		assertTrue(found.isFinishing());
 		assertEquals("No matching record found.", ShadowToast.getTextOfLatestToast());
 
@@ -281,11 +282,7 @@ public class ProfileDataScreensTest {
 		assertEquals("SampleOrders [3/3]", screen.getTitle().toString());
 
 		// Find: the matches one at a time; an image opened from them returns to them.
-		shadowOf(screen).clickMenuItem(4);
-		AlertDialog find = dialog();
-		((EditText) find.findViewById(12345)).setText("Anna");
-		ok(find);
-		singleRecordScreenWithScroll found = (singleRecordScreenWithScroll) next(screen);
+		singleRecordScreenWithScroll found = find(screen, 4, "Anna");
 		assertTrue(found instanceof findResultInSingleRecord);
 		bar = (ViewGroup) ((ViewGroup) ((ViewGroup) found.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		bar.getChildAt(2).performClick();
