@@ -70,7 +70,7 @@ public class AboutActivity extends CSSActionBarActivity{
 		img.setImageResource(R.drawable.wdbvpo);
 		pRow.setGravity(Gravity.CENTER_HORIZONTAL);
 		pRow.addView(img);
-		pTblMain.addView(pRow, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		pTblMain.addView(pRow, new TableLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		pRow = new TableRow(this);
 		TextView txtApp = new TextView(this);
