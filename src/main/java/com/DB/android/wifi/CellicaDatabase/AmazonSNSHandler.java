@@ -234,7 +234,8 @@ public class AmazonSNSHandler {
 	
 	/**
 	 * SNS endpoint ARNs contain the platform application name, so the token that selects the
-	 * application also matches its endpoints. The first endpoint found is returned.
+	 * application also matches its endpoints. The endpoint whose CustomUserData carries this
+	 * device's id is returned.
 	 */
 	public static String getApplicationEndpointArn(String token) {
 	    String endPointArn = "";
@@ -252,9 +253,10 @@ public class AmazonSNSHandler {
                 NextToken = listPlatformResult.getNextToken();
                 listPlatformApps.addAll(listPlatformResult.getEndpoints()); 
             }
+            String deviceId  = CSSUtilities.getDeviceID();
             for (Endpoint dataItem : listPlatformApps) {
                 endPointArn = dataItem.getEndpointArn();
-                if (endPointArn.contains(token)) {
+                if (endPointArn.contains(token) && deviceId.equals(PushNotificationHandler.getDeviceIdFromEnpoint((String)dataItem.getAttributes().get("CustomUserData")))) {
                     return dataItem.getEndpointArn();
                 }
             }
