@@ -89,8 +89,8 @@ public class AmazonSNSRegister implements Runnable {
 		} catch (Exception ex) {
 			AmazonSNSHandler.addedException("RGS_RUN", ex);
 			AmazonSNSHandler.wipeConfiguration();
+		} finally {
+			isInProgress = false;
 		}
-		
-		isInProgress = false;
 	}
 }
