@@ -107,6 +107,8 @@ public class AppPreferenceScreen extends CSSPreferenceActivity {
  							String str=event.getName();
  						
  						// service name holds the server IP first and the port third
+ 						try
+ 						{
  						StringTokenizer tokenizer=new StringTokenizer(str,":");
  						
  						String ip=tokenizer.nextToken();
@@ -120,6 +122,10 @@ public class AppPreferenceScreen extends CSSPreferenceActivity {
  						SyncSettings.getInstance().setRelayServerPort(port);
  						
  							restartActivity();
+ 						}
+ 						catch (Exception e) {
+ 							showMessage("Unable to read server details.");
+ 						}
  					}
  					else
  					{
@@ -187,6 +193,7 @@ public class AppPreferenceScreen extends CSSPreferenceActivity {
  											restartActivity();
  										}
  										catch (Exception e) {
+ 											showMessage("Unable to read server details.");
  										}
  										
  									}
@@ -1004,7 +1011,7 @@ public class AppPreferenceScreen extends CSSPreferenceActivity {
 				}
 				else 
 				{
-					SyncSettings.getInstance().setSearchSettings(3);
+					SyncSettings.getInstance().setSearchSettings(2);
 				}
 			
                 return true;
