@@ -223,6 +223,7 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 			}
 			case mnuRestoreAllRec:
 			{
+				isCurrentRecordRestore = false;
 				startRestoring(profileName,Destination);
 				break;
 			}
@@ -304,6 +305,7 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 					public void onClick(DialogInterface dialog,int which) 
 					{
 						dialog.dismiss();
+						skipSameNameProfile = true;
 						startRestoring(profileName,Destination);
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() 
@@ -492,12 +494,15 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 	}
 	
 	private boolean isCurrentRecordRestore = false;
+	private boolean skipSameNameProfile = false;
 	private int count;
 	
 	public void startRestoring(String profileName, int Destination)
 	{
 		try 
 		{
+			boolean skipSameName = skipSameNameProfile;
+			skipSameNameProfile = false;
 			// In search mode only the records matching the active search are counted and restored.
 			if(Mode == SEARCHED){
 				count = BackupHandler.getRecordCountForFind(gscw.getSearchedQuery(),gscw.isCaseSensitive(), profileName, Destination);	
@@ -515,8 +520,8 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 		{
 			pList[i] = profileList[i][0];
 			// A profile with the same name as the backup table is restored into directly, without
-			// showing the picker.
-			if(pList[i].equals(BackupGridScreen.this.profileName))
+			// showing the picker, unless the user asked to try another profile.
+			if(!skipSameName && pList[i].equals(BackupGridScreen.this.profileName))
 			{
 				restoreRecords(BackupGridScreen.this.profileName, Integer.parseInt(profileList[i][1]));
 				return;
@@ -679,7 +684,7 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 											pkColumnValues[pkI] = c.getString(pkColumnNameInShort[pkI]+4);
 										}
 									}
-									boolean isAlreadyExist =	DBProfileHandler.isRecordExitsForGivenPK(profileName,pkColumnNames,pkColumnValues);
+									boolean isAlreadyExist =	DBProfileHandler.isRecordExitsForGivenPK(ProfileName,pkColumnNames,pkColumnValues);
 									// A key clash blocks the add only for statuses other than -5,
 									// 2 and -2, which go on to the update path below. Setting
 									// Status to -1 keeps the blocked row off that path.
@@ -814,7 +819,7 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 												// The target image path uses the new id and the
 												// backup source path uses the old one, so the copy
 												// below reads the existing backup file.
-												rowValues.put(columnName, CSSUtilities.getFilePath(ProfileName, columnNames[j], RS, RI,Destination,TotalImageColumns));
+												rowValues.put(columnName, CSSUtilities.getFilePath(ProfileName, columnNames[j], RS, RI,ProfileDestination,TotalImageColumns));
 												bkImagePath.add(CSSUtilities.getBackupFilePath(profileName, columnNames[j],RS,tempRI,Destination,TotalImageColumns));
 											}
 											break;
@@ -869,6 +874,7 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 									}
 								}
 
+								c.close();
 								mProgressDialog.setProgress(Math.round(i*percent));
 								
 								logHandler.getInstance().appendLogEntry(logStr);
@@ -886,6 +892,8 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 						catch (Exception e) 
 						{
 							logHandler.getInstance().appendLogEntry("<BKGrdSrc.rstoreRec>"+e.toString());
+							mProgressDialog.dismiss();
+							showCompleteMessage("Restoring records failed.");
 						}
 					};
 				};t.start();
@@ -943,16 +951,22 @@ public class BackupGridScreen extends RecordScreen implements CSSConstants, Grid
 				 destFile.createNewFile();
 				  
 			 	 FileInputStream sourceBmp = new FileInputStream(sourcePath);
-			 	 FileOutputStream destBmp = new FileOutputStream(destinationPath);
+			 	 FileOutputStream destBmp = null;
+			 	 try
+			 	 {
+			 	 destBmp = new FileOutputStream(destinationPath);
 			 	 
 			 	 byte[] buffer=new byte[1024];
 			 	 int read;
 			 	 while((read = sourceBmp.read(buffer)) != -1){
 			 		 destBmp.write(buffer,0,read);
 			 	 }
-	             sourceBmp.close();
 	             destBmp.flush();
-	             destBmp.close();
+			 	 }
+			 	 finally
+			 	 {
+			 	 	 try { sourceBmp.close(); } finally { if(destBmp != null) destBmp.close(); }
+			 	 }
 			 }
 	     }
 		 catch (Exception e) 
