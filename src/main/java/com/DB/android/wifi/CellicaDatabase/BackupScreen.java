@@ -53,6 +53,7 @@ public class BackupScreen extends CSSActionBarActivity {
     final int exporting_dialog_id = 99;
     final int deleting_dialog_id = 100;
     final int refreshing_dialog_id = 101;
+    private volatile boolean exportFailed;
     private IntentFilter mIntentFilter = new IntentFilter("com.DB.android.wifi.CellicaDatabase.SYNC_START");
     /**
      * Only Action values 1 and -2 start a refresh; a missing extra reads as -999 and is ignored.
@@ -337,13 +338,15 @@ public class BackupScreen extends CSSActionBarActivity {
     		new Thread() {
     			public void run() {
     				boolean result = BackupHandler.dropTable(TableName, Destination);
+    				String[][] tables = null;
     				if (result)
-    					profileNamesWithType = BackupHandler.getTableList();
+    					tables = BackupHandler.getTableList();
     				Bundle bd=new Bundle();
     		        bd.putString("msg", "finish_deleting");
     		        bd.putBoolean("result", result);
     		        bd.putString("TableName", TableName);
     		        Message msg=new Message();
+    		        msg.obj = tables;
     		        msg.setData(bd);
     		        StartupHandler.sendMessage(msg);    				
     			}
@@ -361,6 +364,8 @@ public class BackupScreen extends CSSActionBarActivity {
 					exportAsCSV(TableName, Destination, outFile);
 					Bundle bd=new Bundle();
 			        bd.putString("msg", "finish_exporting");
+			        bd.putBoolean("result", !exportFailed);
+			        bd.putString("TableName", TableName);
 			        Message msg=new Message();
 			        msg.setData(bd);
 			        StartupHandler.sendMessage(msg);
@@ -378,11 +383,13 @@ public class BackupScreen extends CSSActionBarActivity {
      * still posts its finish message.
      */
     private void exportAsCSV(String TableName, int Destination, File outFile) {
+    	FileWriter writer = null;
+    	Cursor c = null;
+    	exportFailed = false;
     	try {
     		int InitialPossition = 0;
-    		FileWriter writer = new FileWriter(outFile);
+    		writer = new FileWriter(outFile);
     		StringBuffer buffer = new StringBuffer();
-    		Cursor c;
     		int rowCount, ColumnCount, i, j;
     		boolean isHeaderWritten = false;
     		int[] ColumnTypes = BackupHandler.getColumnDataType(TableName, Destination);
@@ -458,7 +465,7 @@ public class BackupScreen extends CSSActionBarActivity {
 			    		default:
 							buffer.append(new StringBuilder()
 	    							.append('"')
-	    							.append(c.getString(j).replace("\"", "\"\""))
+	    							.append((c.isNull(j) ? "" : c.getString(j)).replace("\"", "\"\""))
 	    							.append('"').toString());
     						break;
     					}
@@ -476,7 +483,18 @@ public class BackupScreen extends CSSActionBarActivity {
     		writer.close();
     	}
     	catch(Exception ex) {
+    		exportFailed = true;
     		logHandler.getInstance().appendLogEntry("BS.EACSV:" + TableName + "|" + Destination + "|" + ex.toString());
+    	}
+    	finally {
+    		if (c != null)
+    			c.close();
+    		if (writer != null) {
+    			try {
+    				writer.close();
+    			}
+    			catch (Exception e) {}
+    		}
     	}
     }
     
@@ -553,6 +571,7 @@ public class BackupScreen extends CSSActionBarActivity {
 					                		 			}
 					                		 			catch (Exception ex) {
 					                		 				ex.printStackTrace();
+					                		 				showMessage("Could not create file '" + imagefile.getName() + "'.");
 					                		 			}
 					                		 		};
 					                		 	})
@@ -569,6 +588,7 @@ public class BackupScreen extends CSSActionBarActivity {
 			        	   				}
 			        	   				catch (Exception ex) {
 			        	   					ex.printStackTrace();
+			        	   					showMessage("Could not create file '" + imagefile.getName() + "'.");
 			        	   				}
 			        	   			}
 			        	   		}
@@ -689,10 +709,11 @@ public class BackupScreen extends CSSActionBarActivity {
 		    	showDialog(refreshing_dialog_id);
 		    	new Thread() {
 					public void run() {									
-						profileNamesWithType = BackupHandler.getTableList();
+						String[][] tables = BackupHandler.getTableList();
 						Bundle bd=new Bundle();
 				        bd.putString("msg", "finish_refreshing");
 				        Message msg1=new Message();
+				        msg1.obj = tables;
 				        msg1.setData(bd);
 				        StartupHandler.sendMessage(msg1);				        
 
@@ -701,6 +722,7 @@ public class BackupScreen extends CSSActionBarActivity {
 				
 			  }
 		    else if (msgs.equalsIgnoreCase("finish_refreshing")) {
+		    	profileNamesWithType = (String[][]) msg.obj;
 		    	
 		    	TableAdapter.notifyDataSetChanged();
 		    	TableAdapter.notifyDataSetInvalidated();
@@ -718,6 +740,8 @@ public class BackupScreen extends CSSActionBarActivity {
 				}
 		    }
 		    else if (msgs.equalsIgnoreCase("finish_deleting")) {
+		    	if (cBundle.getBoolean("result"))
+		    		profileNamesWithType = (String[][]) msg.obj;
 		    	TableAdapter.notifyDataSetChanged();
 		    	TableAdapter.notifyDataSetInvalidated();
 		    	if(myProgressDialog != null && myProgressDialog.isShowing()){
@@ -746,6 +770,8 @@ public class BackupScreen extends CSSActionBarActivity {
 				catch(Exception e){
 					e.printStackTrace();
 				}
+		    	if (!cBundle.getBoolean("result", true))
+		    		showMessage("Problem occured while exporting table '" + cBundle.getString("TableName") + "'.");
 		    }
 		    else if(msgs.equalsIgnoreCase("finish")){
 		    	
