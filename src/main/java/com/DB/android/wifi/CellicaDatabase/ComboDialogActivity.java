@@ -136,6 +136,7 @@ public class ComboDialogActivity extends Activity
 							// fails the cast, the exception is printed, and the dialog still
 							// closes.
 							Cursor c = adp.getCursor();
+							c.moveToPosition(arg2);
 							int RI = c.getInt(0);
 							int RS = c.getInt(1);
 							combo.comboListener.itemSelected(RS , RI);
