@@ -336,6 +336,8 @@ private void changeMode(String returnTxt, int position) {
 			if(isLookupMode)
 			{						
 					if (combo.Info.SourceType == 2) {
+						if(position >= 0)
+							((SimpleCursorAdapter) list.getAdapter()).getCursor().moveToPosition(position);
 						combo.setTextString(getLookupColumnValue(),storedViewValue);
 					
 					} else {
@@ -360,6 +362,8 @@ private void changeMode(String returnTxt, int position) {
 				if(combo.Info.SourceType == 2 && combo.isLookupMapping())
 				{
 					Cursor c = ((SimpleCursorAdapter) list.getAdapter()).getCursor();
+					if(position >= 0)
+						c.moveToPosition(position);
 					int idx = c.getColumnIndex(combo.Info.LookupColumn);
 					if(idx >= 0)
 					{
