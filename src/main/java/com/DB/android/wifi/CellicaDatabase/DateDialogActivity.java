@@ -110,6 +110,7 @@ public class DateDialogActivity extends Activity
 					{
 						// filtered list: the row ids come from the cursor, as in ComboDialogActivity
 						Cursor c = ((SimpleCursorAdapter) list.getAdapter()).getCursor();
+						c.moveToPosition(arg2);
 						int RI = c.getInt(0);
 						int RS = c.getInt(1);
 						date.dateListener.itemSelected(RS, RI);
@@ -142,6 +143,7 @@ public class DateDialogActivity extends Activity
 
 	protected void onDestroy()
 	{
+		cleanUP();
 		date = null;
 		super.onDestroy();
 	}
