@@ -59,6 +59,10 @@ public class EditDialog
         AlertDialog dlg;
         Context context;
         String[] recordValues;
+        /**
+         * Full stored row, system columns first; validateField does not shorten it.
+         */
+        private String[] storedRowValues;
         Vector<Object> Controls;
         short[] columnDataType;
         DecimalFormat dFormat;
@@ -353,8 +357,8 @@ public class EditDialog
         /**
          * Writes recordValues to the local table, as an insert in mode 0 and an update otherwise.
          * It then saves image data, records a backup, and may send the row to the desktop side.
-         * isCallFromMacro suppresses the immediate send. A failed local write is only logged and
-         * still returns true; false comes back only when an exception escapes.
+         * isCallFromMacro suppresses the immediate send. A failed local write is logged and
+         * returns false, as does an exception that escapes.
          */
         public boolean saveRecord(boolean isCallFromMacro) {
 
@@ -703,7 +707,7 @@ public class EditDialog
                 } else//Not saved in local sqlite
                 {
                     logHandler.getInstance().appendLogEntry("<EDTSCN.SVREC> Problem in Add/Update record");
-                    result = true;
+                    result = false;
                 }
                 return result;
             } catch (Exception e) {
@@ -801,7 +805,7 @@ public class EditDialog
                     if (LinkedFields != null && LinkedFields.contains(columnNames[i]))
                         collectedValues.add(LinkedValues.elementAt(LinkedFields.indexOf(columnNames[i])).toString());
                     else if(mode==1)
-                       collectedValues.add(recordValues[i]);
+                       collectedValues.add(storedRowValues[i]);
                     else
                     {
                         switch (columnDataType[i])
@@ -1648,6 +1652,7 @@ public class EditDialog
             } else if (mode == 1||mode == 2)
             {
                 recordValues =DBProfileHandler.getRecordDataForSend(recordSource, recordID, ProfileName);
+                storedRowValues = recordValues;
                 // Copy mode loads the source row for prefilling, then takes a fresh source and
                 // record id. The save therefore inserts a new row instead of updating the one that
                 // was read.
@@ -1732,7 +1737,7 @@ public class EditDialog
                         if (recordValues[columnIndex].equalsIgnoreCase("true"))
                             cb.setChecked(true);
 
-                        if(isThisColumnIsPartOfPK((short)columnIndex))
+                        if(Mode != 2 && isThisColumnIsPartOfPK((short)columnIndex))
                             cb.setEnabled(false);
 
                     }
@@ -1751,7 +1756,7 @@ public class EditDialog
                     // contains() compares with equals, so the autonumber entries must be Short
                     // column indexes over the full row. An Integer of the same value would never
                     // match.
-                    if(Vector4AutoNumber.contains(new Short((short)columnIndex)))
+                    if(Vector4AutoNumber != null && Vector4AutoNumber.contains(new Short((short)columnIndex)))
                     {
                         isAutoNumber = true;
                     }
@@ -1776,7 +1781,7 @@ public class EditDialog
                             // record whose add failed.
                             if(!isErrorInAddingNewRecordStatus())
                                 ed.setEnabled(false);
-                        }else if(isThisColumnIsPartOfPK((short)columnIndex))
+                        }else if(Mode != 2 && isThisColumnIsPartOfPK((short)columnIndex))
                             ed.setEnabled(false);
                     }
                     else
@@ -1787,7 +1792,7 @@ public class EditDialog
                         }
                         else 
                         {
-                        if(linkedChild.contains(columnNames[columnIndex]))
+                        if(linkedChild != null && linkedChild.contains(columnNames[columnIndex]))
                             ed.setText(LinkedObjs.elementAt(linkedChild.indexOf(columnNames[columnIndex])).toString());
                         
                         }    
@@ -1813,7 +1818,7 @@ public class EditDialog
                     // Edit mode loads the stored image bytes; add mode shows a placeholder.
                     if (mode == 1)
                         cb1 = new FormContainer(context, tempinfo, i, listener,DBProfileHandler.getBlobData(ProfileName,
-                                Destination,  recordID,  recordSource, columnNames[columnIndex],TotalImageColumns),Color.DKGRAY,null);
+                                Destination,  RecordIndex,  RecordSource, columnNames[columnIndex],TotalImageColumns),Color.DKGRAY,null);
                     else
                         cb1 = new FormContainer(context, tempinfo, i, listener,"Not Available",Color.DKGRAY,null);
                     row.addView(cb1, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 50));
@@ -1832,16 +1837,16 @@ public class EditDialog
                     if (mode == 1)
                     {
                         ed.setText(this.recordValues[columnIndex]);
-                        if(isThisColumnIsPartOfPK((short)columnIndex))
+                        if(Mode != 2 && isThisColumnIsPartOfPK((short)columnIndex))
                             ed.setEnabled(false);
                         
                     }
                     else
                     {
-                        if(linkedChild.contains(columnNames[columnIndex]))
+                        if(linkedChild != null && linkedChild.contains(columnNames[columnIndex]))
                             ed.setText(LinkedObjs.elementAt(linkedChild.indexOf(columnNames[columnIndex])).toString());
                     }
-                    ed.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                    ed.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                     row.addView(ed);
                     String text = "";
                     if (mode == 1)
@@ -1869,7 +1874,7 @@ public class EditDialog
                     }
                     else
                     {
-                        if(linkedChild.contains(columnNames[columnIndex]))
+                        if(linkedChild != null && linkedChild.contains(columnNames[columnIndex]))
                             ed.setText(dFormat.format(LinkedObjs.elementAt(linkedChild.indexOf(columnNames[columnIndex]))));
                     }
                     ed.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -1891,7 +1896,7 @@ public class EditDialog
                      if (mode == 1)
                      {
                          ed1.setDate(this.recordValues[columnIndex]);
-                         if(isThisColumnIsPartOfPK((short)columnIndex))
+                         if(Mode != 2 && isThisColumnIsPartOfPK((short)columnIndex))
                              ed1.setEnabled(false);
                      }
                      else
@@ -1917,7 +1922,7 @@ public class EditDialog
                     if (mode == 1)
                     {
                         ed4.setDate(recordValues[columnIndex]);
-                        if(isThisColumnIsPartOfPK((short)columnIndex))
+                        if(Mode != 2 && isThisColumnIsPartOfPK((short)columnIndex))
                             ed4.setEnabled(false);
                     } else
                     {
@@ -1943,7 +1948,7 @@ public class EditDialog
                     if (mode == 1)
                     {
                         ed3.setDate(this.recordValues[columnIndex]);
-                    if(isThisColumnIsPartOfPK((short)columnIndex))
+                    if(Mode != 2 && isThisColumnIsPartOfPK((short)columnIndex))
                         ed3.setEnabled(false);
                         
                     }
@@ -2098,6 +2103,7 @@ public class EditDialog
                     TotalImageColumns = TotalImageColumns+1;
             }
                 recordValues =DBProfileHandler.getRecordDataForSend(recordSource, recordID, ProfileName);
+                storedRowValues = recordValues;
             TableLayout base = new TableLayout(context);
             base.setStretchAllColumns(true);
             base.setShrinkAllColumns(true);
@@ -2389,7 +2395,7 @@ public class EditDialog
                                     for(int i=0;i<columnNames.length;i++)
                                     {
                                         if (arg.GP_Str_1.equals(columnNames[i]))
-                                        recordValues[i] = value;
+                                        storedRowValues[i] = value;
                             }
                                 }
                                 else
@@ -2448,7 +2454,7 @@ public class EditDialog
                 {
                     if (columnName.equals(columnNames[i]))
                     {
-                        return recordValues[i];
+                        return storedRowValues[i];
                     }
                 }
             }
