@@ -132,10 +132,13 @@ class FormCheckBox extends CheckBox {
 						searchTextListener.mapLookupData(autoCompleteCursor,
 								Info.LTargetControl, 0, nVal);
 					}
+					autoCompleteCursor.close();
 				}
 			}
 		} catch (Exception e) {
 
+			logHandler.getInstance().appendLogEntry("<FCB.MLN>"
+					+ e.toString());
 		}
 	}
 
@@ -335,6 +338,7 @@ class FormCheckBox extends CheckBox {
 									 nVal = 4;
 								
 								searchTextListener.mapLookupData(autoCompleteCursor, Info.LTargetControl, 0, nVal);
+								autoCompleteCursor.close();
 								
 							} else {
 								// Make Dialog Box
@@ -384,10 +388,18 @@ class FormCheckBox extends CheckBox {
 												dialog.dismiss();
 											}
 										});
-								bldr.show();
+								bldr.show().setOnDismissListener(
+										new DialogInterface.OnDismissListener() {
+
+											@Override
+											public void onDismiss(DialogInterface dialog) {
+												autoCompleteCursor.close();
+											}
+										});
 							}
 
-						}
+						} else
+							autoCompleteCursor.close();
 					}
 				}
 			}
@@ -438,6 +450,7 @@ class FormCheckBox extends CheckBox {
 						} else {
 							searchTextListener
 									.setEmptyLookupAtNavigation(Info.LTargetControl);
+							autoCompleteCursor.close();
 						}
 					}
 					// After a failed lookup, newer versions always uncheck, while older ones still
