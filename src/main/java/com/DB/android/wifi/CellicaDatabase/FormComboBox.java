@@ -477,6 +477,7 @@ class FormComboBox extends Button implements View.OnTouchListener {
 					});
 					return navigationAdapter;
 				}
+				vRows.close();
 			}
 			else if (isComboRuntimeView()){
 				Cursor vRows = getLookupConditionCursor();
@@ -530,7 +531,7 @@ class FormComboBox extends Button implements View.OnTouchListener {
 		{
 			logHandler.getInstance().appendLogEntry("<FCB.SetLkpListnr>" + e.toString());
 		}
-		return null;
+		return listAdapter;
 	}
 
 	public void handleLookupAtNavigation(String value) {
@@ -543,7 +544,10 @@ class FormComboBox extends Button implements View.OnTouchListener {
 				if(vRows.getCount() > 0)
 					lookupMappingListener.mapLookupDataAtNavigation(vRows,Info.LTargetControl,lookupColumnIndex);
 				else
+				{
+					vRows.close();
 					lookupMappingListener.setEmptyLookupAtNavigation(Info.LTargetControl);
+				}
 			}
 		}
 		catch(Exception e)
