@@ -285,7 +285,7 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 										out.close();
 
 										Intent emailIntent = new Intent(Intent.ACTION_SEND);
-										emailIntent.setType("jpeg/image");
+										emailIntent.setType("image/png");
 										Uri uri = Uri.fromFile(new File(root, "tempImage.png"));
 										emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 										getContext().startActivity(Intent.createChooser(emailIntent, "Send mail"));
@@ -438,7 +438,7 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 										out.close();
 
 										Intent emailIntent = new Intent(Intent.ACTION_SEND);
-										emailIntent.setType("jpeg/image");
+										emailIntent.setType("image/png");
 										Uri uri = Uri.fromFile(new File(root, "tempImage.png"));
 										emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 										getContext().startActivity(Intent.createChooser(emailIntent, "Send mail"));
@@ -737,7 +737,7 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
        			{
        				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-       				emailIntent.setType("jpeg/image");
+       				emailIntent.setType("application/pdf");
        				Uri uri = Uri.fromFile(gpxfile);
        				emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -865,6 +865,10 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 		return this.NewPath;
 	}
 
+	private void closeQuietly(java.io.Closeable c) {
+		try { if (c != null) c.close(); } catch (Exception e) {}
+	}
+
 	MediaController mediaController=null;
 	
 	OnImageClickListener imgClickListener;
@@ -887,9 +891,9 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 			{
 				int byteCount = -1;
 				File destFile;
-				FileInputStream fin;
+				FileInputStream fin = null;
 
-				FileOutputStream fout;
+				FileOutputStream fout = null;
 				if(isAddRecord)
 				{
 					
@@ -914,8 +918,8 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 								fin = new FileInputStream(src);
 								fout = new FileOutputStream(destFile);
 								// At 100% the source bytes are copied unchanged. Below 100 the
-								// image is decoded and re-encoded, and the slider value only
-								// chooses this branch; it is never passed to compress.
+								// image is decoded and re-encoded, and the slider value is
+								// passed to compress as the quality.
 								if(imageQuality >= 100)
 								{
 									byte[] buffer = new byte[2048];
@@ -927,15 +931,15 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 								{
 									Bitmap tempBitmap = CSSUtilities.getBitmap(ctx, NewPath);
 									// PNG is lossless and ignores its quality argument. With
-									// compression mode off, the image is written as JPEG at a
-									// fixed quality of 92.
+									// compression mode off, the image is written as JPEG at the
+									// chosen quality.
 									if(Info.imageCompressionMode == true)
 									{
 										tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
 									}
 									else
 									{
-										tempBitmap.compress(Bitmap.CompressFormat.JPEG, 92, fout);
+										tempBitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality, fout);
 									}
 								}
 								fout.close();
@@ -943,6 +947,8 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 							}
 						}
 					} catch (Exception e) {
+						closeQuietly(fout);
+						closeQuietly(fin);
 						
 					}
 					
@@ -987,7 +993,7 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 											tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
 										}
 										else {
-											tempBitmap.compress(Bitmap.CompressFormat.JPEG, 92, fout);
+											tempBitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality, fout);
 										}
 									}
 									fout.close();
@@ -997,6 +1003,8 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 							}
 						}						
 					} catch (Exception e) {
+						closeQuietly(fout);
+						closeQuietly(fin);
 						
 					}
 				}
