@@ -274,7 +274,10 @@ class FormDateTime extends Button implements DatePickerDialog.OnDateSetListener,
             if(cur==null)
                 dataAdapter=null;
             else if(cur.getCount()==0)
+            {
+                cur.close();
                 dataAdapter=null;
+            }
             else
             {
                 String[] fromCol = new String[] { DataColumn };
@@ -351,6 +354,8 @@ class FormDateTime extends Button implements DatePickerDialog.OnDateSetListener,
                         }
                         searchTextListener.mapLookupData(autoCompleteCursor, Info.LTargetControl, 0,nVal);
                     }
+                    else
+                        autoCompleteCursor.close();
                 }
             }
             else
@@ -423,6 +428,8 @@ class FormDateTime extends Button implements DatePickerDialog.OnDateSetListener,
                             bldr.show();
                         }
                     }
+                    else
+                        autoCompleteCursor.close();
                 }
             }
         }
@@ -513,6 +520,7 @@ class FormDateTime extends Button implements DatePickerDialog.OnDateSetListener,
                             {
                                 // no lookup record found: blank the mapped controls
                                 searchTextListener.setEmptyLookupAtNavigation(Info.LTargetControl);
+                                autoCompleteCursor.close();
                             }
                         }
                         // Reached when no lookup row matched or the query returned no cursor.
