@@ -221,6 +221,8 @@ class FormFormula extends AutoCompleteTextView{
 					setText(autoCompleteCursor.getString(3));
 					return new ReportLookuMappingParam(autoCompleteCursor,Info.LTargetControl,nVal);
 				}
+				else
+					autoCompleteCursor.close();
 			}
 			else
 			{
@@ -276,8 +278,8 @@ class FormFormula extends AutoCompleteTextView{
       
       /**
        * With version above 8, column 3 of the matched row becomes the text and nVal is 4.
-       * Otherwise the raw data is shown and nVal is 3. searchTextListener must be set, or the
-       * resulting exception is only logged.
+       * Otherwise the raw data is shown and nVal is 3. Without a searchTextListener the matched
+       * row is not mapped.
        */
       public void clearControlData( String data)
       {
@@ -302,8 +304,13 @@ class FormFormula extends AutoCompleteTextView{
 						}
 						else
 							setText(data);
-						searchTextListener.mapLookupData(autoCompleteCursor, Info.LTargetControl, 0,nVal);
+						if(searchTextListener != null)
+							searchTextListener.mapLookupData(autoCompleteCursor, Info.LTargetControl, 0,nVal);
+						else
+							autoCompleteCursor.close();
 					}
+					else
+						autoCompleteCursor.close();
 				}
 			}
 			else
@@ -484,6 +491,7 @@ class FormFormula extends AutoCompleteTextView{
 							// When no row matches, the targets are emptied and the text reset
 							// below still runs.
 							searchTextListener.setEmptyLookupAtNavigation(Info.LTargetControl);
+							autoCompleteCursor.close();
 						}
 					}
 					
