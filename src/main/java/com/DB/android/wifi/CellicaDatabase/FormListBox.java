@@ -121,7 +121,7 @@ class FormListBox extends HorizontalScrollView {
 			setPadding(1, 1, 1, 1);
 			setBackgroundColor(Color.GRAY);
 			setFillViewport(true);
-			setEnabled(Info.isDisabled);
+			setEnabled(!Info.isDisabled);
 			setVisibility(this.Info.isVisible ? View.VISIBLE : View.GONE);
 
 			listLayout = new LinearLayout(ctx);
@@ -1050,6 +1050,9 @@ class FormListBox extends HorizontalScrollView {
 						
 						int nCol = Info.ViewColumn.size() + 2;
 						
+						if (lCAdapter != null) {
+							lCAdapter.changeCursor(null);
+						}
 						lCAdapter = new FormListBox.ListCursorAdapter(this.ctx, cursor, nCol);
 						// Cleared before updateAdapter so that it calls changeCursor on this
 						// multi-column adapter instead of replacing it with a one-column adapter
@@ -1100,6 +1103,7 @@ class FormListBox extends HorizontalScrollView {
 				if (autoCompleteCursor.getCount() == 1) 
 				{
 					mapLookupData(autoCompleteCursor, 0);
+					autoCompleteCursor.close();
 				} 
 				else 
 				{
@@ -1124,8 +1128,15 @@ class FormListBox extends HorizontalScrollView {
 									dialog.dismiss();
 								}
 							});
-					bldr.show();
+					bldr.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							autoCompleteCursor.close();
+						}
+					});
 				}
+			} else {
+				autoCompleteCursor.close();
 			}
 
 		} catch (Exception e) {
@@ -1191,6 +1202,7 @@ class FormListBox extends HorizontalScrollView {
 
 				} 
 				else {
+					autoCompleteCursor.close();
 					lookupMappingListener.setEmptyLookupAtNavigation(Info.LTargetControl);
 				}
 			}
@@ -1278,7 +1290,7 @@ class FormListBox extends HorizontalScrollView {
 			if (Info.SourceType == VALUE_LIST) {
 				// Only value lists keep a backup for filtering. The filter provider reads it, so
 				// it must be set before any text is typed.
-				backup_MatrixCursor = (MatrixCursor) cursor;
+				backup_MatrixCursor = copyValueCursor(cursor);
 			}
 			// Fires the value-change macro on every rebind, including programmatic loads.
 			handleEvent(3);
@@ -1286,6 +1298,16 @@ class FormListBox extends HorizontalScrollView {
 			logHandler.getInstance().appendLogEntry(
 					"<FLB.updtAdp>" + e.toString());
 		}
+	}
+
+	private MatrixCursor copyValueCursor(Cursor source) {
+		MatrixCursor copy = new MatrixCursor(new String[] { "_id", "text" });
+		if (source != null && source.moveToFirst()) {
+			do {
+				copy.addRow(new String[] { source.getString(0), source.getString(1) });
+			} while (source.moveToNext());
+		}
+		return copy;
 	}
 
 	public String getText() {
@@ -1365,8 +1387,8 @@ class FormListBox extends HorizontalScrollView {
 			else
 				this.setEnabled(true);
 		}
-		// Invalidation rebuilds the rows so the restored color, size and typeface take effect.
-		lCAdapter.notifyDataSetInvalidated();
+		// Setting the adapter again rebuilds the rows so the restored color, size and typeface take effect.
+		listView.setAdapter(lCAdapter);
 	}
 
 	public void cleanUp() {
