@@ -252,6 +252,7 @@ public ReportLookuMappingParam handleReportLookup(String data)
 				setText(autoCompleteCursor.getString(3));
 				return new ReportLookuMappingParam(autoCompleteCursor, Info.LTargetControl, nVal);
 			}
+			autoCompleteCursor.close();
 		}
 		else
 		{		
@@ -326,6 +327,8 @@ public void clearControlData(String data)
 					// must already be set.
 					searchTextListener.mapLookupData(autoCompleteCursor, Info.LTargetControl, 0, nVal);
 				}
+				else
+					autoCompleteCursor.close();
 			}
 		}
 		else
@@ -493,6 +496,7 @@ public void setData(String data)
 							{
 								searchTextListener
 										.setEmptyLookupAtNavigation(Info.LTargetControl);
+								autoCompleteCursor.close();
 							}
 
 						}
