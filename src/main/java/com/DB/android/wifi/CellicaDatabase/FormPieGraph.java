@@ -217,6 +217,8 @@ class FormPieGraph extends View {
 		// The check is case-sensitive; a clause already holding " Where " is kept unchanged.
 		if ((whrCls.length() > 0) && (!whrCls.contains(" Where ")))
 			WhereClause = " Where " + whrCls;
+		else
+			WhereClause = whrCls;
 
 		if (isChangeFound)
 			refreshData();
@@ -350,7 +352,7 @@ class FormPieGraph extends View {
 				mLinePaints.setStyle(Paint.Style.FILL);
 
 				// With no valid selection, the centre disc shows the total instead of a slice.
-				if (index == -1 || index >= 10 || nRecords == 0) {
+				if (index == -1 || index >= nRecords || nRecords == 0) {
 					canvas.drawCircle(centerX, centerY, CSSUtilities.dpToPx(50),
 							smallCirclePaint);
 					mLinePaints.setColor(Color.BLACK);
@@ -394,13 +396,14 @@ class FormPieGraph extends View {
 				if (ReportMode == 0 || ReportMode == 1) {
 					// the row window is taken from the records the report's condition selects
 					String rangeWhere = WhereClause;
+					String colWhere = WhereClause;
 					if (WhereClause.length() > 0)
-						WhereClause += " AND [" + numColName + "]";
+						colWhere += " AND [" + numColName + "]";
 					else
-						WhereClause += "where [" + numColName + "]";
+						colWhere += "where [" + numColName + "]";
 
 					totalTableRow = DBProfileHandler.getRowSumValue(numColName,
-							profileName, dest, WhereClause + " in "
+							profileName, dest, colWhere + " in "
 									+ "(Select  [" + numColName + "] from ["
 
 									+ profileName + "]" + rangeWhere + " Limit "
@@ -408,7 +411,7 @@ class FormPieGraph extends View {
 					cursor = DatabaseHandler.getInstance().rawQuery(
 							"select [wdbvpRecID], [" + strColName + "], ["
 									+ numColName + "] from [" + profileName
-									+ "] " + WhereClause + " in "
+									+ "] " + colWhere + " in "
 									+ "(Select  [" + numColName + "] from ["
 
 									+ profileName + "]" + rangeWhere + " Limit "
