@@ -169,7 +169,7 @@ class FormRadioButton extends RadioButton {
 	}
 
 	/**
-	 * Any failure is swallowed after super.setChecked has run, so the checked state can change
+	 * Any failure is caught and logged after super.setChecked has run, so the checked state can change
 	 * without the drawable or listeners following.
 	 */
 	@Override
@@ -220,7 +220,7 @@ class FormRadioButton extends RadioButton {
 				}
 			}
 		} catch (Exception e) {
-
+			logHandler.getInstance().appendLogEntry("<CTR_RDO> " + e.toString());
 		}
 	}
 
