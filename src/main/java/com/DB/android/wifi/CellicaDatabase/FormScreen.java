@@ -1133,7 +1133,7 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 				b.setAction(to);
 			} else
 				b.setEnabled(b.isAction(ButtonAction.NEXT_TAB) || b.isAction(ButtonAction.PREV_TAB) || b.isAction(ButtonAction.FIRST_TAB)
-						|| b.isAction(ButtonAction.LAST_TAB));
+						|| b.isAction(ButtonAction.LAST_TAB) || b.isAction("Save"));
 		}
 		evaluateFormulas();
 	}
@@ -1305,7 +1305,8 @@ public class FormScreen extends HomeReturningActivity implements SearchTextListe
 				: DatabaseHandler.getInstance().UpdateRow("[" + profileName + "]", row, " wdbvpSource = " + rs + " AND wdbvpRecID = " + rid, destination);
 		if (!isWritten) {
 			Log("<FS.WR> Problem in Add/Update record");
-			return new int[] { rs, rid };
+			showMessage("Record could not be saved.");
+			throw new Exception("Problem in Add/Update record");
 		}
 		DBProfileHandler.addResendRecordEntry(profileName, rs, rid);
 		for (View c : controlList)
