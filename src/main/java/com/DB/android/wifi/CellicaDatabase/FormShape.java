@@ -32,6 +32,9 @@ class FormShape extends View {
 		float[] dash = getDash(info.BorderStyle);
 		if (dash != null)
 			border.setPathEffect(new DashPathEffect(dash, 0));
+		// dotted dashes have no length, so round ends draw the dots
+		if (info.BorderStyle == 5)
+			border.setStrokeCap(Paint.Cap.ROUND);
 		fill.setColor(info.FillColor);
 	}
 
