@@ -299,6 +299,7 @@ class FormTextBox extends AutoCompleteTextView implements ControlListener{
 					setText(autoCompleteCursor.getString(3));
 					return new ReportLookuMappingParam(autoCompleteCursor, Info.LTargetControl, nVal);
 				}
+				autoCompleteCursor.close();
 				
 			}else{
 				// The text is cleared only when the query returns no cursor. An empty result keeps
@@ -398,6 +399,8 @@ class FormTextBox extends AutoCompleteTextView implements ControlListener{
 						}else
 							setText(data);
 						searchTextListener.mapLookupData(autoCompleteCursor,Info.LTargetControl,0,nVal);
+					}else{
+						autoCompleteCursor.close();
 					}
 				}
 			}
@@ -551,6 +554,7 @@ class FormTextBox extends AutoCompleteTextView implements ControlListener{
 							searchTextListener.mapLookupDataAtNavigation(autoCompleteCursor,Info.LTargetControl,nVal);
 							return;
 						}else{
+							autoCompleteCursor.close();
 							searchTextListener.setEmptyLookupAtNavigation(Info.LTargetControl);
 						}
 					}
