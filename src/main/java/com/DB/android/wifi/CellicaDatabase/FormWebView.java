@@ -185,7 +185,7 @@ class FormWebView extends ScrollView{
 			}
 			else{
 				if(prefix.indexOf(protocol+":/") != -1) ;
-				text=text.replaceAll(protocol+":/","");
+				text=text.substring(nIndex+2);
 				text=protocol+":/"+text;
 			}
 		}
