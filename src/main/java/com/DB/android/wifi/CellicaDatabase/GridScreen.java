@@ -219,9 +219,10 @@ public class GridScreen extends RecordScreen implements GridActionListener {
 	 */
 	void sendAsPDF() {
 		int start = grid.startRID;
+		FileOutputStream fout = null;
 		try {
 			File outFile = new File(Environment.getExternalStorageDirectory(), profileName + ".PDF");
-			FileOutputStream fout = new FileOutputStream(outFile);
+			fout = new FileOutputStream(outFile);
 			PDF pdf = new PDF(new BufferedOutputStream(fout), 1);
 			Font cellFont = new Font(pdf, CoreFont.HELVETICA);
 			cellFont.setSize(7);
@@ -238,6 +239,11 @@ public class GridScreen extends RecordScreen implements GridActionListener {
 			sendFile(outFile);
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<GS.PDF>" + e.toString());
+			try {
+				if (fout != null)
+					fout.close();
+			} catch (Exception ex) {
+			}
 		}
 		grid.startRID = start;
 		grid.Refresh();
