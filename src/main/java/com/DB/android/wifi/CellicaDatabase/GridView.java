@@ -52,7 +52,6 @@ import com.pdfjet.Table;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -683,6 +682,9 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
      */
 	public void cleanUP() {
 		// After this most methods fail inside their own catch blocks.
+		if(cursorForTableData != null && !cursorForTableData.isClosed())
+			cursorForTableData.close();
+		cursorForTableData = null;
 		focusedCell = null;
 		Cells = null;
 		context = null;
@@ -900,14 +902,12 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 		        	
 		        	File checkfile = new File(sdCard, "newImage.bmp");    	
 		    		FileOutputStream fos = new FileOutputStream(checkfile);
+		    		try {
 		        	fos.write(b);
 		        	fos.flush();
+		    		} finally {
 		        	fos.close();
-		        	
-		        	FileWriter fstream = new FileWriter(checkfile);
-		        	fstream.write(b.toString());
-		        	fstream.flush();
-		        	fstream.close();
+		    		}
 	
 		    	    Bitmap bMap = BitmapFactory.decodeStream(new ByteArrayInputStream(b));
 				    ImageView i  = new ImageView(currentCell.getContext());
@@ -1673,8 +1673,8 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
                                 case 7:
                                 case 8:
                                 	// An empty numeric value is shown blank instead of formatted.
-                                	// A null value throws here, and the catch moves on to the next
-                                	// grid column without advancing l.
+                                	// A null value throws here, and the catch advances l and moves
+                                	// on to the next grid column.
                                 	if(cursorForTableData.getString(l).length()<1)
                                 		Cells[i][k].setText("");
                                 	else if(isFormGrid)
@@ -1764,6 +1764,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
                             }
                 		}
                 		catch (Exception e) {
+                			l++;
                 			continue;
 						}
                 		try
@@ -1887,8 +1888,8 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 			 String data =  cursorForTableData.getString(col);
 			 if(col>3)
 			 {
-				 int index = startCID + col;
-				 if(dateTimeColumn.contains(new Integer(index)) && data.length()>0)
+				 int index = startCID + (col-4);
+				 if(dateTimeIndex.contains(Integer.valueOf(index)) && data.length()>0)
 				 {
 			    	 switch(columnType[index])
 			         {
@@ -2370,6 +2371,8 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 		catch (Exception ex) {
 			oldCurrentCell =  Cells[1][1];
 		}
+		if(oldCurrentCell == null)
+			oldCurrentCell = Cells[1][1];
 		
 		// A fling is horizontal only when the finger moved more than MAJOR_MOVE (60 px) sideways
 		// and faster sideways than vertically. Every other fling counts as vertical, however
@@ -2440,6 +2443,8 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	public void setEmpty()
 	{
 		formQuery = "";
+		if(cursorForTableData != null && !cursorForTableData.isClosed())
+			cursorForTableData.close();
 		cursorForTableData = null;
 		if(isSubformGrid){		
 				int m = getChildCount();
@@ -2618,7 +2623,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
                 			float w;
                 			try {
                 				name = colName[l];
-                				w = columnWidth[l];
+                				w = columnWidth[startCID+(l-4)];
                 			} catch (Exception e) {
                 				continue;
                 			}
@@ -2685,10 +2690,10 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	                            		dFormat.setMaximumFractionDigits(4);
 	                            		value = dFormat.format(cursorForTableData.getDouble(l));
 	                            	}
-	                            	int textLen = paint.breakText(value, true, columnWidth[l], null);
+	                            	int textLen = paint.breakText(value, true, columnWidth[temp], null);
 	                            	String s = value.subSequence(0, textLen).toString();
 	                            	Cell cell_21 = new Cell(font,s);
-	                            	cell_21.setFgColor(columnTextColors[l]);
+	                            	cell_21.setFgColor(columnTextColors[temp]);
 	                            	// An empty value prints "<Empty>" in white.
 	                            	if(s.length() <= 0){
 	                            		cell_21.setFgColor(Color.WHITE);
@@ -2702,10 +2707,10 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	                            case 93:
 	                            {
 	                            	String dateTir = TimeStamp.getDateTimeByPreference(cursorForTableData.getString(l));
-	                            	int count = paint.breakText(dateTir, true, columnWidth[l], null);
+	                            	int count = paint.breakText(dateTir, true, columnWidth[temp], null);
 	                            	String date = dateTir.subSequence(0, count).toString();
 	                            	Cell cell_30 = new Cell(font,date);
-	                            	cell_30.setFgColor(columnTextColors[l]);
+	                            	cell_30.setFgColor(columnTextColors[temp]);
 	                            	if(date.length() <= 0){
 	                            		cell_30 = new Cell(font);
 	                            		cell_30.setFgColor(Color.WHITE);
@@ -2713,6 +2718,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	                            	}else{
 	                            		date.subSequence(0, count);
 	                            		cell_30 = new Cell(font,date);
+	                            		cell_30.setFgColor(columnTextColors[temp]);
 	                            	}
 	                            	list.add(cell_30);
 	                            	break;
@@ -2720,17 +2726,17 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	                            case 9:
 	                            {
 	                            	String date1 = TimeStamp.getDateByPreference(cursorForTableData.getString(l));
-	                            	int count1 = paint.breakText(date1, true, columnWidth[l], null);
+	                            	int count1 = paint.breakText(date1, true, columnWidth[temp], null);
 	                            	String dateString = date1.subSequence(0, count1).toString();
 	                            	Cell cell_29 = new Cell(font,dateString);
-	                            	cell_29.setFgColor(columnTextColors[l]);
+	                            	cell_29.setFgColor(columnTextColors[temp]);
 	                            	if(dateString.length() <= 0){
 	                            		cell_29 = new Cell(font);
 	                            		cell_29.setFgColor(Color.WHITE);
 	                            		cell_29.setText("<Empty>");
 	                            	}else{
 	                            		cell_29 = new Cell(font,dateString);
-	                            		cell_29.setFgColor(columnTextColors[l]);	                                        		
+	                            		cell_29.setFgColor(columnTextColors[temp]);
 	                            	}
 	                            	list.add(cell_29);
 	                                break;
@@ -2738,10 +2744,10 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	                            case 10:
 	                            {
 	                            	String time = TimeStamp.getTimeByPreference(cursorForTableData.getString(l));
-	                            	int count2 = paint.breakText(time, true, columnWidth[l], null);
+	                            	int count2 = paint.breakText(time, true, columnWidth[temp], null);
 	                            	String timeString = time.subSequence(0, count2).toString();
 	                            	Cell cell_28 = new Cell(font,timeString);
-	                            	cell_28.setFgColor(columnTextColors[l]);
+	                            	cell_28.setFgColor(columnTextColors[temp]);
 	                            	if(timeString.length() <= 0){
 	                            		cell_28 = new Cell(font);
 	                            		cell_28.setFgColor(Color.WHITE);
@@ -2749,16 +2755,17 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 	                            	}else{
 	                            		timeString.subSequence(0, count2);
 	                            		cell_28 = new Cell(font,timeString);
+	                            		cell_28.setFgColor(columnTextColors[temp]);
 	                            	}
 	                            	list.add(cell_28);
 	                            	break;
 	                            }
 	                            default:
 	                            {
-	                            	int cellLen = paint.breakText(cursorForTableData.getString(l), true, columnWidth[l], null);
+	                            	int cellLen = paint.breakText(cursorForTableData.getString(l), true, columnWidth[temp], null);
 	                            	String s = cursorForTableData.getString(l).subSequence(0, cellLen).toString();
 	                            	Cell c1 = new Cell(font,s);
-	                            	c1.setFgColor(columnTextColors[l]);
+	                            	c1.setFgColor(columnTextColors[temp]);
 	                            	if(s.length() <= 0 ){
 	                            		c1.setFgColor(Color.WHITE);
 	                            		c1.setText("<Empty>");
