@@ -229,6 +229,8 @@ public class HelpActivity extends CSSActionBarActivity {
 		    	
 		    	// Copy the private log file to external storage so it can be attached to the mail
 		    	File gpxfile = null;
+		    	FileOutputStream fout = null;
+		    	FileInputStream fin = null;
 		    	boolean sendAsAttachment = true;
 		    	try{    	    
 		    		
@@ -238,8 +240,8 @@ public class HelpActivity extends CSSActionBarActivity {
 		    		
 		    		gpxfile.createNewFile();
 		    		
-		    		FileOutputStream fout = new FileOutputStream(gpxfile);
-		    		FileInputStream fin = openFileInput(logHandler.log_file_name);
+		    		fout = new FileOutputStream(gpxfile);
+		    		fin = openFileInput(logHandler.log_file_name);
 
 		            byte[] buffer = new byte[2*1024];
 		            int bytesRead = -1;
@@ -254,6 +256,9 @@ public class HelpActivity extends CSSActionBarActivity {
 		    		
 	    		   }catch(Exception e){
 	    	       		sendAsAttachment = false;
+	    	       }finally{
+	    	       		try{ if(fout != null) fout.close(); }catch(Exception e){}
+	    	       		try{ if(fin != null) fin.close(); }catch(Exception e){}
 	    	       }	    	
 	    	sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@vendor.example"});  	
 	    	sendIntent.putExtra(Intent.EXTRA_SUBJECT, " Vendor Database (WiFi) Logs");
