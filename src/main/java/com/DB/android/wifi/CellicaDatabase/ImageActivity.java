@@ -151,6 +151,8 @@ public class ImageActivity extends CSSActionBarActivity {
 				this.mainLayout = new FrameLayout(this);
 				this.mainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));				
 				this.initialize();
+			} else {
+				this.zImage.setImageBitmap(this.bitmap, null, -1.0f, -1.0f);
 			}
 			// The image fills the height left above the 35dp bar. For example, an 800px screen
 			// with a 70px bar gives a 730px image area.
@@ -360,6 +362,10 @@ public class ImageActivity extends CSSActionBarActivity {
 			this.bitmap = null;
 			this.zImage = null;
 			this.imgIfo = null;
+			if (this.recCursor != null) {
+				this.recCursor.close();
+				this.recCursor = null;
+			}
 		} catch (Exception e) {}
 	}
 	
@@ -702,15 +708,20 @@ public class ImageActivity extends CSSActionBarActivity {
 		    // A fixed file name is used, so each send overwrites the previous temp image.
 		    File imagefile = new File(root, "tempImage.png");
 		    FileOutputStream out = new FileOutputStream(imagefile);
-		    this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		    out.flush();
-		    out.close();
+		    try {
+		    	this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		    	out.flush();
+		    } finally {
+		    	out.close();
+		    }
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("jpeg/image");
+			emailIntent.setType("image/png");
 		    Uri uri = Uri.fromFile(new File(root, "tempImage.png"));
 		    emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		    startActivity(Intent.createChooser(emailIntent, "Send mail"));
-		} catch (Exception e) {}		
+		} catch (Exception e) {
+			showMessage("Sorry! Unable to send the image.");
+		}		
 	}
 	
 	private void saveImageToSDCard() {
@@ -735,9 +746,12 @@ public class ImageActivity extends CSSActionBarActivity {
 									   // shows the message.
 									   File imagefile = new File(root, (txtGotoInput.getText().toString()) + ".png");
 									   FileOutputStream out = new FileOutputStream(imagefile);
-									   bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-									   out.flush();
-									   out.close();
+									   try {
+									   	bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+									   	out.flush();
+									   } finally {
+									   	out.close();
+									   }
 								} catch (Exception e) {
 									showMessage("Sorry! Invalid filename.");
 								}
