@@ -727,12 +727,15 @@ public class ImageGridActivity extends CSSActionBarActivity {
 								FileOutputStream out = new FileOutputStream(imagefile);
 								// The quality value has no effect on PNG output, which is
 								// lossless.
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-								out.flush();
-								out.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+									out.flush();
+								} finally {
+									out.close();
+								}
 
 								Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-								emailIntent.setType("jpeg/image");								
+								emailIntent.setType("image/png");								
 								Uri uri = Uri.fromFile(new File(root,"tempImage.png"));
 								emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 								startActivity(Intent.createChooser(emailIntent, "Send mail"));
@@ -740,6 +743,7 @@ public class ImageGridActivity extends CSSActionBarActivity {
 							catch(Exception e)
 							{
 								e.printStackTrace();
+								showMessage("Sorry! Unable to send the image.");
 							}
 						}
 						else
@@ -768,9 +772,12 @@ public class ImageGridActivity extends CSSActionBarActivity {
 											File root = Environment.getExternalStorageDirectory();
 											File imagefile =  new File(root,txtGotoInput.getText().toString()+".png");
 											FileOutputStream out = new FileOutputStream(imagefile);
-											bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-											out.flush();
-											out.close();
+											try {
+												bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+												out.flush();
+											} finally {
+												out.close();
+											}
 										}
 										catch(Exception e )
 										{
