@@ -111,7 +111,7 @@ public class LookupListActivity extends Activity {
 			listboxWidth=mDisplay.getWidth()-CSSUtilities.dpToPx(40);
 			
 			dataHandler = new DataHandler(profileId,runTimeviewQuery);
-			String controlId=rowSInfo.controlId; //To get saved column width
+			String controlId=rowSInfo!=null ? rowSInfo.controlId : null; //To get saved column width
 			setTitle(lookupProfile);
 			
 			// With no matching records, the list, search box and headers are left unset.
@@ -451,6 +451,7 @@ public class LookupListActivity extends Activity {
 		public void filter(String text) {
 			try {
 				filterText =text;
+				isReset = true;
 				totalRecordCount();	
 			} catch (Exception e) {
 				Log("<LLA.Fltr>"+e.toString());	
@@ -515,6 +516,7 @@ public class LookupListActivity extends Activity {
 			    // Reads a single row. For example, position 5 gives "LIMIT 5,1", which is the
 			    // sixth row. Returns null on failure.
 			    Cursor cursor = DatabaseHandler.getInstance().rawQuery(query + " LIMIT "+position+",1", lookupDestination);
+			    try {
 			    cursor.moveToFirst();
 
  				String[] recordData = new String[cursor.getColumnCount()];
@@ -522,8 +524,10 @@ public class LookupListActivity extends Activity {
 				for (int i = 0; i< cursor.getColumnCount(); i++) {
 					recordData[i]=cursor.getString(i);
 				}
-				cursor.close();
 			    return recordData;
+			    } finally {
+				cursor.close();
+			    }
 			} catch (Exception e) {
 				Log("<LLA.gRecData>"+e.toString());	
 			}			
@@ -612,9 +616,8 @@ public class LookupListActivity extends Activity {
 				layoutInfo.position=position;
 
 				fetchRecord.execute(layoutInfo);
-				// get() waits for doInBackground. onPostExecute is posted to the main thread, so
-				// the gray placeholder shows until it runs.
-				fetchRecord.get();
+				// onPostExecute is posted to the main thread, so the gray placeholder shows until
+				// it runs.
 
 				for(int j=0;j<noOfColumn;j++){
 					TextView txt=(TextView)rowLayout.findViewById(textBoxId[j]);
