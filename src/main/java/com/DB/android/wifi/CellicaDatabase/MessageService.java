@@ -60,6 +60,7 @@ public class MessageService extends Service {
     {
     	new Thread() {
 			public void run() {
+				synchronized (MessageService.this) {
 				try{
 					// Stop existing Bonjour service if any.
 					if (jmdns != null) {
@@ -78,7 +79,7 @@ public class MessageService extends Service {
 				}
 				try{
 					if (availableUsers != null)
-						availableUsers.clear();
+						synchronized (availableUsers) { availableUsers.clear(); }
 					else
 						availableUsers = new HashMap<String, UserInfo>();			
 					setUP();
@@ -86,6 +87,7 @@ public class MessageService extends Service {
 				catch(Exception ex)
 				{
 					logHandler.getInstance().appendLogEntry("MS.RBS "+ ex.toString());
+				}
 				}
 			
 				}
@@ -117,6 +119,7 @@ public class MessageService extends Service {
 
     public String[] getActiveUsers() {
     	try {
+    		synchronized (availableUsers) {
     		int userCount = availableUsers.size();
     		String[] users = null;
 
@@ -130,6 +133,7 @@ public class MessageService extends Service {
     		}
 
     		return users;
+    		}
     	}
     	catch(Exception e) {
     		logHandler.getInstance().appendLogEntry("MS.GAU " + e.toString());
@@ -144,9 +148,11 @@ public class MessageService extends Service {
 
     public String getUserIP(String UserID) {
     	try {
+	    	synchronized (availableUsers) {
 	    	for (UserInfo user : availableUsers.values()) {
 	    		if (user.UserName.equalsIgnoreCase(UserID))
 	    			return user.IP;
+	    	}
 	    	}
 	    	//no user found;
 	    	logHandler.getInstance().appendLogEntry("MS.GUIP#1|" + UserID);
@@ -334,7 +340,7 @@ public class MessageService extends Service {
 				while (isContinue) {
 				    Socket cSocket = sSocket.accept(); //Wait for a new connection from a client and handle it.
 				    nClients++;
-				    new WorkerThread(cSocket).run();
+				    new WorkerThread(cSocket).start();
 				}
 	
 			
@@ -406,6 +412,10 @@ public class MessageService extends Service {
 		    cSocket.close(); 
 		} catch (Exception Ex) {
 		    logHandler.getInstance().appendLogEntry("WT.RUN| " + logStr + "|" + Ex.toString());
+		} finally {
+		    try {
+		    	cSocket.close();
+		    } catch (IOException e) { }
 		}
 	    }
 	}
@@ -440,6 +450,9 @@ public class MessageService extends Service {
 			    ipAddress = intaddr;
 	
 			    strLog += "3";
+			    if (lock != null && lock.isHeld()) {
+			    	lock.release();
+			    }
 			    lock = wifi.createMulticastLock("CellicaDBWiFiMessage");
 			    lock.setReferenceCounted(true);
 			    lock.acquire();
@@ -483,7 +496,7 @@ public class MessageService extends Service {
 					    {
 					    	try {
 					    		String uid = event.getName();
-					    		availableUsers.remove(uid);
+					    		synchronized (availableUsers) { availableUsers.remove(uid); }
 					    		logHandler.getInstance().appendLogEntry("CONT_SREMOVED #1 " + uid);
 					    	}
 					    	catch(Exception ex) {
@@ -522,8 +535,10 @@ public class MessageService extends Service {
 						    	userInfo.UserName = st.nextToken();
 						    	userInfo.IP = info.getHostAddresses()[0];
 								logHandler.getInstance().appendLogEntry("CONT_ADD " + userInfo.toString());
+						    	synchronized (availableUsers) {
 						    	availableUsers.remove(userInfo.UserID);
 						    	availableUsers.put(userInfo.UserID, userInfo);
+						    	}
 					    	}
 					    	catch(Exception ex)
 					    	{
