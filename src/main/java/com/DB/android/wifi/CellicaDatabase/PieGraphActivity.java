@@ -87,14 +87,17 @@ public class PieGraphActivity extends CSSActionBarActivity {
 
 			File imagefile = new File(root, "tempImage.png");
 			FileOutputStream out = new FileOutputStream(imagefile);
-			mainLayout.setDrawingCacheEnabled(true);
-			Bitmap bitmap = mainLayout.getDrawingCache();
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				mainLayout.setDrawingCacheEnabled(true);
+				Bitmap bitmap = mainLayout.getDrawingCache();
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("jpeg/image");
+			emailIntent.setType("image/png");
 
 			Uri uri = Uri.fromFile(new File(root, "tempImage.png"));
 			emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -102,6 +105,7 @@ public class PieGraphActivity extends CSSActionBarActivity {
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry(
 					"<PGA.SE>" + e.toString());
+			showMessage("Sorry! Unable to send the image.");
 		}
 
 	}
@@ -127,6 +131,7 @@ public class PieGraphActivity extends CSSActionBarActivity {
 
 							File imagefile = new File(root,txtInput.getText().toString() +".png");
 							FileOutputStream out = new FileOutputStream(imagefile);
+							try {
 							
 							mainLayout
 									.setDrawingCacheEnabled(true);
@@ -135,7 +140,9 @@ public class PieGraphActivity extends CSSActionBarActivity {
 									.getDrawingCache();
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 							out.flush();
-							out.close();
+							} finally {
+								out.close();
+							}
 							MediaStore.Images.Media.insertImage(getContentResolver(), imagefile.getAbsolutePath(), imagefile.getName(), imagefile.getName());
 							showMessage("File Saved Successfully");
 						} catch (Exception e) {
