@@ -32,6 +32,7 @@ public class PushNotificationHandler {
 			AmazonSNSRegister registerSNS = new AmazonSNSRegister(regId);
 			ExecutorService threadPool = Executors.newFixedThreadPool(1);
 			threadPool.execute(registerSNS);
+			threadPool.shutdown();
 		} catch (Exception e) {
 			AmazonSNSHandler.addedException("RGS_SNS", e);
 		}
@@ -220,9 +221,13 @@ public class PushNotificationHandler {
 
 	private static String parseResponceString(String fName, String data) {
 		String startTag = "<" + fName + "Result>";
-		int iStartTag = data.indexOf(startTag) + startTag.length();
+		int iStartTag = data.indexOf(startTag);
 		String endTag = "</" + fName + "Result>";
 		int iEndTag = data.indexOf(endTag);
+		if (iStartTag < 0 || iEndTag < iStartTag + startTag.length()) {
+			return null;
+		}
+		iStartTag += startTag.length();
 		String ResultOfParsing = data.substring(iStartTag, iEndTag);
 		return ResultOfParsing;
 	}
