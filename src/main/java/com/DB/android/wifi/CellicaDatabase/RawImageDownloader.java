@@ -39,9 +39,10 @@ class RawImageDownloader {
 			String imageURL = urls[0];
 
 			Bitmap bitmap = null;
+			InputStream input = null;
 			try {
 				// Download Image from URL
-				InputStream input = new URL(imageURL).openStream();
+				input = new URL(imageURL).openStream();
 				// Decode Bitmap
 				bitmap = BitmapFactory.decodeStream(input);
 			} catch (Exception e) {
@@ -49,6 +50,13 @@ class RawImageDownloader {
 						"<RS.RU.dwlnImg.doBack><" + imageURL + ">"
 								+ e.toString());
 				isDownloadInProgress = false;
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			return bitmap;
 		}
