@@ -378,10 +378,12 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 	
 	private void exportAsCSV(String TableName, int Destination,File outFile)
 	{
+		FileWriter writer = null;
+		Cursor c = null;
 		try
 		{
 			int InitialPossition = 0;
-			FileWriter writer = new FileWriter(outFile);
+			writer = new FileWriter(outFile);
 			int rowCount = 0;
 			int ColumnCount = 0;
 			StringBuffer buffer = new StringBuffer();
@@ -394,7 +396,7 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 			// the loop stops on a null cursor or an empty page.
 			while(true)
 			{
-				Cursor c = getRecordsInCursor(TableName,Destination,InitialPossition);
+				c = getRecordsInCursor(TableName,Destination,InitialPossition);
 				if(c == null){
 					break;
 				}
@@ -461,7 +463,7 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 							
 							default:
 							{
-								buffer.append(new StringBuilder().append('"').append((c.getString(j)).replace("\"", "\"\"")).append('"').toString());
+								buffer.append(new StringBuilder().append('"').append((c.isNull(j) ? "" : c.getString(j)).replace("\"", "\"\"")).append('"').toString());
 							}
 							break;
 						}
@@ -489,6 +491,18 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 		catch (Exception e) 
 		{
 			logHandler.getInstance().appendLogEntry("BKGrdScrn.EACSV:"+TableName+"|"+Destination+"|"+e.toString());
+			try
+			{
+				if(c != null && !c.isClosed())
+					c.close();
+			}
+			catch (Exception ex) {}
+			try
+			{
+				if(writer != null)
+					writer.close();
+			}
+			catch (Exception ex) {}
 		}
 	}
 	
@@ -561,6 +575,7 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 								   			catch (Exception e) 
 								   			{
 												e.printStackTrace();
+												showMessage("Unable to create file.");
 											}
 								   		}
 								   	}).show();
@@ -576,6 +591,7 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 								 catch (Exception e) 
 								 {
 										e.printStackTrace();
+										showMessage("Unable to create file.");
 								 }
 							 }
 							 
@@ -1088,8 +1104,7 @@ public abstract class RecordScreen extends HomeReturningActivity implements Glob
 						{
 							dialog.dismiss();
 							
-							if(!bkSrchSettings.SearchAllFields)
-								bkSrchSettings.SelectedColumns = null;
+							bkSrchSettings.SelectedColumns = null;
 							
 							for(int i=0;i<cont.length;i++)
 							{
@@ -1953,7 +1968,7 @@ public boolean isDateColumnPresent()
 								break;
 								
 							case 1:
-								dateFormat = new SimpleDateFormat("HH:mm a");
+								dateFormat = new SimpleDateFormat("hh:mm a");
 								datestr = dateFormat.format(CurrentDate);
 								break;
 						}
@@ -1987,7 +2002,7 @@ public boolean isDateColumnPresent()
 							break;
 							
 							case 1:
-								datestr += " HH:mm a";
+								datestr += " hh:mm a";
 							break;
 						}
 						dateFormat = new SimpleDateFormat(datestr);
