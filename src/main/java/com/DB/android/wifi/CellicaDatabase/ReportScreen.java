@@ -2150,6 +2150,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 							if(dateFlag > 0)
 							{
 								EditDateTime ed = new EditDateTime(this);
+								ed.Mode = dateFlag;
 								ed.setLayoutParams(lParam);
 								ETArrayList.add(ed);
 								TextView tv = new TextView(this);
@@ -2178,6 +2179,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 							if(dateFlag > 0)
 							{
 								EditDateTime ed = new EditDateTime(this);
+								ed.Mode = dateFlag;
 								ed.setLayoutParams(lParam);
 								ETArrayList.add(ed);
 								TextView tv = new TextView(this);
@@ -2263,6 +2265,17 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 						break;
 				}
 			}//End for
+			if(!recallScreen)
+			{
+				for(int i = 0; i < ETArrayList.size() && i < oldIPValues.size(); i++)
+				{
+					EditText et = ETArrayList.get(i);
+					if(et instanceof EditDateTime)
+						((EditDateTime) et).setDate(oldIPValues.get(i));
+					else
+						et.setText(oldIPValues.get(i));
+				}
+			}
 			mainLayout.setBackgroundColor(Color.WHITE);
 			// The dialog is not cancelable, so it closes only through OK, which continues the
 			// report, or Cancel, which leaves it.
@@ -4876,11 +4889,13 @@ public void mapLookupData(ReportLookuMappingParam lookupMetaData) {
 				for(int i=0, size = lookupMetaData.targetControls.size(); i < size ;i++)		{
 					setDataToTargetControl(lookupMetaData.targetControls.get(i), lookupMetaData.lookupCursor.getString(lookupMetaData.nVal + i));
 				}
-				lookupMetaData.lookupCursor.close();
 			}
 		}
 	} catch(Exception e)	{
 		logHandler.getInstance().appendLogEntry("<RS.MapLookupData>"+e.toString());
+	} finally	{
+		if(lookupMetaData != null && lookupMetaData.lookupCursor != null)
+			lookupMetaData.lookupCursor.close();
 	}
 }
 
@@ -5015,7 +5030,7 @@ public void setDataToTargetControl(String controlID, String Value)	{
 			    	size = A4.LANDSCAPE;
 			        break;
 			    default:
-			    	size = A4.PORTRAIT;
+			    	size = A4.LANDSCAPE;
 				}
 			}
 		} catch (Exception e) {
@@ -5123,8 +5138,7 @@ public void setDataToTargetControl(String controlID, String Value)	{
 		}
 
 		/**
-		 * Parses the stored form, not the displayed one. Mode 2 still expects a full "yyyy-MM-dd
-		 * HH:mm:ss" string.
+		 * Parses the stored form that getText returns, not the displayed one.
 		 */
 		public void setDate(String value) {
 			try {
@@ -5141,7 +5155,7 @@ public void setDataToTargetControl(String controlID, String Value)	{
 						CurrentDate = sdf.parse(value);
 						break;
 					case 2:
-						sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						sdf = new SimpleDateFormat("HH:mm:ss");
 						CurrentDate = sdf.parse(value);
 						break;
 					case 3:
