@@ -249,6 +249,10 @@ public class SignatureActivity extends Activity {
 					.getDefaultDisplay();
 			int rotation = display.getRotation();
 			int orientation;
+			boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			// On devices whose natural orientation is landscape, each rotation maps one step further.
+			if (isLandscape == (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180))
+				rotation = (rotation + 1) % 4;
 
 			// The default branch covers ROTATION_270.
 			switch (rotation) {
@@ -419,6 +423,7 @@ public class SignatureActivity extends Activity {
 	            	if (!isDeletedSignature) {
 	            		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            		// JPEG at quality 100. The bitmap is read directly from paintView.
+	            		new Canvas(paintView.mBitmap).drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER);
 	            		paintView.mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	            		b.putByteArray("bitmap", baos.toByteArray());
 	            	}
