@@ -32,8 +32,9 @@ public class TaskUpdateAllRecordStatus extends AsyncTask<String, Integer, Boolea
 		super.onPostExecute(result);
 		try {
 			mProgressDialog.dismiss();
-			// Shown whatever the result is, since resetRecordStatus always returns true.
-			showMessage("Records status changed successfully. Please sync again on device.");
+			// The message depends on whether resetRecordStatus completed without an error.
+			showMessage(Boolean.TRUE.equals(result) ? "Records status changed successfully. Please sync again on device."
+					: "Records status could not be changed. Please try again.");
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<TRRS.onPost>" + e.toString());
 		}
@@ -104,10 +105,11 @@ public class TaskUpdateAllRecordStatus extends AsyncTask<String, Integer, Boolea
 	}
 
 	public boolean resetRecordStatus(String formTitle) {
+		Cursor resultSet = null;
 		try {
 			String profileName = DBProfileHandler.getProfileName(formTitle);
 			String query = "Select wdbvpSource, wdbvpRecID From " + appendBracket(profileName);
-			Cursor resultSet = DatabaseHandler.getInstance().rawQuery(query, 0);
+			resultSet = DatabaseHandler.getInstance().rawQuery(query, 0);
 			if (resultSet != null && resultSet.getCount() > 0) {
 				resultSet.moveToFirst();
 				while (!resultSet.isAfterLast()) {
@@ -127,9 +129,14 @@ public class TaskUpdateAllRecordStatus extends AsyncTask<String, Integer, Boolea
 				resultSet.close();
 			}
 		} catch (Exception e) {
-
+			logHandler.getInstance().appendLogEntry("<TRRS.RRS>" + e.toString());
+			return false;
+		} finally {
+			if (resultSet != null && !resultSet.isClosed()) {
+				resultSet.close();
+			}
 		}
-		// Always true, even when the lookup or an update throws.
+		// True unless the lookup or an update throws.
 		return true;
 	}
 
