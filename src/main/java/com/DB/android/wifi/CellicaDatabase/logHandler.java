@@ -4,12 +4,15 @@ import android.content.Context;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 /**
@@ -85,15 +88,18 @@ public class logHandler {
 			long DELETE_SIZE = 524288;
 			// once the log grows past the limit, drop its oldest part
 			if (fileSize > LOG_FILE_MAX_SIZE) {
+				FileInputStream fin = null;
 				try {
 					StringBuffer strbuff = new StringBuffer();
-					FileInputStream fin = CellicaDatabase.contextForLog.openFileInput(log_file_name);
+					fin = CellicaDatabase.contextForLog.openFileInput(log_file_name);
 					BufferedInputStream bis = new BufferedInputStream(fin);
 					DataInputStream dis = new DataInputStream(bis);
 					// The cut falls on a byte count, so the first kept line may start mid-entry.
 					dis.skipBytes((int) DELETE_SIZE);
-					while (dis.available() != 0) {
-						strbuff.append(dis.readLine() + '\n');
+					BufferedReader br = new BufferedReader(new InputStreamReader(dis, "UTF-8"));
+					String line;
+					while ((line = br.readLine()) != null) {
+						strbuff.append(line + '\n');
 					}
 
 					fin.close();
@@ -110,11 +116,15 @@ public class logHandler {
 					osw = null;
 					fOut = null;
 				} catch (Exception e) {
+					closeQuietly(fin);
 					System.out.println("	Error at log append : " + e.toString());
 				}
 			}
 
 		} catch (Exception e) {
+			closeQuietly(fOut);
+			osw = null;
+			fOut = null;
 			System.out.println("	Error In File Open " + e.toString());
 		}
 	}
@@ -152,8 +162,10 @@ public class logHandler {
 				bis = new BufferedInputStream(fin);
 				try {
 					DataInputStream dis = new DataInputStream(bis);
-					while (dis.available() != 0) {
-						strbuff.append("\n" + dis.readLine());
+					BufferedReader br = new BufferedReader(new InputStreamReader(dis, "UTF-8"));
+					String line;
+					while ((line = br.readLine()) != null) {
+						strbuff.append("\n" + line);
 					}
 					fin.close();
 					bis.close();
@@ -161,6 +173,7 @@ public class logHandler {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					closeQuietly(fin);
 					e.printStackTrace();
 				}
 			} catch (FileNotFoundException e) {
@@ -172,5 +185,14 @@ public class logHandler {
 			strbuff.append("\n<LH.GL>" + e.toString());
 		}
 		return strbuff;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
