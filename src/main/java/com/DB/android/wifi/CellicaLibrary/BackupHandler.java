@@ -47,6 +47,8 @@ public class BackupHandler {
 				{logHandler.getInstance().appendLogEntry("BCP.AR:#2|" + TableName + "|" + Destination + "|" + xcptn.toString());}
 				db.endTransaction();
 				db.close();
+				if(!updateResult)
+					return false;
 				if(updateResult)
 				{
 					for(i=4; i<columns.length; i++)
@@ -115,6 +117,8 @@ public class BackupHandler {
 				{logHandler.getInstance().appendLogEntry("BCP.AR:#2|" + TableName + "|" + Destination + "|" + xcptn.toString());}
 				db.endTransaction();
 				db.close();
+				if(!updateResult)
+					return false;
 				if(updateResult)
 				{
 					for(i=4; i<columns.length; i++)
@@ -238,7 +242,8 @@ public class BackupHandler {
 		}
 		finally
 		{
-			cursorForTable.close();
+			if(cursorForTable != null)
+				cursorForTable.close();
 		}
 		return columnNames;
 	}
@@ -725,9 +730,10 @@ public class BackupHandler {
 	{
 		Vector<String> columnNames = new Vector<String>();
 		Cursor cursorForTable = null;
+		SQLiteDatabase db = null;
 		try
 		{
-			SQLiteDatabase db = BackupHandler.getDB(destination);
+			db = BackupHandler.getDB(destination);
 			cursorForTable = db.rawQuery("PRAGMA table_info('" + tableName + "')", null);
 			cursorForTable.moveToFirst();
 			while(cursorForTable.isAfterLast() == false)
@@ -742,7 +748,10 @@ public class BackupHandler {
 		}
 		finally
 		{
-			cursorForTable.close();
+			if(cursorForTable != null)
+				cursorForTable.close();
+			if(db != null)
+				db.close();
 		}
 		return (String[])columnNames.toArray(new String[0]);
 	}
@@ -800,6 +809,7 @@ public class BackupHandler {
 				cursorForTable.moveToNext();
 			}
 			cursorForTable.close();
+			db.close();
 		}
 		catch(Exception xcptn)
 		{logHandler.getInstance().appendLogEntry("<DBProfHandlr.getColumnType(" + tableName + ")>: " + xcptn.toString());}
@@ -851,6 +861,7 @@ public class BackupHandler {
 				results = c.getCount();
 				c.close();
 			}
+			db.close();
 		}
 		catch(Exception xcptn)
 		{logHandler.getInstance().appendLogEntry("<DBProfHandlr.getRecordCountForFind(" + query + "," + profileName + ")>:" + xcptn.toString());}
@@ -914,8 +925,9 @@ public class BackupHandler {
 				if(i < (size-1))
 					query += ",";
 			}
-			query += "from [" + profileName + "] where " + "wdbvpRecID = " + recordID;
-			Cursor cursorForTable = BackupHandler.getDB(destination).rawQuery(query, null);
+			query += "from [" + profileName + "] where " + "wdbvpSource = " + recordSource + " AND wdbvpRecID = " + recordID;
+			SQLiteDatabase db = BackupHandler.getDB(destination);
+			Cursor cursorForTable = db.rawQuery(query, null);
 			record_data = new String[cursorForTable.getColumnCount()];
 			cursorForTable.moveToFirst();
 			for(int i=0; i<cursorForTable.getColumnCount(); i++)
@@ -937,6 +949,7 @@ public class BackupHandler {
 				{}
 			}
 			cursorForTable.close();
+			db.close();
 		}
 		catch (Exception ex)
 		{
@@ -960,6 +973,7 @@ public class BackupHandler {
 				results = c.getCount();
 				c.close();
 			}
+			db.close();
 		}
 		catch(Exception xcptn)
 		{logHandler.getInstance().appendLogEntry("<BKHndlr.gRec_Cnt_For_Fnd>" + xcptn.toString());}
