@@ -132,8 +132,8 @@ public class CSSInputStream extends BufferedInputStream{
 	}
 	/**
 	 * Fills the buffer in chunks of at most MAX_READ bytes. For 2500 bytes that is 1024, then
-	 * 1024, then the remaining 452. Exceptions are swallowed, which can leave the buffer partly
-	 * filled.
+	 * 1024, then the remaining 452. Exceptions are rethrown wrapped in a RuntimeException, so a
+	 * partly filled buffer is never returned silently.
 	 */
 	public void Read(byte []buffer){
 
@@ -156,16 +156,18 @@ public class CSSInputStream extends BufferedInputStream{
 			}
 		
 	}
-	catch(Exception e){}
+	catch(Exception e){
+		throw new RuntimeException(e);
+	}
 	}
 	/**
-	 * The prefix is a big-endian 16-bit byte count, not a char count, followed by UTF-16LE text. A
-	 * negative length throws inside the try, so "" comes back.
+	 * The prefix is a big-endian 16-bit byte count, not a char count, followed by UTF-16LE text. The
+	 * count is read as unsigned, from 0 to 65535.
 	 */
 	public String ReadString(){
 		String s="";
 		try{
-			short Len=ReadShortBE();
+			int Len=ReadShortBE() & 0xFFFF;
 			byte []tempByteData=new byte[Len];
 			read(tempByteData, 0, Len);
 			s=new String(tempByteData,"UTF-16LE");
