@@ -223,6 +223,7 @@ public class ConditionalScriptHandler {
 						if(temp.charAt(temp.length() - 1) == '\\'){//Escaped quote, stays part of the string
 
 							temp += c;
+							continue;
 						}else{
 
 							isAppend=false;
