@@ -237,15 +237,17 @@ public class DatabaseHandler {
 	 * */
 	private void copyDataBase() {
 
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
 			// Open your local db as the input stream
-			InputStream myInput = CellicaDatabase.contextForLog.getAssets().open(DB_NAME);
+			myInput = CellicaDatabase.contextForLog.getAssets().open(DB_NAME);
 
 			// Path to the just created empty db
 			String outFileName = DB_PATH + DB_NAME;
 
 			// Open the empty db as the output stream
-			OutputStream myOutput = new FileOutputStream(outFileName);
+			myOutput = new FileOutputStream(outFileName);
 
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[2048];
@@ -260,6 +262,15 @@ public class DatabaseHandler {
 			myInput.close();
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<metaDataProfile:copyDataBase><"+DB_NAME+">:" + e.toString());
+		} finally {
+			try {
+				if (myOutput != null) myOutput.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (myInput != null) myInput.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -336,6 +347,7 @@ public class DatabaseHandler {
 					 datar = new byte[BUFFER_SIZE];
 					 fileOP= new FileOutputStream(f);
 					 buffer = new BufferedOutputStream(fileOP , BUFFER_SIZE);
+					try {
 					
 					while((count = zip.read(datar, 0, BUFFER_SIZE)) != -1) {
 						buffer.write(datar , 0, count);
@@ -343,6 +355,14 @@ public class DatabaseHandler {
 					
 					buffer.flush();
 					buffer.close();
+					} catch (IOException e) {
+						try {
+							fileOP.close();
+						} catch (IOException ce) {
+						}
+						f.delete();
+						throw e;
+					}
 					}
 				}
 				
@@ -417,6 +437,14 @@ public class DatabaseHandler {
 		} catch(IllegalStateException ise){
 			logHandler.getInstance().appendLogEntry("<DH.ESQL>" + ise.toString());
 			status = resetDatabaseConnections();
+			if (status) {
+				try {
+					getDatabase(Destination).execSQL(Query);
+				} catch (Exception e) {
+					logHandler.getInstance().appendLogEntry("<DH.ESQL>" + e.toString());
+					status = false;
+				}
+			}
 		}catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<DH.ESQL>" + e.toString());
 			status = false;
@@ -449,8 +477,9 @@ public class DatabaseHandler {
 	public String getSingleValue(String Query, int Destination) {
 
 		String value;
+		Cursor tempCur1 = null;
 		try {
-			Cursor tempCur1 = getDatabase(Destination).rawQuery(Query, null);
+			tempCur1 = getDatabase(Destination).rawQuery(Query, null);
 
 			if (tempCur1.getCount() == 0) {
 				value = null;
@@ -464,6 +493,8 @@ public class DatabaseHandler {
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<DH.GSQ><" + Query + "><" + Destination + ">" + e.toString());
 			value = null;
+		} finally {
+			if (tempCur1 != null) tempCur1.close();
 		}
 
 		return value;
@@ -474,9 +505,10 @@ public class DatabaseHandler {
 	public String executeQueryForContentType(String Query, int Destination) {
 
 		String value=null;
+		Cursor tempCur1 = null;
 		
 		try {
-			Cursor tempCur1 = getDatabase(Destination).rawQuery(Query, null);
+			tempCur1 = getDatabase(Destination).rawQuery(Query, null);
 
 			if (tempCur1.getCount() != 0) {
 				tempCur1.moveToFirst();
@@ -486,6 +518,8 @@ public class DatabaseHandler {
 
 		} catch (Exception e) {
 			value = "ERROR:"+e.toString();
+		} finally {
+			if (tempCur1 != null) tempCur1.close();
 		}
 
 		return value;
@@ -495,9 +529,10 @@ public class DatabaseHandler {
 	public String getSingleValue(String Query, int Destination,int Position) {
 
 		String value;
+		Cursor tempCur1 = null;
 
 		try {
-			Cursor tempCur1 = getDatabase(Destination).rawQuery(Query, null);
+			tempCur1 = getDatabase(Destination).rawQuery(Query, null);
 
 			if (tempCur1.getCount() == 0) {
 				value = null;
@@ -511,6 +546,8 @@ public class DatabaseHandler {
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<DH.GSQ><" + Query + "><" + Destination + ">" + e.toString());
 			value = null;
+		} finally {
+			if (tempCur1 != null) tempCur1.close();
 		}
 
 		return value;
@@ -521,8 +558,9 @@ public class DatabaseHandler {
 	public String getSingleValueSilent(String Query, int Destination) {
 
 		String value;
+		Cursor tempCur1 = null;
 		try {
-			Cursor tempCur1 = getDatabase(Destination).rawQuery(Query, null);
+			tempCur1 = getDatabase(Destination).rawQuery(Query, null);
 
 			if (tempCur1.getCount() == 0) {
 				value = null;
@@ -535,6 +573,8 @@ public class DatabaseHandler {
 
 		} catch (Exception e) {
 			value = null;
+		} finally {
+			if (tempCur1 != null) tempCur1.close();
 		}
 
 		return value;
@@ -546,8 +586,9 @@ public class DatabaseHandler {
 	public byte[] getSingleBlob(String Query, int Destination) {
 
 		byte[] value;
+		Cursor tempCur1 = null;
 		try {
-			Cursor tempCur1 = getDatabase(Destination).rawQuery(Query, null);
+			tempCur1 = getDatabase(Destination).rawQuery(Query, null);
 
 			if (tempCur1.getCount() == 0) {
 				value = null;
@@ -560,6 +601,8 @@ public class DatabaseHandler {
 		} catch (Exception e) {
 			logHandler.getInstance().appendLogEntry("<DH.GSB><" + Query + "><" + Destination + ">" + e.toString());
 			value = null;
+		} finally {
+			if (tempCur1 != null) tempCur1.close();
 		}
 
 		return value;
@@ -758,7 +801,7 @@ public class DatabaseHandler {
 				}
 				else
 				{
-					status=true;
+					status=false;
 				}
 					
 			} catch (Exception e) {
@@ -833,6 +876,10 @@ public class DatabaseHandler {
 			if (dbm != null && dbm.isOpen()) {
 				if (dbm.inTransaction()) {
 					logHandler.getInstance().appendLogEntryFast("DBR skipped : main in trasaction");
+					return status;
+				}
+				if (dbs != null && dbs.isOpen() && dbs.inTransaction()) {
+					logHandler.getInstance().appendLogEntryFast("DBR skipped : sd in trasaction");
 					return status;
 				}
 				dbm.close();
@@ -1014,6 +1061,7 @@ public class DatabaseHandler {
 			
 			tt = tt + "a";
 
+			Info.ProfileID = ChildPID;
 			Info.ProfileName = getSingleValue("select profileName from DBVPSysTable where profileID = " + ChildPID, 0);
 			Info.destination = getProfileDest(Info.ProfileName);
 
