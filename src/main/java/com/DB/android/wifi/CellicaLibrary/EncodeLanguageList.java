@@ -70,7 +70,7 @@ public class EncodeLanguageList
 				lanugage=new Vector<String>();
 				initLanguageList();
 			}
-			String strLanguage =Locale.getDefault().getDisplayLanguage();
+			String strLanguage =Locale.getDefault().getDisplayLanguage(Locale.ENGLISH);
 			
 			strLanguage=strLanguage.toLowerCase();
 			
