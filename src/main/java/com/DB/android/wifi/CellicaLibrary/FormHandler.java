@@ -672,7 +672,7 @@ public class FormHandler
 										{
 											CBufferedInputStream tempBuffer = new CBufferedInputStream(dis, sDataLen);
 											
-											if(ver > 16)
+											if(verSubfrm > 16)
 												label.VerticalAlignment = tempBuffer.readShort();
 											
 											if(isVersionAbove_22(verSubfrm))
@@ -1810,8 +1810,9 @@ public class FormHandler
 	 */
 	public static boolean importOldFormInfoIntoNewFormInfo(int formId){
 		boolean isSuccess = false;
+		Cursor cursor = null;
 		try{
-			Cursor cursor = DatabaseHandler.getInstance().rawQuery("Select * from FormInfo where FormID = " + formId , 0);
+			cursor = DatabaseHandler.getInstance().rawQuery("Select * from FormInfo where FormID = " + formId , 0);
 			FormInfo fInfo = new FormInfo();
 			int columnIndex = cursor.getColumnIndex("FormID");
 			fInfo.FormID = cursor.getInt(columnIndex);
@@ -1839,7 +1840,7 @@ public class FormHandler
 			columnIndex = cursor.getColumnIndex("FontSize");
 			fInfo.FontSize = cursor.getInt(columnIndex);
 
-			columnIndex = cursor.getColumnIndex("FontSize");
+			columnIndex = cursor.getColumnIndex("FormBackground");
 			fInfo.Background = cursor.getInt(columnIndex);
 			
 			columnIndex = cursor.getColumnIndex("FormOrientation");
@@ -1879,6 +1880,9 @@ public class FormHandler
 	        isSuccess = true;
 		}catch (Exception e) {
 		    logHandler.getInstance().appendLogEntry("<FH.ImportFrm>" + e.toString());
+		}finally{
+			if(cursor != null)
+				cursor.close();
 		}
 		return isSuccess;
 	}
