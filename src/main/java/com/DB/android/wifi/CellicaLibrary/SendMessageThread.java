@@ -66,6 +66,7 @@ public class SendMessageThread extends Thread {
 								InetAddress serverAddr = InetAddress.getByName(IP);					
 								 
 								 socket = new Socket(serverAddr, 8989);
+								try{
 								OutputStream o = socket.getOutputStream();
 								DataInputStream din = new DataInputStream(socket.getInputStream());
 								ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -94,7 +95,9 @@ public class SendMessageThread extends Thread {
 								
 								din.close();
 								o.close();
-								socket.close();
+								}finally{
+									socket.close();
+								}
 							}
 						}
 					}
