@@ -263,6 +263,7 @@ public class SyncSettings  {
 		msg =str;
 		if(msg == null){
 			msg = "";
+			return;
 		}
 		if(str.startsWith("Problem with network,") || str.startsWith("Please enter or")|| str.startsWith("IMEI/MEID/MAC Address of your") || 
 				str.startsWith("Did you install Cellica") || str.startsWith("No space left")){
