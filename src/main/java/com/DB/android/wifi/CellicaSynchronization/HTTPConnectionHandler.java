@@ -64,6 +64,8 @@ public class HTTPConnectionHandler
 						//Content
 						retStr = EntityUtils.toString(response.getEntity());
 					}
+					else if(response.getEntity()!=null)
+						response.getEntity().consumeContent();
 				}
 				else
 					logHandler.getInstance().appendLogEntry("HTP.STS | NULL RESPONCE");
