@@ -345,13 +345,14 @@ public class OngoingTrackSyncInfo
 	{
 		boolean retVal = true;
 		short Request_ID = 0;
+		FileInputStream fin = null;
 		try 
 		{
             // Read Handshake Bit..i.e., whether data is encrypted or not. . .
             byte[] data = new byte[2];
             int availableByte = 0;
             logHandler.getInstance().appendLogEntry("<EXD> Data Received : " + this.rawFile.length());
-            FileInputStream fin = new FileInputStream(rawFile);
+            fin = new FileInputStream(rawFile);
             fin.read(data);
             CSSInputStream dis;
             
@@ -2013,13 +2014,27 @@ public class OngoingTrackSyncInfo
 		        {
 		        	logHandler.getInstance().appendLogEntry("<07> Exception on read data in ExtractData() : "+e.toString());
 		        	SyncSettings.getInstance().setSyncingInProgressFlag(false);
+		        	retVal = false;
 		        }
 		    }
         } 
         catch (Exception e) 
         {
         	e.printStackTrace();
+        	retVal = false;
         } 	  
+        finally
+        {
+        	try
+        	{
+        		if (fin != null)
+        			fin.close();
+        	}
+        	catch (Exception e)
+        	{
+        		e.printStackTrace();
+        	}
+        }
         return retVal;
 	}
 	
