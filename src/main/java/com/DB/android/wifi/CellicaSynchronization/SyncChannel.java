@@ -4,6 +4,7 @@ import com.DB.android.wifi.CellicaDatabase.logHandler;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 
+import java.io.DataInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -149,7 +150,7 @@ public class SyncChannel
 			sock.setSoTimeout(600000);
 			
 			AuthMsg = new byte[256];
-			_in.read(AuthMsg);				
+			new DataInputStream(_in).readFully(AuthMsg);
 			
 			// HMAC-SHA256 over the server challenge
 			MessageDigest sha = MessageDigest.getInstance("SHA-256");
@@ -297,7 +298,7 @@ public class SyncChannel
 			
 			_in.read(data, 0, 4);
 			byte[] Replymetadata = new byte[(((int)(data[3]) & 0xff) | (((int)data[2] & 0xff )<<8) | (((int)data[1] & 0xff) << 16 ) | (((int)data[0] & 0xff) << 24))];
-			_in.read(Replymetadata);
+			new DataInputStream(_in).readFully(Replymetadata);
 			
 			logStr += "b";
 			
@@ -316,7 +317,7 @@ public class SyncChannel
 			
 			while (true)
 			{
-				_in.read(data, 0, 4);
+				new DataInputStream(_in).readFully(data, 0, 4);
 				int PacketLen = (((int)(data[3]) & 0xff) | (((int)data[2] & 0xff )<<8) | (((int)data[1] & 0xff) << 16 ) | (((int)data[0] & 0xff) << 24));			
 				if (PacketLen <= 0)
 				{
@@ -462,7 +463,7 @@ public class SyncChannel
 			byte[] data = new byte[4];
 			_in.read(data, 0, 4);
 			byte[] Metadata = new byte[(((int)(data[3]) & 0xff) | (((int)data[2] & 0xff )<<8) | (((int)data[1] & 0xff) << 16 ) | (((int)data[0] & 0xff) << 24))];
-			_in.read(Metadata);
+			new DataInputStream(_in).readFully(Metadata);
 			
 			int nTempMetadataLen = (((int)(data[3]) & 0xff) | (((int)data[2] & 0xff )<<8) | (((int)data[1] & 0xff) << 16 ) | (((int)data[0] & 0xff) << 24));
 			
@@ -563,7 +564,7 @@ public class SyncChannel
 			
 			_in.read(data, 0, 4);
 			byte[] AckData = new byte[(((int)(data[3]) & 0xff) | (((int)data[2] & 0xff )<<8) | (((int)data[1] & 0xff) << 16 ) | (((int)data[0] & 0xff) << 24))];
-			_in.read(AckData);
+			new DataInputStream(_in).readFully(AckData);
 		
 			boolean ret = ProcessAckData(AckData);
 			if (!ret)
