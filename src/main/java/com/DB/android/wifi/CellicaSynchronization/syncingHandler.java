@@ -80,8 +80,15 @@ public void onDestroy() {
 		// already exists.
 		if(SyncChannel.hasLiveInstance())
 			SyncChannel.getInstance().DisconnectFromServer();
-			
+	} catch(Exception err) {
+		logHandler.getInstance().appendLogEntry("<SH.OD>" + err.toString());
+	}
+	
+	try {
+		boolean workerActive = false;
 		if(syncingThread != null) {
+			Thread worker = syncingThread.runner;
+			workerActive = worker != null && worker.isAlive();
 			syncingThread.stopThread(); 
 			syncingThread.isAlive();
 			syncingThread = null;
@@ -96,7 +103,7 @@ public void onDestroy() {
 		if(myNotificationManager != null)
 			myNotificationManager.cancel(NOTIFICATION_ID);
 		
-		if(OngoingTrackSyncInfo.mra != null)
+		if(!workerActive && OngoingTrackSyncInfo.mra != null)
 		{
 			OngoingTrackSyncInfo.mra.release();
 			OngoingTrackSyncInfo.mra = null;
@@ -198,10 +205,14 @@ class SyncingThread extends Thread {
 			
 			// stopSelf leads to onDestroy, so the finish broadcast and the flag clear run on both
 			// paths.
-			syncingHandler.this.stopSelf();
-			CSSUtilities.broadcastSyncFinish();
-			SyncSettings.getInstance().setSyncingInProgressFlag(false);
-			myNotificationManager.cancel(NOTIFICATION_ID);
+			synchronized (this) {
+				if (runner == Thread.currentThread()) {
+					syncingHandler.this.stopSelf();
+					CSSUtilities.broadcastSyncFinish();
+					SyncSettings.getInstance().setSyncingInProgressFlag(false);
+					myNotificationManager.cancel(NOTIFICATION_ID);
+				}
+			}
 		}
 	}
 }
