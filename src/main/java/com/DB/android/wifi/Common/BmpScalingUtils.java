@@ -24,7 +24,14 @@ public class BmpScalingUtils {
 			String sByteData;
 			byte[] buffer = new byte[2048]; // read 2KB data
 			
-			if(fin.read(buffer) != -1){
+			int _read;
+			try {
+				_read = fin.read(buffer);
+			} finally {
+				fin.close();
+			}
+			
+			if(_read != -1){
 				
 				for(String imgFormat : imgFormats) {
 					
@@ -34,21 +41,24 @@ public class BmpScalingUtils {
 					sByteData = new String(buffer,"ISO-8859-1");
 					
 					while(sByteData.indexOf(imgFormat) != -1){
-						_offset += sByteData.indexOf(imgFormat);
+						_offset = sByteData.indexOf(imgFormat);
 						InputStream fins = context.getContentResolver().openInputStream(photoUri);
-						// For "PNG" the decode starts one byte before the match.
-						fins.skip( (imgFormat.equalsIgnoreCase("PNG")) ? _offset-1 : _offset);
-						BitmapFactory.Options option = new BitmapFactory.Options();
-						
-						bitmap = BitmapFactory.decodeStream(fins, null, option);
+						try {
+							// For "PNG" the decode starts one byte before the match.
+							fins.skip( (imgFormat.equalsIgnoreCase("PNG")) ? _offset-1 : _offset);
+							BitmapFactory.Options option = new BitmapFactory.Options();
+							
+							bitmap = BitmapFactory.decodeStream(fins, null, option);
+						} finally {
+							fins.close();
+						}
 						
 						if(bitmap != null) {
 							return bitmap;
 						}
-						fins.close();
 						// Overwriting the found marker lets indexOf move on to the next
 						// occurrence.
-						sByteData = sByteData.replaceFirst(imgFormat, "AC");
+						sByteData = sByteData.replaceFirst(imgFormat, imgFormat.length() == 3 ? "ACC" : "AC");
 					}
 				}
 			}
