@@ -27,16 +27,18 @@ public class CompareColumnType {
 	}
 	
 	/**
-	 * Errors are swallowed, so after an exception the lists stay as far as they got.
+	 * Errors are swallowed, so after an exception both lists keep their previous contents.
 	 */
 	public void initColumnList(String formName){
 		try {
 			String profileName = DBProfileHandler.getProfileName(formName);
 			int destination = DBProfileHandler.getProfileDest(profileName);
 			
-			columnNames = new Vector<String>();
-			Collections.addAll(columnNames,DBProfileHandler.getColumnNames(profileName));
-			columnType = DBProfileHandler.getColumnType(profileName,destination);
+			Vector<String> names = new Vector<String>();
+			Collections.addAll(names,DBProfileHandler.getColumnNames(profileName));
+			short[] types = DBProfileHandler.getColumnType(profileName,destination);
+			columnNames = names;
+			columnType = types;
 		}catch(Exception e){}
 	}
 	
