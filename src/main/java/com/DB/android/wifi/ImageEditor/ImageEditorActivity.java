@@ -391,8 +391,8 @@ public class ImageEditorActivity extends CSSActionBarActivity {
 			try{
 			// Get the Uri of the selected file
 			isImageSelectedFromCamera = false;
-			openBitmap(PhotoUriCompat.getUriPath(this, data));
-			previewImage();
+			if (openBitmap(PhotoUriCompat.getUriPath(this, data)))
+				previewImage();
 			}catch(Exception ex){Log("<IEA.OnAct>"+ex.toString());}
 			break;
 		case ACTIVITY_TAKE_PHOTO:
@@ -402,9 +402,10 @@ public class ImageEditorActivity extends CSSActionBarActivity {
 					// temp photo hold a clicked image by camera.
 					File tempFile = getTempFile(getApplicationContext());
 					Uri uri = Uri.fromFile(tempFile);
+					isImageSelectedFromCamera = true;
 					// set the image as bitmap
-					openBitmap(uri.toString());
-					previewImage();
+					if (openBitmap(uri.toString()))
+						previewImage();
 				}
 			} catch (Exception ex) {Log("<IEA.OnAct>"+ex.toString());}
 			break;
