@@ -1,6 +1,7 @@
 package com.DB.android.wifi.ImageEditor;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
@@ -72,7 +73,8 @@ public class ImageHandsFreeWriteActivity extends CSSActionBarActivity {
 	     actionBar.setBackgroundDrawable(new ColorDrawable(0xff0099CC));
 	     
 	     // The value is stored so onConfigurationChanged can request it again.
-	     this.setRequestedOrientation(rotationAngle = this.getScreenOrientation());
+	     this.setRequestedOrientation(rotationAngle = (this.getScreenOrientation() == 1
+	    		 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
 	        
 	     imageProcessor = ImageProcessor.getInstance();	        
 	     Bitmap b = imageProcessor.getBitmap();
