@@ -400,7 +400,9 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 					File csv_file=new File(root,filename); 
 
 
-					if(csv_file.exists()){
+					if(!cBundle.getBoolean("result", true))
+						showMessage("Problem occured while exporting table '"+cBundle.getString("TableName")+"'.",CellicaDatabase.app_name);
+					else if(csv_file.exists()){
 						Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				    	emailIntent.setType("text/html");
 
@@ -476,7 +478,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 
 									}
 
-								}catch(Exception e){}
+								}catch(Exception e){showMessage("Unable to read server details.",CellicaDatabase.app_name);}
 								
 								
 
@@ -1607,7 +1609,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 										imagefile.createNewFile();
 
 										startExporting(tName,destination,imagefile);
-									}catch(Exception exp){exp.printStackTrace();}
+									}catch(Exception exp){exp.printStackTrace();showMessage("Could not create file '"+imagefile.getName()+"'.",CellicaDatabase.app_name);}
 
 								}
 							}).show();
@@ -1618,7 +1620,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 								imagefile.createNewFile();
 
 								startExporting(tName,destination,imagefile);
-							}catch(Exception exp){exp.printStackTrace();}
+							}catch(Exception exp){exp.printStackTrace();showMessage("Could not create file '"+imagefile.getName()+"'.",CellicaDatabase.app_name);}
 						}
 
 						
@@ -1642,12 +1644,14 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 
 					
 					
-					exportAsCSV(TableName,Destination,outFile);
+					boolean exported=exportAsCSV(TableName,Destination,outFile);
 
 					Bundle bd=new Bundle();
 					bd.putByte("msg", (byte)finish_exporting_backup_records);
 					
 					bd.putString("csvfile", outFile.getName());
+					bd.putBoolean("result", exported);
+					bd.putString("TableName", TableName);
 					
 					Message msg=new Message();
 					msg.setData(bd);
@@ -1663,16 +1667,16 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 
 	
 	
-	private void exportAsCSV(String TableName, int Destination, File outFile)
+	private boolean exportAsCSV(String TableName, int Destination, File outFile)
 	{
+		Cursor c=null;
+		FileWriter writer=null;
 		try
 		{
-			
-			Cursor c;
 
 			int ColumnCount;
 			int InitialPossition=0;
-			FileWriter writer=new FileWriter(outFile);
+			writer=new FileWriter(outFile);
 			StringBuffer buffer=new StringBuffer();
 
 			boolean isHeaderWritten=false;
@@ -1748,7 +1752,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 							break;
 
 						default:
-							buffer.append(new StringBuilder().append('"').append((c.getString(j).replace("\"", "\"\""))).append('"').toString());
+							buffer.append(new StringBuilder().append('"').append(((c.isNull(j) ? "" : c.getString(j)).replace("\"", "\"\""))).append('"').toString());
 							break;
 
 						}
@@ -1768,7 +1772,14 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 			writer.close();
 		}
 		catch(Exception E)
-		{logHandler.getInstance().appendLogEntry("BS.EACSV:"+TableName+"|"+Destination+"|"+E.toString());}
+		{logHandler.getInstance().appendLogEntry("BS.EACSV:"+TableName+"|"+Destination+"|"+E.toString());return false;}
+		finally
+		{
+			if(c!=null)
+				c.close();
+			try{if(writer!=null)writer.close();}catch(Exception e){}
+		}
+		return true;
 	}
 
 	public void showProfileStructure(int Index)
@@ -3101,6 +3112,8 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 		logHandler.getInstance().appendLogEntry(extraInfo);
 		
 		File gpxfile = null;
+		FileOutputStream fout = null;
+		FileInputStream fin = null;
 		boolean isSendAsAttachment;
 		
 		try{
@@ -3115,8 +3128,8 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 			
 			
 			
-			FileOutputStream fout = new FileOutputStream(gpxfile);
-			FileInputStream fin =  homeScreen.this.openFileInput(logHandler.log_file_name);
+			fout = new FileOutputStream(gpxfile);
+			fin =  homeScreen.this.openFileInput(logHandler.log_file_name);
 			
 			byte[] buffer=new byte[2048];
 			int byteCount;
@@ -3132,6 +3145,10 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 		catch(Exception e){
 			
 			isSendAsAttachment=false;
+		}
+		finally{
+			try{ if(fout != null) fout.close(); }catch(Exception e){}
+			try{ if(fin != null) fin.close(); }catch(Exception e){}
 		}
 		
 		String[][] array=BackupHandler.getTableList();
