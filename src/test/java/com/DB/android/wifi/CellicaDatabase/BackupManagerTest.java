@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -113,6 +114,10 @@ public class BackupManagerTest {
 	public void backupScreenExportsAndDeletesAfterTheProfilePassword() throws Exception {
 		homeScreen home = startWithTwoEditedOrders();
 		CSSUtilities.getInstance().SetProfilePassword(1, "secret");
+		// the first backup row is of an order not shipped yet: its empty ShippedDate is exported as ""
+		SQLiteDatabase backup = SQLiteDatabase.openOrCreateDatabase(home.getDatabasePath("BACKUP").getPath(), null);
+		backup.execSQL("UPDATE [SampleOrders] SET [ShippedDate] = NULL WHERE wdbvpRecID = 1");
+		backup.close();
 		// the home form list's long-press mails the backup rows as CSV
 		ListView forms = TestApp.list(home, 0);
 		forms.getOnItemLongClickListener().onItemLongClick(forms, null, 0, 0);
@@ -120,6 +125,7 @@ public class BackupManagerTest {
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		waitForWorkers();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+		assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "SampleOrders.CSV").toPath())).contains("Green Valley Edit"));
 
 		BackupScreen backups = openBackupScreen(home);
 		shadowOf(backups).clickMenuItem(Menu.FIRST); // Export
