@@ -26,6 +26,9 @@ import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.DB.android.wifi.CellicaSynchronization.syncingHandler;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.sns.AmazonSNSClient;
+import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
+import com.amazonaws.services.sns.model.Endpoint;
+import com.amazonaws.services.sns.model.ListEndpointsByPlatformApplicationRequest;
 import com.amazonaws.services.sns.model.PublishRequest;
 
 import push.NotificationWebService;
@@ -68,6 +71,10 @@ public class PushNotificationTest {
 		AmazonSNSClient desktop = new AmazonSNSClient(new BasicAWSCredentials(sns.accessKey, sns.secretKey));
 		desktop.setEndpoint(sns.endpoint());
 		String topic = desktop.createTopic("DESKTOPID_DESKTOP").getTopicArn();
+		// another phone of the desktop registered first: its endpoint stays its own
+		String app = desktop.listPlatformApplications().getPlatformApplications().get(0).getPlatformApplicationArn();
+		String other = desktop.createPlatformEndpoint(new CreatePlatformEndpointRequest().withPlatformApplicationArn(app).withToken("other-phone")
+				.withCustomUserData("{\"DESKTOPID\":\"DESKTOP\",\"DEVICEID\":\"other-device\"}")).getEndpointArn();
 
 		// the user turns push notifications on, then starts the app: it registers for cloud messages and with SNS
 		PreferenceActivity prefs = Robolectric.buildActivity(AppPreferenceScreen.class).setup().get();
@@ -80,6 +87,8 @@ public class PushNotificationTest {
 		String endpoint = AmazonSNSHandler.getApplicationEndpointArn("ANDROID_WIFI");
 		assertTrue(endpoint, endpoint.contains(":endpoint/GCM/ANDROID_WIFI/"));
 		assertEquals(endpoint, desktop.listSubscriptionsByTopic(topic).getSubscriptions().get(0).getEndpoint());
+		Endpoint first = desktop.listEndpointsByPlatformApplication(new ListEndpointsByPlatformApplicationRequest().withPlatformApplicationArn(app)).getEndpoints().get(0);
+		assertEquals(other + " other-phone", first.getEndpointArn() + " " + first.getAttributes().get("Token"));
 
 		// the desktop asks its phones to sync: one of another device source, then this one's (0)
 		desktop.publish(new PublishRequest(topic, message("7", "Not for this phone")).withMessageStructure("json"));
