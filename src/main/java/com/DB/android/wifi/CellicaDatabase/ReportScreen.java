@@ -5259,7 +5259,7 @@ public void setDataToTargetControl(String controlID, String Value)	{
 							datestr = sdf.format(CurrentDate);
 							break;
 						case 1:
-							sdf = new SimpleDateFormat("HH:mm:ss a");
+							sdf = new SimpleDateFormat("hh:mm:ss a");
 							datestr = sdf.format(CurrentDate);
 							break;
 					}
@@ -5292,7 +5292,7 @@ public void setDataToTargetControl(String controlID, String Value)	{
 						datestr = datestr + " HH:mm:ss";
 						break;
 					case 1:
-						datestr = datestr + " HH:mm:ss a";
+						datestr = datestr + " hh:mm:ss a";
 						break;
 					}
 					SimpleDateFormat sdf = new SimpleDateFormat(datestr);
