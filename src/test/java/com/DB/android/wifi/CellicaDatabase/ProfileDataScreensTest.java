@@ -165,8 +165,11 @@ public class ProfileDataScreensTest {
 
 	@Test
 	public void sortAndColumnSettingsStayWithTheProfile() throws Exception {
+		DatabaseHandler.getInstance().execSQL("UPDATE [OrderDetails] SET UnitPrice = NULL WHERE wdbvpRecID = 1", 0);
 		GridScreen screen = openProfile("OrderDetails");
 		assertEquals(Arrays.asList("1001", "1001", "1002", "1002", "1003", "1003"), column(screen.grid, 1));
+		// A row without a price still shows its quantity under Quantity.
+		assertEquals(Arrays.asList("10", "20", "12", "40", "50", "5"), column(screen.grid, 4));
 		// One sort row, on the first column, turned to descending.
 		shadowOf(screen).clickMenuItem(9);
 		AlertDialog sort = dialog();
