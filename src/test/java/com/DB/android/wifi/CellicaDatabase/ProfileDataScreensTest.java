@@ -252,6 +252,7 @@ public class ProfileDataScreensTest {
 
 	@Test
 	public void gridGoesOutByMailAsCsvAndPdf() throws Exception {
+		DatabaseHandler.getInstance().execSQL("UPDATE [SampleOrders] SET ShipRegion = NULL WHERE wdbvpRecID = 1", 0);
 		GridScreen screen = openProfile(P);
 		shadowOf(screen).clickMenuItem(4);
 		ok(dialog()); // the offered name, SampleOrders.CSV
@@ -262,6 +263,7 @@ public class ProfileDataScreensTest {
 		assertEquals(4, lines.size());
 		assertTrue(lines.get(0).startsWith("\"OrderID\",\"Customer\","));
 		assertTrue(lines.get(3).startsWith("\"1003\",\"Northgate Books\","));
+		assertTrue(lines.get(1), lines.get(1).contains("\"Porttown\",\"\",\"10115\""));
 
 		shadowOf(screen).clickMenuItem(5);
 		mail = shadowOf(screen).getNextStartedActivity();
