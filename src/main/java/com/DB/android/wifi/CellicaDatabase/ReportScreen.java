@@ -62,6 +62,7 @@ import com.DB.android.wifi.CellicaLibrary.TabInfo;
 import com.DB.android.wifi.CellicaLibrary.TextBoxInfo;
 import com.DB.android.wifi.CellicaLibrary.TimeStamp;
 import com.pdfjet.A4;
+import com.pdfjet.Cap;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
 import com.pdfjet.Legal;
@@ -385,6 +386,8 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                                         // factor 0.53 gives 50 + 26 = 76.
                                         int w = shapeInfo.Width + (int) (shapeInfo.Width * PerWidth);
                                         int h = shapeInfo.Height + (int) (shapeInfo.Height * PerHeight);
+                                        // dotted dashes have no length, so round ends draw the dots
+                                        page.setLineCapStyle(shapeInfo.BorderStyle == 5 ? Cap.ROUND : Cap.BUTT);
                                         switch (shapeInfo.ShapeType) {
                                             case 1:
                                                 // The pen is half a unit thinner than the border
@@ -463,6 +466,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
                             // the last shape left on the page, so later lines and borders are
                             // drawn solid.
                             page.setLinePattern("[] 0");
+                            page.setLineCapStyle(Cap.BUTT);
                             if (Vector4SubForm != null) {
                                 for (int i = 0; i < Vector4SubForm.length; i++) {
                                     try {
