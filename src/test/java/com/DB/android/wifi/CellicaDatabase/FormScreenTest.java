@@ -247,6 +247,19 @@ public class FormScreenTest {
 		assertEquals("1", column("select count(*) from resendRecordsTab where profileName = 'SampleOrders' and wdbvpSource = 0"));
 	}
 
+	/** A form's own Save button stays usable while a record is edited, and saves it. */
+	@Test
+	public void editedRecordIsSavedByTheFormsSaveButton() throws Exception {
+		addTab(1, FormHandler.BUTTON, "Btn_Save", "Save", "Save", "#0", "#0", "#0", "#0");
+		FormScreen form = open("SampleOrders_Form");
+		press(form, "Btn_Edit");
+		assertTrue(control(form.v1, "Btn_Save").isEnabled());
+		((TextView) control(form.v1, "Txt_ShipCity")).setText("Harbourtown");
+		press(form, "Btn_Save");
+		assertEquals("Edit", text(form, "Btn_Edit"));
+		assertEquals("Harbourtown", column("select ShipCity from SampleOrders where OrderID = 1001"));
+	}
+
 	/** The sub form's own Edit and New keep the order's lines in OrderDetails, and the formulas follow; a new order has none. */
 	@Test
 	public void subFormEditsAndAddsOrderLines() throws Exception {
