@@ -260,6 +260,15 @@ public class FormScreenTest {
 		assertEquals("Harbourtown", column("select ShipCity from SampleOrders where OrderID = 1001"));
 	}
 
+	/** A conditional script copies a value that holds a double quote unchanged. */
+	@Test
+	public void scriptCopiesAValueWithAQuote() throws Exception {
+		FormScreen form = open("SampleOrders_Form");
+		((TextView) control(form.v1, "Txt_ShipName")).setText("12\" Pizza");
+		form.executeScript("Txt_ShipCity.Value = [Txt_ShipName]");
+		assertEquals("12\" Pizza", text(form, "Txt_ShipCity"));
+	}
+
 	/** The sub form's own Edit and New keep the order's lines in OrderDetails, and the formulas follow; a new order has none. */
 	@Test
 	public void subFormEditsAndAddsOrderLines() throws Exception {
