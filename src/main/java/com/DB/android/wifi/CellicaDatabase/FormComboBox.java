@@ -413,6 +413,8 @@ class FormComboBox extends Button implements View.OnTouchListener {
 				{
 					Cursor vRows = getLookupMappingCursor(Info.LColumn, strEnteredValue,false);
 					mapLookupData(vRows, 0);
+					if(vRows != null)
+						vRows.close();
 				}
 				else
 				{
