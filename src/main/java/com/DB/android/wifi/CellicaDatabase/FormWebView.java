@@ -258,6 +258,7 @@ class FormWebView extends ScrollView{
 					int nVal=3;
 					if(Info.version>8)	nVal=4;
 					searchTextListener.mapLookupDataAtNavigation(autoCompleteCursor,Info.LTargetControl,nVal);
+					autoCompleteCursor.close();
 				}else searchTextListener.setEmptyLookupAtNavigation(Info.LTargetControl);
 			}
 		}catch( Exception e ){ logHandler.getInstance().appendLogEntry("<FWV.ST>"+e.toString()); }
