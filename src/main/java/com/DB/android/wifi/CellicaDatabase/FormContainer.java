@@ -279,10 +279,13 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 										// temporary image.
 										File imagefile = new File(root, "tempImage.png");
 										FileOutputStream out = new FileOutputStream(imagefile);
-										Bitmap tempBitmap = CSSUtilities.DecodeImage(NewPath);
-										tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-										out.flush();
-										out.close();
+										try {
+											Bitmap tempBitmap = CSSUtilities.DecodeImage(NewPath);
+											tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+											out.flush();
+										} finally {
+											out.close();
+										}
 
 										Intent emailIntent = new Intent(Intent.ACTION_SEND);
 										emailIntent.setType("image/png");
@@ -291,6 +294,7 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 										getContext().startActivity(Intent.createChooser(emailIntent, "Send mail"));
 									} catch (Exception e) {
 										e.printStackTrace();
+										showMessage("Sorry! Unable to send the image.");
 									}
 									break;
 								case 3:
@@ -321,10 +325,13 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 													// filename.
 													File imagefile = new File(root, txtGotoInput.getText().toString()+".png");
 													FileOutputStream out = new FileOutputStream(imagefile);
-													Bitmap tempBitmap = CSSUtilities.DecodeImage(NewPath);
-													tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-													out.flush();
-													out.close();
+													try {
+														Bitmap tempBitmap = CSSUtilities.DecodeImage(NewPath);
+														tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+														out.flush();
+													} finally {
+														out.close();
+													}
 												} catch (Exception e) {
 													showMessage("Invalid filename.");
 												}
@@ -432,10 +439,13 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 										File root = Environment.getExternalStorageDirectory();
 										File imagefile = new File(root, "tempImage.png");
 										FileOutputStream out = new FileOutputStream(imagefile);
-										Bitmap tempBitmap = CSSUtilities.DecodeImage(NewPath);
-										tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-										out.flush();
-										out.close();
+										try {
+											Bitmap tempBitmap = CSSUtilities.DecodeImage(NewPath);
+											tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+											out.flush();
+										} finally {
+											out.close();
+										}
 
 										Intent emailIntent = new Intent(Intent.ACTION_SEND);
 										emailIntent.setType("image/png");
@@ -444,6 +454,7 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 										getContext().startActivity(Intent.createChooser(emailIntent, "Send mail"));
 									} catch (Exception e) {
 										e.printStackTrace();
+										showMessage("Sorry! Unable to send the image.");
 									}
 									break;
 								case 3:
@@ -470,10 +481,13 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 													File root = Environment.getExternalStorageDirectory();
 													File imagefile = new File(root, txtGotoInput.getText().toString()+".png");
 													FileOutputStream out = new FileOutputStream(imagefile);
-													Bitmap tempBitmap = CSSUtilities.DecodeImage(NewPath);
-													tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-													out.flush();
-													out.close();
+													try {
+														Bitmap tempBitmap = CSSUtilities.DecodeImage(NewPath);
+														tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+														out.flush();
+													} finally {
+														out.close();
+													}
 												} catch (Exception e) {
 													showMessage("Invalid filename.");
 												}
