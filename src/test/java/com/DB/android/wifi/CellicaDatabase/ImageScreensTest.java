@@ -266,6 +266,10 @@ public class ImageScreensTest {
 		for (int x = 20; x <= 100; x += 10)
 			paper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 200, 0));
 		paper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200, 0));
+		shadowOf(pad).clickMenuItem(android.view.Menu.FIRST + 4); // Erase, over the stroke's start
+		paper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		paper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 30, 200, 0));
+		paper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 30, 200, 0));
 		shadowOf(pad).clickMenuItem(android.view.Menu.FIRST); // Done
 		answer(form, pad);
 		press(form, "Btn_New");
@@ -274,6 +278,7 @@ public class ImageScreensTest {
 		assertEquals(paper.getWidth(), kept.getWidth());
 		assertTrue(Color.red(kept.getPixel(50, 200)) < 100);
 		assertTrue(Color.red(kept.getPixel(50, 300)) > 200);
+		assertTrue(Color.red(kept.getPixel(20, 200)) > 200); // erased: white, as the pad showed it
 	}
 
 	@Test
