@@ -31,6 +31,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -301,6 +302,13 @@ public class ImageScreensTest {
 		((ViewGroup) bar.getChildAt(1)).getChildAt(2).performClick(); // Next
 		ShadowLooper.idleMainLooper();
 		assertEquals("SampleOrders_Form [2/3]", images.getSupportActionBar().getTitle().toString());
+		// Turned to landscape, the screen's new image view shows the same picture.
+		int width = ((ImageView) bar.getChildAt(0)).getDrawable().getIntrinsicWidth();
+		Configuration landscape = new Configuration(images.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		images.onConfigurationChanged(landscape);
+		ShadowLooper.idleMainLooper();
+		assertEquals(width, ((ImageView) bar.getChildAt(0)).getDrawable().getIntrinsicWidth());
 		images.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		answer(form, images);
 		assertEquals("SampleOrders_Form [2/3]", form.getTitle().toString());
