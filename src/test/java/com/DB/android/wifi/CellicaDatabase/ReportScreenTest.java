@@ -24,11 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -47,9 +52,9 @@ public class ReportScreenTest {
 
 	/**
 	 * Messages 51 and 52 (as a sync delivers them): report 401 "Order Sheet" on SampleOrders (profile 1), one tab of these controls,
-	 * with or without the input parameter ShipCity = ? (asked at run time).
+	 * with or without (field null) the input parameter field = ? or, with operator 7, field BETWEEN ? AND ? (asked at run time).
 	 */
-	private static void syncReport(int count, ByteArrayOutputStream controls, boolean withIP) throws Exception {
+	private static void syncReport(int count, ByteArrayOutputStream controls, String field, int operator) throws Exception {
 		ByteArrayOutputStream info = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(info);
 		d.writeShort(0);
@@ -58,13 +63,15 @@ public class ReportScreenTest {
 		d.writeInt(300);
 		for (int v : new int[] { 15, 255, 255, 255, 0, 1 }) // font size, white, portrait, Letter
 			d.writeShort(v);
-		d.writeShort(withIP ? 1 : 0);
-		if (withIP) {
+		d.writeShort(field == null ? 0 : 1);
+		if (field != null) {
 			d.writeShort(0);
-			FormHandlerTest.text(d, "ShipCity", false);
-			d.writeShort(1);
-			d.writeShort(1);
-			FormHandlerTest.text(d, "?", false);
+			FormHandlerTest.text(d, field, false);
+			d.writeShort(operator);
+			for (int side = operator == 7 ? 2 : 1; side > 0; side--) {
+				d.writeShort(1);
+				FormHandlerTest.text(d, "?", false);
+			}
 		}
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
 		DataOutputStream m = syncMessage(payload, 51);
@@ -164,7 +171,7 @@ public class ReportScreenTest {
 		control(controls, FormHandler.LABLE, "Lbl_Customer", 10, "Customer", "#0");
 		control(controls, FormHandler.TEXTBOX, "Txt_Customer", 50, "Customer", "", "#0", "#0");
 		control(controls, FormHandler.TEXTBOX, "Txt_City", 90, "ShipCity", "", "#0", "#0");
-		syncReport(3, controls, false);
+		syncReport(3, controls, null, 0);
 		ReportScreen report = runReport("Order Sheet");
 		Intent shown = shadowOf(report).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, shown.getAction());
@@ -183,7 +190,7 @@ public class ReportScreenTest {
 		FormHandlerTest.text(new DataOutputStream(controls), "Customer", false);
 		FormHandlerTest.text(new DataOutputStream(controls), "Customer", false);
 		new DataOutputStream(controls).writeShort(100); // per cent of the grid's width
-		syncReport(2, controls, false);
+		syncReport(2, controls, null, 0);
 		ReportScreen report = runReport("Order Sheet");
 		String pdf = pdfText(new File(shadowOf(report).getNextStartedActivity().getData().getPath()));
 		assertTrue(pdf.contains(" Do\n"));
@@ -204,6 +211,43 @@ public class ReportScreenTest {
 		assertFalse(text.contains("Green Valley Foods"));
 	}
 
+	/**
+	 * OrderDate BETWEEN ? AND ?: each field picks a date and time; with the second left empty the parameters are asked
+	 * again, keeping the first, and the orders between the two dates are rendered.
+	 */
+	@Test
+	public void dateInputParametersArePickedAndKeptWhenAskedAgain() throws Exception {
+		ReportScreen report = askedFor("OrderDate", 7);
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		pick(((ViewGroup) shadowOf(asked).getView()).getChildAt(1), 6);
+		TestApp.ok(asked);
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Input parameters can not be empty. Please enter valid input parameters.", shadowOf(refused).getMessage().toString());
+		TestApp.ok(refused);
+		asked = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup fields = (ViewGroup) shadowOf(asked).getView();
+		assertTrue(((EditText) fields.getChildAt(1)).getText().toString().startsWith("2024-03-06 00:00:"));
+		pick(fields.getChildAt(3), 8);
+		TestApp.ok(asked);
+		await(report);
+		String text = pdfText(new File(shadowOf(report).getNextStartedActivity().getData().getPath()));
+		assertTrue(text.contains("\nNorthgate Books"));
+		assertFalse(text.contains("Green Valley Foods"));
+	}
+
+	/** A date field of the parameters: its date picker takes this day of March 2024, then its time picker 00:00. */
+	private static void pick(View field, int day) {
+		field.performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 2, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(0, 0);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** A sync that deletes the report while it waits (message 50) closes it, as its receiver does. */
 	@Test
 	public void reportDeletedBySyncIsClosed() throws Exception {
@@ -220,7 +264,7 @@ public class ReportScreenTest {
 	public void securedReportAsksForItsPassword() throws Exception {
 		ByteArrayOutputStream controls = new ByteArrayOutputStream();
 		control(controls, FormHandler.TEXTBOX, "Txt_Customer", 50, "Customer", "", "#0", "#0");
-		syncReport(1, controls, false);
+		syncReport(1, controls, null, 0);
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
 		DataOutputStream m = syncMessage(payload, 53);
 		m.writeByte(1);
@@ -258,9 +302,14 @@ public class ReportScreenTest {
 
 	/** A report with the runtime parameter ShipCity = ?, run from the button: it asks for the city. */
 	private static ReportScreen askedForCity() throws Exception {
+		return askedFor("ShipCity", 1);
+	}
+
+	/** A report with the runtime parameter on this field, run from the button: it asks for the values. */
+	private static ReportScreen askedFor(String field, int operator) throws Exception {
 		ByteArrayOutputStream controls = new ByteArrayOutputStream();
 		control(controls, FormHandler.TEXTBOX, "Txt_Customer", 50, "Customer", "", "#0", "#0");
-		syncReport(1, controls, true);
+		syncReport(1, controls, field, operator);
 		ReportScreen report = runReport("Order Sheet");
 		assertEquals("Enter input parameters", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		return report;
