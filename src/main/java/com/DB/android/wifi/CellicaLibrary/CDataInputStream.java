@@ -43,13 +43,13 @@ public class CDataInputStream extends DataInputStream
 	}
 
 	/**
-	 * Reads len bytes of text; a length of 0 or less gives "".
+	 * Reads len bytes of text, len taken as unsigned (0 to 65535); a length of 0 gives "".
 	 */
 	public String readString(short len) throws IOException
 	{
-		if(len <= 0)
+		if(len == 0)
 			return "";
-		byte[] data = new byte[len];
+		byte[] data = new byte[len & 0xFFFF];
 		readFully(data);
 		return new String(data, "UTF-16LE");
 	}
