@@ -23,6 +23,9 @@ public class CSSInputStreamTest {
 		raw.write(new byte[] {2, 1});                 // short LE 258
 		raw.write(new byte[] {0, 0, 0, 0, 0, 0, 1, 0}); // long BE 256
 		raw.write(new byte[] {0, 4, 'O', 0, 'K', 0}); // byte-counted UTF-16LE string
+		String note = "long note ".repeat(1640);      // 32800 bytes: the count is above 32767
+		raw.write(new byte[] {(byte) 0x80, 0x20});
+		raw.write(note.getBytes("UTF-16LE"));
 		raw.write(new byte[] {'h', 0, 'i', 0});       // string of a given byte length
 		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
 		try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
@@ -35,6 +38,7 @@ public class CSSInputStreamTest {
 		assertEquals(258, in.ReadShortLE());
 		assertEquals(256L, in.ReadLongBE());
 		assertEquals("OK", in.ReadString());
+		assertEquals(note, in.ReadString());
 		assertEquals("hi", in.ReadString(4));
 		assertEquals(-1, in.read());
 	}
