@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -215,6 +217,44 @@ public class DesktopSyncTest {
 		fireAlarm(false);
 		runServices();
 		assertEquals(101, DBProfileHandler.getProfileID("Customers"));
+	}
+
+	/** A network that delivers each longer unit of the desktop's (the challenge, the metadata, the data) in two pieces. */
+	@Test
+	public void syncWorksWhenTheNetworkSplitsTheDesktopsUnits() throws Exception {
+		try (ServerSocket link = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket phone = link.accept(), pc = new Socket(InetAddress.getLoopbackAddress(), desktop.server.port());
+						new Thread(() -> pipe(phone, pc, false)).start();
+						new Thread(() -> pipe(pc, phone, true)).start();
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			homeScreen home = desktop.pointedAt();
+			SyncSettings.getInstance().setRelayServerPort(link.getLocalPort());
+			assertEquals("Syncing Finished.\nUpdates received from desktop.", sync(() -> shadowOf(home).clickMenuItem(home.mnuSync)));
+			assertTrue(names(list(home, 1)).contains("Customers"));
+		}
+	}
+
+	/** Copies from one socket to the other; split: a unit of more than 4 bytes goes in two writes, 20 ms apart. */
+	private static void pipe(Socket from, Socket to, boolean split) {
+		byte[] b = new byte[65536];
+		try (Socket in = from; Socket out = to) {
+			for (int n; (n = in.getInputStream().read(b)) > 0; ) {
+				int first = split && n > 4 ? n / 2 : n;
+				out.getOutputStream().write(b, 0, first);
+				out.getOutputStream().flush();
+				if (first < n) {
+					Thread.sleep(20);
+					out.getOutputStream().write(b, first, n - first);
+				}
+			}
+		} catch (Exception closed) {
+		}
 	}
 
 	@Test
