@@ -753,7 +753,7 @@ public class BackupHandler {
 			if(db != null)
 				db.close();
 		}
-		return (String[])columnNames.toArray(new String[0]);
+		return columnNames.toArray(new String[0]);
 	}
 
 	public synchronized static short[] getColumnType(String tableName, int Destination)
@@ -1074,7 +1074,7 @@ public class BackupHandler {
 				try
 				{
 					String where = " wdbvpSource = " + RS + " AND wdbvpRecID = " + RI;
-					int affected_row = (int) db.update(TableName, rowValues, where, null);
+					int affected_row = db.update(TableName, rowValues, where, null);
 					db.setTransactionSuccessful();
 					updateResult = (affected_row == -1)? false:true;
 				}

@@ -3593,7 +3593,7 @@ public class CSSUtilities
 		{
 			Intent tempIntent = new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 			tempIntent.putExtra("Action", (short)22);
-			tempIntent.putExtra("FormID", (int)form_id);
+			tempIntent.putExtra("FormID", form_id);
 			CellicaDatabase.contextForLog.sendBroadcast(tempIntent );
 		}
 		catch (Exception e)
@@ -3636,7 +3636,7 @@ public class CSSUtilities
 		{
 			Intent tempIntent = new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 			tempIntent.putExtra("Action", (short)21);
-			tempIntent.putExtra("FormID", (int)form_id);
+			tempIntent.putExtra("FormID", form_id);
 			CellicaDatabase.contextForLog.sendBroadcast(tempIntent );
 		}
 		catch (Exception e)
@@ -3651,7 +3651,7 @@ public class CSSUtilities
 		{
 			Intent tempIntent = new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 			tempIntent.putExtra("Action", (short)2);
-			tempIntent.putExtra("ProfileID", (int)profile_id);
+			tempIntent.putExtra("ProfileID", profile_id);
 			CellicaDatabase.contextForLog.sendBroadcast(tempIntent );
 		}
 		catch (Exception e)
@@ -3666,7 +3666,7 @@ public class CSSUtilities
 		{
 			Intent tempIntent = new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 			tempIntent.putExtra("Action", (short)1);
-			tempIntent.putExtra("ProfileID", (int)profile_id);
+			tempIntent.putExtra("ProfileID", profile_id);
 			CellicaDatabase.contextForLog.sendBroadcast(tempIntent );
 		}
 		catch (Exception e)
@@ -3681,8 +3681,8 @@ public class CSSUtilities
 		{
 			Intent tempIntent = new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 			tempIntent.putExtra("Action", (short)26);
-			tempIntent.putExtra("FormID", (int)form_id);
-			tempIntent.putExtra("Mode", (byte)modeAddOrDelete);
+			tempIntent.putExtra("FormID", form_id);
+			tempIntent.putExtra("Mode", modeAddOrDelete);
 			CellicaDatabase.contextForLog.sendBroadcast(tempIntent );
 		}
 		catch (Exception e)
@@ -3697,8 +3697,8 @@ public class CSSUtilities
 		{
 			Intent tempIntent = new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 			tempIntent.putExtra("Action", (short)12);
-			tempIntent.putExtra("ProfileID", (int)profile_id);
-			tempIntent.putExtra("Mode", (byte)modeAddOrDelete);
+			tempIntent.putExtra("ProfileID", profile_id);
+			tempIntent.putExtra("Mode", modeAddOrDelete);
 			CellicaDatabase.contextForLog.sendBroadcast(tempIntent );
 		}
 		catch (Exception e)
@@ -3713,7 +3713,7 @@ public class CSSUtilities
 		{
 			Intent tempIntent = new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 			tempIntent.putExtra("Action", (short)25);
-			tempIntent.putExtra("Mode", (byte)homeScrenView);
+			tempIntent.putExtra("Mode", homeScrenView);
 			CellicaDatabase.contextForLog.sendBroadcast(tempIntent );
 		}
 		catch (Exception e)
@@ -3728,7 +3728,7 @@ public class CSSUtilities
 		{
 			Intent tempIntent = new Intent("com.DB.android.wifi.CellicaDatabase.SYNC_START");
 			tempIntent.putExtra("Action", (short)11);
-			tempIntent.putExtra("Mode", (byte)modeAddOrDelete);
+			tempIntent.putExtra("Mode", modeAddOrDelete);
 			CellicaDatabase.contextForLog.sendBroadcast(tempIntent );
 		}
 		catch (Exception e)
@@ -5742,7 +5742,7 @@ public class CSSUtilities
 					// other tabs are still scanned.
 					try {
 						for (int i = 0; i < tabInfo[TabID].noOfControls; i++) {
-							ControlInfo tempCtrl = (ControlInfo) tabInfo[TabID].Controls
+							ControlInfo tempCtrl = tabInfo[TabID].Controls
 									.elementAt(i);
 							switch (tempCtrl.ControlType) {
 							case 2: {
@@ -5794,7 +5794,7 @@ public class CSSUtilities
 								int size = subformDummy.Controls.size();
 								for (int j = 0; j < size; j++) {
 
-									ControlInfo tempCtrls = (ControlInfo) subformDummy.Controls
+									ControlInfo tempCtrls = subformDummy.Controls
 											.elementAt(j);
 									switch (tempCtrls.ControlType) {
 									case 2: {
@@ -6033,7 +6033,7 @@ public class CSSUtilities
 					for (int i = 4; i < recordData.length; i++) {
 
 						osw.append((i - 3) + ") "
-								+ (String) columnName.elementAt(i) + ": "
+								+ columnName.elementAt(i) + ": "
 								+ recordData[i] + "\r\n");
 
 					}
@@ -6845,7 +6845,7 @@ public class CSSUtilities
 	
 			byte[] sTwoBytes = new byte[4];
 			System.arraycopy(OutputBytesInPlainText, 0, sTwoBytes, 0, 4);
-			int Original_Data_Length = (int)((sTwoBytes[3] & 0xFF) |((sTwoBytes[2] & 0xFF) << 8) |((sTwoBytes[1] & 0xFF) << 16) |((sTwoBytes[0] & 0xFF) << 24));
+			int Original_Data_Length = (sTwoBytes[3] & 0xFF) |((sTwoBytes[2] & 0xFF) << 8) |((sTwoBytes[1] & 0xFF) << 16) |((sTwoBytes[0] & 0xFF) << 24);
 	
 			sDecryptedData_In_Bytes = new byte[Original_Data_Length];
 			
