@@ -252,13 +252,13 @@ public class OngoingBackSyncInfo
 
 						//Read Profile_ID
 						dis.read(b,0, 4);
-						Profile_ID = (int)(b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24);
+						Profile_ID = b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24;
 						//Read RecordSource
 						dis.read(b,0, 4);
-						RecordSource = (int)(b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24);
+						RecordSource = b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24;
 						//Read RecordID
 						dis.read(b,0, 4);
-						RecordID = (int)(b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24);
+						RecordID = b[3] & 0xFF | (b[2] & 0xFF) << 8 | (b[1] & 0xFF) << 16 | (b[0] & 0xFF) << 24;
 						//Read Status				
 						dis.read(b,0, 2);
 						status = (short)(b[1] & 0xFF | (b[0] & 0xFF) << 8);

@@ -96,8 +96,8 @@ public class OngoingTrackSyncInfo
 			if(Metadata.length > 16)
 			{
 				//get Desktop Sync Version
-				int DesktopSyncVersion = (int)((Metadata[16] & 0xFF) << 24) | (int)((Metadata[17] & 0xFF) << 16) |
-						  (int)((Metadata[18] & 0xFF) << 8)  | (int)((Metadata[19] & 0xFF) << 0);
+				int DesktopSyncVersion = ((Metadata[16] & 0xFF) << 24) | ((Metadata[17] & 0xFF) << 16) |
+						  ((Metadata[18] & 0xFF) << 8)  | ((Metadata[19] & 0xFF) << 0);
 				tempDesktopSyncVersion = DesktopSyncVersion;
 				SyncSettings.getInstance().setDesktopSyncVersion(DesktopSyncVersion);
 				if(Metadata.length > 20)
@@ -106,8 +106,8 @@ public class OngoingTrackSyncInfo
 					
 					int nMinmRequiredDeviceSyncVersion = 0;
 					if(nIsUpgradeRequired == 1)
-						nMinmRequiredDeviceSyncVersion = (int)((Metadata[22] & 0xFF) << 24) | (int)((Metadata[23] & 0xFF) << 16) |
-						  (int)((Metadata[24] & 0xFF) << 8)  | (int)((Metadata[25] & 0xFF) << 0);
+						nMinmRequiredDeviceSyncVersion = ((Metadata[22] & 0xFF) << 24) | ((Metadata[23] & 0xFF) << 16) |
+						  ((Metadata[24] & 0xFF) << 8)  | ((Metadata[25] & 0xFF) << 0);
 					SyncSettings.getInstance().setMinimumDeviceSyncVersion(nIsUpgradeRequired != 0,nMinmRequiredDeviceSyncVersion);
 					
 				}
@@ -116,7 +116,7 @@ public class OngoingTrackSyncInfo
 			if(this.SyncMsgID == 0)
 			{
 				logHandler.getInstance().appendLogEntry("<DV:"+ tempDesktopSyncVersion+">");
-				this.SyncDataLength = (int)(((Metadata[4] & 0xFF) << 24) | (int)((Metadata[5] & 0xFF) << 16) | (int)((Metadata[6] & 0xFF) << 8)  | (int)((Metadata[7] & 0xFF) << 0));
+				this.SyncDataLength = ((Metadata[4] & 0xFF) << 24) | ((Metadata[5] & 0xFF) << 16) | ((Metadata[6] & 0xFF) << 8)  | ((Metadata[7] & 0xFF) << 0);
 				if(CSSUtilities.isSDCardAvailable())
 				{
 					rawFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/CellDBWiFi");
@@ -132,12 +132,12 @@ public class OngoingTrackSyncInfo
 				rawFile.createNewFile();
 				DataBuffer = new FileOutputStream(rawFile);
 				DataBuffer.write(new String().getBytes());
-				this.PartMsgID = (int)(((Metadata[8] & 0xFF) << 24) | (int)((Metadata[9] & 0xFF) << 16) | (int)((Metadata[10] & 0xFF) << 8)  | (int)((Metadata[11] & 0xFF) << 0));
-				this.SyncMsgID = (int)(((Metadata[0] & 0xFF) << 24) | (int)((Metadata[1] & 0xFF) << 16) | (int)((Metadata[2] & 0xFF) << 8)  | (int)((Metadata[3] & 0xFF) << 0));
+				this.PartMsgID = ((Metadata[8] & 0xFF) << 24) | ((Metadata[9] & 0xFF) << 16) | ((Metadata[10] & 0xFF) << 8)  | ((Metadata[11] & 0xFF) << 0);
+				this.SyncMsgID = ((Metadata[0] & 0xFF) << 24) | ((Metadata[1] & 0xFF) << 16) | ((Metadata[2] & 0xFF) << 8)  | ((Metadata[3] & 0xFF) << 0);
 			}
 			else
 			{
-				this.PartMsgID = (int)(((Metadata[8] & 0xFF) << 24) | (int)((Metadata[9] & 0xFF) << 16) | (int)((Metadata[10] & 0xFF) << 8)  | (int)((Metadata[11] & 0xFF) << 0));
+				this.PartMsgID = ((Metadata[8] & 0xFF) << 24) | ((Metadata[9] & 0xFF) << 16) | ((Metadata[10] & 0xFF) << 8)  | ((Metadata[11] & 0xFF) << 0);
 			}
 		}
 		catch (Exception e)
@@ -2199,7 +2199,7 @@ public class OngoingTrackSyncInfo
 			try
 			{
 	            ConditionInfo condInfoRec = new ConditionInfo();
-	            condInfoRec.joinOperator= (short)dis.readShort();
+	            condInfoRec.joinOperator= dis.readShort();
 	            int nNumOfSubCond = dis.readShort();
                 if (nNumOfSubCond == 0)
                 {
