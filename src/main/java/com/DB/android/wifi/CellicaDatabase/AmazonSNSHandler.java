@@ -192,7 +192,7 @@ public class AmazonSNSHandler {
 			List<Endpoint> endPointList = getApplicationPlatformEndpointList(platformArnHex);
 			String deviceId  = CSSUtilities.getDeviceID();
 			for (Endpoint dataItem : endPointList) { 
-				customEndpoint = (String)dataItem.getAttributes().get("CustomUserData");
+				customEndpoint = dataItem.getAttributes().get("CustomUserData");
 				endPointDevId = PushNotificationHandler.getDeviceIdFromEnpoint(customEndpoint);
 				if (deviceId.equals(endPointDevId)) {
 					removeApplicationEndpoint(dataItem.getEndpointArn());
@@ -256,7 +256,7 @@ public class AmazonSNSHandler {
             String deviceId  = CSSUtilities.getDeviceID();
             for (Endpoint dataItem : listPlatformApps) {
                 endPointArn = dataItem.getEndpointArn();
-                if (endPointArn.contains(token) && deviceId.equals(PushNotificationHandler.getDeviceIdFromEnpoint((String)dataItem.getAttributes().get("CustomUserData")))) {
+                if (endPointArn.contains(token) && deviceId.equals(PushNotificationHandler.getDeviceIdFromEnpoint(dataItem.getAttributes().get("CustomUserData")))) {
                     return dataItem.getEndpointArn();
                 }
             }
