@@ -135,7 +135,7 @@ public class BackupScreen extends CSSActionBarActivity {
     			showMessage("Please select table and try again.");
     		else
     		{
-    			final String TableName = (String)profileNamesWithType[Index][0];
+    			final String TableName = profileNamesWithType[Index][0];
     			final int Destination = Integer.parseInt(profileNamesWithType[Index][1]);
     			final int profileID = DBProfileHandler.getProfileID(TableName);
     			final String profilePwdStr = CSSUtilities.getInstance().GetProfilePassword(profileID);
@@ -854,7 +854,7 @@ public class BackupScreen extends CSSActionBarActivity {
 
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) 
 		{
-			String TableName = (String)profileNamesWithType[position][0];
+			String TableName = profileNamesWithType[position][0];
 			int Destination = Integer.parseInt(profileNamesWithType[position][1]);
 			openRecords(TableName, Destination);
 		}

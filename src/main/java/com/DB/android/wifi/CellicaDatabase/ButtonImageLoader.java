@@ -76,7 +76,7 @@ public class ButtonImageLoader extends AsyncTask<FormButton, Integer, DrawableRe
 					}
 					else
 					{
-						int padding = (int) CSSUtilities.dpToPx(10);
+						int padding = CSSUtilities.dpToPx(10);
 						refBtn.setPadding(padding, padding, padding, padding);
 					}
 					

@@ -76,7 +76,7 @@ public class CheckDataTypeValidation
 				float floatMaxVal = Float.MAX_VALUE;
 				// In float arithmetic, subtracting 1.0f rounds back to -Float.MAX_VALUE. The value
 				// is parsed as a double, so "1e39" exceeds the maximum and gives false.
-				float floatMinVal = (float) ((-1.0f * floatMaxVal) - 1.0f);
+				float floatMinVal = (-1.0f * floatMaxVal) - 1.0f;
 				
 				double originalFloatVal = Double.parseDouble(value);
 				
@@ -99,7 +99,7 @@ public class CheckDataTypeValidation
 				double doubleMaxVal = Double.MAX_VALUE;
 				// Double.parseDouble turns "1e309" into Infinity, which is above the maximum and
 				// gives false.
-				double doubleMinVal = (double) ((-1.0 * doubleMaxVal) - 1.0);
+				double doubleMinVal = (-1.0 * doubleMaxVal) - 1.0;
 				double originalDoubleVal = Double.parseDouble(value);
 				
 				if(originalDoubleVal > doubleMaxVal || originalDoubleVal < doubleMinVal || (value.charAt(0) == '-' && Length == 1)){

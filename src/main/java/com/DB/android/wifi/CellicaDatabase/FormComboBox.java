@@ -249,33 +249,33 @@ class FormComboBox extends Button implements View.OnTouchListener {
 				switch (nFormatType.nFormatType) {
 				case 1:
 					NumberFormat nFormat1 = NumberFormat.getCurrencyInstance( );
-					text = (String)nFormat1.format(Integer.parseInt(text));
+					text = nFormat1.format(Integer.parseInt(text));
 				break;
 
 				case 2:
 					NumberFormat nFormat2 = NumberFormat.getNumberInstance( );
-					text = (String)nFormat2.format(Integer.parseInt(text));
+					text = nFormat2.format(Integer.parseInt(text));
 				break;
 
 				case 3:
 					NumberFormat nFormat3 = NumberFormat.getNumberInstance(Locale.US);
 					if( nFormatType.decimalPlaces >= 0 )
 					nFormat3.setMaximumFractionDigits( nFormatType.decimalPlaces );
-					text = (String)nFormat3.format(Double.parseDouble(text));
+					text = nFormat3.format(Double.parseDouble(text));
 				break;
 
 				case 4:
 					NumberFormat nFormat4 = NumberFormat.getCurrencyInstance();
 					if( nFormatType.decimalPlaces >= 0 )
 					nFormat4.setMaximumFractionDigits( nFormatType.decimalPlaces );
-					text = (String)nFormat4.format(Double.parseDouble(text));
+					text = nFormat4.format(Double.parseDouble(text));
 				break;
 					
 				case 5:
 					NumberFormat nFormat5 = NumberFormat.getNumberInstance( );
 					if( nFormatType.decimalPlaces >= 0 )
 					nFormat5.setMaximumFractionDigits( nFormatType.decimalPlaces );
-					text = (String)nFormat5.format(Double.parseDouble(text));
+					text = nFormat5.format(Double.parseDouble(text));
 				break;
 
 				default:

@@ -501,7 +501,7 @@ class FormPieGraph extends View {
 			if (bitmap != null) {
 				int color;
 				color = bitmap.getPixel(x, y);
-				blue = (int) Color.blue(color);
+				blue = Color.blue(color);
 				index = checkColor(blue);
 			}
 		} catch (Exception e) {

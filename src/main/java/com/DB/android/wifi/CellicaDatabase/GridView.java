@@ -3446,7 +3446,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 					 for(Object s: grSort.keySet())
 					 {
 						 String fieldName = s.toString();
-						 boolean isAsc = ((Boolean)grSort.get(fieldName)).booleanValue();
+						 boolean isAsc = grSort.get(fieldName).booleanValue();
 				     	 addGridItem(selectionLayout,fieldName,isAsc,tempColumnArray);
 					 }
 				 }
@@ -3555,7 +3555,7 @@ public class GridView extends AbsoluteLayout implements CSSConstants, GestureDet
 					 for(Object s: grSort.keySet())
 					 {
 						 String fieldName = s.toString();
-						 boolean isAsc = ((Boolean)grSort.get(fieldName)).booleanValue();
+						 boolean isAsc = grSort.get(fieldName).booleanValue();
 				   	     if(i > 0)
 				   	    	 finalSort += " , ";
 				   	     

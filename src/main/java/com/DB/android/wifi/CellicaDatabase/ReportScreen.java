@@ -2342,7 +2342,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 			int numOfIP = ETArray.size();
 			ArrayList<String> vData = new ArrayList<String>();
 			for(int i = 0; i < numOfIP; i++) {
-				vData.add(((EditText)(ETArray.get(i))).getText().toString());
+				vData.add(ETArray.get(i).getText().toString());
 			}
 			return vData;
 		} catch(Exception ex)

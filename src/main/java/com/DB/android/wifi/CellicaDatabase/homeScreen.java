@@ -301,7 +301,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 									Bundle bd1 = new Bundle();
 									bd1.putByte(
 											"msg",
-											(byte) MakeGUI);
+											MakeGUI);
 									msg1.setData(bd1);
 									StartupHandler.sendMessage(msg1);
 								} catch (Exception e) {
@@ -315,7 +315,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 					else{
 						Message msg1=new Message();
 						Bundle bd1=new Bundle();
-						bd1.putByte("msg",(byte)MakeGUI);
+						bd1.putByte("msg",MakeGUI);
 						msg1.setData(bd1);
 						StartupHandler.sendMessage(msg1);
 					}
@@ -332,7 +332,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 				finally{
 					Message msg1=new Message();
 					Bundle bd1=new Bundle();
-					bd1.putByte("msg",(byte)Finish);
+					bd1.putByte("msg",Finish);
 					msg1.setData(bd1);
 					StartupHandler.sendMessage(msg1);
 				}
@@ -1647,7 +1647,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 					boolean exported=exportAsCSV(TableName,Destination,outFile);
 
 					Bundle bd=new Bundle();
-					bd.putByte("msg", (byte)finish_exporting_backup_records);
+					bd.putByte("msg", finish_exporting_backup_records);
 					
 					bd.putString("csvfile", outFile.getName());
 					bd.putBoolean("result", exported);
@@ -3187,7 +3187,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 		startActivity(Intent.createChooser(sendIntent, "Please pick your preferred email application."));
 
 		Bundle bd=new Bundle();
-		bd.putByte("msg", (byte)finish_exporting_logs);
+		bd.putByte("msg", finish_exporting_logs);
 		
 		Message msg=new Message();
 		msg.setData(bd);
