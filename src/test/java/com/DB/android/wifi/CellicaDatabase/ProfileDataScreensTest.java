@@ -112,7 +112,7 @@ public class ProfileDataScreensTest {
 
 	static EditText field(AlertDialog edit, String caption) {
 		ViewGroup table = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.custom)).getChildAt(0);
-		table = (ViewGroup) ((ViewGroup) table).getChildAt(0);
+		table = (ViewGroup) table.getChildAt(0);
 		for (int i = 0; i < table.getChildCount() - 1; i++) {
 			View label = ((ViewGroup) table.getChildAt(i)).getChildAt(0);
 			if (label instanceof TextView && ((TextView) label).getText().toString().equals(caption))
