@@ -6610,8 +6610,8 @@ public class CSSUtilities
 		{
 			AlarmManager alarmMgr = (AlarmManager)contex.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent("com.DB.android.wifi.Wait_In_Syncing");
-			PendingIntent alarmIntent = PendingIntent.getBroadcast(contex, 123456, intent, 0);
-			alarmMgr.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + (15000), alarmIntent);
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(contex, CSSConstants.ALARM_ID, intent, 0);
+			alarmMgr.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + CSSConstants.MAX_RESYNC_INTERVAL, alarmIntent);
 		}
 		catch(Exception e)
 		{
