@@ -1166,7 +1166,7 @@ public class CSSUtilities
 					while(sByteData.indexOf("BM") != -1) {
 						_offset = sByteData.indexOf("BM");
 						img = BitmapFactory.decodeByteArray(bytedata, _offset, bytedata.length - _offset);
-						if(img != null || _offset > 1024)
+						if(img != null || _offset > CSSConstants.MAX_BM_SEARCH_LIMIT)
 							break;
 						sByteData = sByteData.replaceFirst("BM", "AC");
 					}
@@ -1219,7 +1219,7 @@ public class CSSUtilities
 							img = BitmapFactory.decodeByteArray(bytedata, _offset, bytedata.length - _offset);
 							if (img != null)
 								break;
-							if (_offset > 1024)
+							if (_offset > CSSConstants.MAX_BM_SEARCH_LIMIT)
 								break;
 							sByteData = sByteData.replaceFirst("BM", "AC");
 						}
@@ -1299,7 +1299,7 @@ public class CSSUtilities
                   			img = BitmapFactory.decodeByteArray(bytedata, _offset, bytedata.length - _offset);
                   			if(img != null)
                   				break;
-                  			if(_offset > 1024)
+                  			if(_offset > CSSConstants.MAX_BM_SEARCH_LIMIT)
                   				break;
                   			sByteData = sByteData.replaceFirst("BM", "AC");
             			}
@@ -6141,7 +6141,7 @@ public class CSSUtilities
 
 							if (bitmapInfo.bitmap != null)
 								return bitmapInfo;
-							else if (_offset <= 1024) {
+							else if (_offset <= CSSConstants.MAX_BM_SEARCH_LIMIT) {
 								// Replacing the tried "BM" lets indexOf find the next one; the
 								// search stops at the first failing match past offset 1024.
 								sByteData = sByteData.replaceFirst("BM", "AC");
