@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.text.format.Formatter;
 
 import com.DB.android.wifi.CellicaLibrary.CPUAndWiFiLock;
+import com.DB.android.wifi.CellicaLibrary.CSSConstants;
 import com.DB.android.wifi.CellicaLibrary.CSSUtilities;
 import com.DB.android.wifi.CellicaLibrary.DBProfileHandler;
 import com.DB.android.wifi.CellicaLibrary.MessageInfo;
@@ -335,7 +336,7 @@ public class MessageService extends Service {
 		    int nClients = 0;
 		
 		    try {
-		    	sSocket = new ServerSocket(8989);
+		    	sSocket = new ServerSocket(CSSConstants.SERVER_PORT);
 				
 				while (isContinue) {
 				    Socket cSocket = sSocket.accept(); //Wait for a new connection from a client and handle it.

@@ -65,7 +65,7 @@ public class SendMessageThread extends Thread {
 								Socket socket = new Socket();
 								InetAddress serverAddr = InetAddress.getByName(IP);					
 								 
-								 socket = new Socket(serverAddr, 8989);
+								 socket = new Socket(serverAddr, CSSConstants.SERVER_PORT);
 								try{
 								OutputStream o = socket.getOutputStream();
 								DataInputStream din = new DataInputStream(socket.getInputStream());
