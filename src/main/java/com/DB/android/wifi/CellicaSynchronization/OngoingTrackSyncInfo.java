@@ -481,8 +481,8 @@ public class OngoingTrackSyncInfo
 					            	strSystemAdctivity = strSystemAdctivity + "<PID:" +  ProfileID+ ">";
 					            	logHandler.getInstance().appendLogEntry(strSystemAdctivity);
 					            	SyncSettings.getInstance().setCurrentSyncMessage("NEW PROFILE " + ProfileID);
-						    		byte[] ProfMetaData = new byte[112];
-						    		dis.read(ProfMetaData,0,112);
+						    		byte[] ProfMetaData = new byte[CSSConstants.HEADERSIZE];
+						    		dis.read(ProfMetaData,0,CSSConstants.HEADERSIZE);
 						    		
 						    		int RecMetaDataLen = dis.ReadShortBE();
 	                        		byte[] RecMetaData = new byte[RecMetaDataLen];
