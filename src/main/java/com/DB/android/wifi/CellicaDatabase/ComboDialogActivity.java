@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
@@ -176,7 +177,7 @@ public class ComboDialogActivity extends Activity
 		{
 			if(combo.isNavigationMode() == false)
 			{
-				combo.setInputType(0);
+				combo.setInputType(InputType.TYPE_NULL);
 			}
 			
 			ListAdapter adp = list.getAdapter();

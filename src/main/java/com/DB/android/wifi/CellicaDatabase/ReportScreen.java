@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -4414,9 +4415,9 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
-		// 4 is Android's SCREEN_ORIENTATION_SENSOR, which hands orientation back to the sensor
+		// SCREEN_ORIENTATION_SENSOR hands orientation back to the sensor
 		// once a dialog closes.
-		setRequestedOrientation(4);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 
 	@Override

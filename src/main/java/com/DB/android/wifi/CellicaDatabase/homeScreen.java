@@ -2172,7 +2172,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 				
 				DBProfileHandler.DeleteMessageInfo(info);
 				
-				Toast.makeText(homeScreen.this, "Message deleted.",0).show();
+				Toast.makeText(homeScreen.this, "Message deleted.",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -2616,7 +2616,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 							
 					if(size<=0)
 					{
-						Toast.makeText(homeScreen.this, "Select atleast one recipient.",1).show();
+						Toast.makeText(homeScreen.this, "Select atleast one recipient.",Toast.LENGTH_LONG).show();
 						
 						composeNewMessage(msgBox.getText().toString(), selectedUsers, choices, users,spinner.getSelectedItemPosition());
 						
@@ -2627,7 +2627,7 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 					
 					if(messageText.length()<=0)
 					{
-						Toast.makeText(homeScreen.this, "Message is empty.",1).show();
+						Toast.makeText(homeScreen.this, "Message is empty.",Toast.LENGTH_LONG).show();
 						
 						composeNewMessage(messageText, selectedUsers, choices, users,spinner.getSelectedItemPosition());
 						

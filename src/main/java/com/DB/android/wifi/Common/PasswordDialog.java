@@ -35,8 +35,8 @@ public class PasswordDialog extends AlertDialog {
 		editText.setHint("Enter password here");
 		// The class bit plus the password variation masks the input.
 		editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-		// Width -1 fills the parent, and the height is 50dp.
-		editText.setLayoutParams(new ViewGroup.LayoutParams(-1, CSSUtilities.dpToPx(50)));
+		// The width fills the parent, and the height is 50dp.
+		editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CSSUtilities.dpToPx(50)));
 		
 		this.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new OnClickListener() {
 			@Override
