@@ -4426,7 +4426,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 		// Action 0 shows msg to the user, and action 1 remaps the current record.
 		switch(action)
 		{
-			case 0:
+			case SHOW_MESSAGE:
 			{
 				try
 				{
@@ -4440,7 +4440,7 @@ public class ReportScreen extends TabActivity implements DialogInterface.OnDismi
 				break;
 			}
 						
-			case 1:
+			case ReMap:
 			{
 				try
 				{
