@@ -351,14 +351,14 @@ public class SyncSettings  {
 		return isAppStart;
 	}
 
-	public void setDisplayMessagesFlag(boolean isAppStart){
-		editor.putBoolean("DisplayMessagesFlag",isAppStart);
+	public void setDisplayMessagesFlag(boolean displayMessages){
+		editor.putBoolean("DisplayMessagesFlag",displayMessages);
 		editor.commit();
 	}
 	
 	public boolean getDisplayMessagesFlag(){
-		boolean isAppStart = syncSettingsPreferences.getBoolean("DisplayMessagesFlag", false);
-		return isAppStart;
+		boolean displayMessages = syncSettingsPreferences.getBoolean("DisplayMessagesFlag", false);
+		return displayMessages;
 	}
 	/**
 	 * The caller's key is used as is, in the same file as all fixed keys, so it must not equal one
@@ -393,8 +393,8 @@ public class SyncSettings  {
 		return ackRequestID;
 	}
 	
-	public void setEncryptionFlag(int requestID){
-		editor.putInt("EncryptionFlag",requestID);
+	public void setEncryptionFlag(int encryptionFlag){
+		editor.putInt("EncryptionFlag",encryptionFlag);
 		editor.commit();
 	}
 	
@@ -478,8 +478,8 @@ public class SyncSettings  {
 		editor.commit();
 	}
 	
-	public void setSortOrder(int dest){
-		editor.putInt("SortOrder", dest);
+	public void setSortOrder(int sortOrder){
+		editor.putInt("SortOrder", sortOrder);
 		editor.commit();
 	}
 	
@@ -864,33 +864,33 @@ public class SyncSettings  {
 		String pwd =  syncSettingsPreferences.getString("SambaPassword", "");
 		return pwd;
 	}
-	public void setSambaIP(String pwd){
-		editor.putString("SambaIP", pwd);
+	public void setSambaIP(String ip){
+		editor.putString("SambaIP", ip);
 		editor.commit();
 	}
 	
 	public String getSambaIP(){
-		String pwd =  syncSettingsPreferences.getString("SambaIP", "");
-		return pwd;
+		String ip =  syncSettingsPreferences.getString("SambaIP", "");
+		return ip;
 	}
 
-	public void setSambaUsername(String pwd){
-		editor.putString("SambaUsername", pwd);
+	public void setSambaUsername(String username){
+		editor.putString("SambaUsername", username);
 		editor.commit();
 	}
 	
 	public String getSambaUsername(){
-		String pwd =  syncSettingsPreferences.getString("SambaUsername", "");
-		return pwd;
+		String username =  syncSettingsPreferences.getString("SambaUsername", "");
+		return username;
 	}
-	public void setSambaDomain(String pwd){
-		editor.putString("SambaDomain", pwd);
+	public void setSambaDomain(String domain){
+		editor.putString("SambaDomain", domain);
 		editor.commit();
 	}
 	
 	public String getSambaDomain(){
-		String pwd =  syncSettingsPreferences.getString("SambaDomain", "");
-		return pwd;
+		String domain =  syncSettingsPreferences.getString("SambaDomain", "");
+		return domain;
 	}
 	
 	public int getSearchSettings(){
@@ -1105,8 +1105,8 @@ public class SyncSettings  {
 	/**
 	 * Writes the "setFirstTimeOpen" entry. It does not test it.
 	 */
-	public void isFirstTimeOpen(String StartupForm){
-		editor.putString("setFirstTimeOpen", StartupForm);
+	public void isFirstTimeOpen(String firstTimeOpen){
+		editor.putString("setFirstTimeOpen", firstTimeOpen);
 		editor.commit();
 	}
 	
@@ -1114,8 +1114,8 @@ public class SyncSettings  {
 		String helpInfo =  syncSettingsPreferences.getString(formID+"_HelpInfo", "");
 		return helpInfo ;
 	}
-	public void sethelpInfo(int formID, String StartupForm){
-		editor.putString(formID+"_HelpInfo", StartupForm);
+	public void sethelpInfo(int formID, String helpInfo){
+		editor.putString(formID+"_HelpInfo", helpInfo);
 		editor.commit();
 	}
 	
@@ -1124,8 +1124,8 @@ public class SyncSettings  {
 		String syncSpecificProfileInfo =  syncSettingsPreferences.getString("SyncSpecificProfileInfo", "");
 		return syncSpecificProfileInfo;
 	}
-	public void setSyncSpecificProfileInfo(String StartupForm){
-		editor.putString("SyncSpecificProfileInfo", StartupForm);
+	public void setSyncSpecificProfileInfo(String syncSpecificProfileInfo){
+		editor.putString("SyncSpecificProfileInfo", syncSpecificProfileInfo);
 		editor.commit();
 	}
 	
@@ -1382,8 +1382,8 @@ public class SyncSettings  {
 		return syncSettingsPreferences.getBoolean("isAllowPushMessage", false);
 	}
 	
-	public void setAllowPushMessage(boolean isInstantSync){
-		editor.putBoolean("isAllowPushMessage", isInstantSync);
+	public void setAllowPushMessage(boolean isAllow){
+		editor.putBoolean("isAllowPushMessage", isAllow);
 		editor.commit();
 	}
 	
