@@ -1096,16 +1096,16 @@ public class SyncSettings  {
 	}
 	
 	/**
-	 * Reads the "setFirstTimeOpen" entry. It does not write it.
+	 * Reads the "setFirstTimeOpen" entry.
 	 */
-	public String setFirstTimeOpen(){
+	public String getFirstTimeOpen(){
 		String firstTimeOpen =  syncSettingsPreferences.getString("setFirstTimeOpen", "");
 		return firstTimeOpen;
 	}
 	/**
-	 * Writes the "setFirstTimeOpen" entry. It does not test it.
+	 * Writes the "setFirstTimeOpen" entry.
 	 */
-	public void isFirstTimeOpen(String firstTimeOpen){
+	public void setFirstTimeOpen(String firstTimeOpen){
 		editor.putString("setFirstTimeOpen", firstTimeOpen);
 		editor.commit();
 	}
