@@ -53,7 +53,6 @@ public class BackupScreen extends CSSActionBarActivity {
     final int exporting_dialog_id = 99;
     final int deleting_dialog_id = 100;
     final int refreshing_dialog_id = 101;
-    private volatile boolean exportFailed;
     private IntentFilter mIntentFilter = new IntentFilter("com.DB.android.wifi.CellicaDatabase.SYNC_START");
     /**
      * Only Action values 1 and -2 start a refresh; a missing extra reads as -999 and is ignored.
@@ -361,10 +360,10 @@ public class BackupScreen extends CSSActionBarActivity {
     		showDialog(exporting_dialog_id);
     		new Thread() {
     			public void run() {									
-					exportAsCSV(TableName, Destination, outFile);
+					boolean exported = exportAsCSV(TableName, Destination, outFile);
 					Bundle bd=new Bundle();
 			        bd.putString("msg", "finish_exporting");
-			        bd.putBoolean("result", !exportFailed);
+			        bd.putBoolean("result", exported);
 			        bd.putString("TableName", TableName);
 			        Message msg=new Message();
 			        msg.setData(bd);
@@ -380,12 +379,11 @@ public class BackupScreen extends CSSActionBarActivity {
      * Writes the table to outFile as CSV, one page of records at a time. Each cursor starts at the
      * running offset, and the loop ends when the handler returns null or an empty page. Any
      * exception is logged with the table and destination and does not escape, so the export thread
-     * still posts its finish message.
+     * still posts its finish message; false tells it that the export failed.
      */
-    private void exportAsCSV(String TableName, int Destination, File outFile) {
+    private boolean exportAsCSV(String TableName, int Destination, File outFile) {
     	FileWriter writer = null;
     	Cursor c = null;
-    	exportFailed = false;
     	try {
     		int InitialPossition = 0;
     		writer = new FileWriter(outFile);
@@ -483,8 +481,8 @@ public class BackupScreen extends CSSActionBarActivity {
     		writer.close();
     	}
     	catch(Exception ex) {
-    		exportFailed = true;
     		logHandler.getInstance().appendLogEntry("BS.EACSV:" + TableName + "|" + Destination + "|" + ex.toString());
+    		return false;
     	}
     	finally {
     		if (c != null)
@@ -496,6 +494,7 @@ public class BackupScreen extends CSSActionBarActivity {
     			catch (Exception e) {}
     		}
     	}
+    	return true;
     }
     
     public void dropTable(final String TableName, final int Destination) {

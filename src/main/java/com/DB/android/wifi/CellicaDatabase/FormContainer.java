@@ -879,10 +879,6 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 		return this.NewPath;
 	}
 
-	private void closeQuietly(java.io.Closeable c) {
-		try { if (c != null) c.close(); } catch (Exception e) {}
-	}
-
 	MediaController mediaController=null;
 	
 	OnImageClickListener imgClickListener;
@@ -961,8 +957,8 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 							}
 						}
 					} catch (Exception e) {
-						closeQuietly(fout);
-						closeQuietly(fin);
+						logHandler.closeQuietly(fout);
+						logHandler.closeQuietly(fin);
 						
 					}
 					
@@ -1017,8 +1013,8 @@ class FormContainer extends LinearLayout implements View.OnClickListener{
 							}
 						}						
 					} catch (Exception e) {
-						closeQuietly(fout);
-						closeQuietly(fin);
+						logHandler.closeQuietly(fout);
+						logHandler.closeQuietly(fin);
 						
 					}
 				}

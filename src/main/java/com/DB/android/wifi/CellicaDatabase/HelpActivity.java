@@ -257,8 +257,8 @@ public class HelpActivity extends CSSActionBarActivity {
 	    		   }catch(Exception e){
 	    	       		sendAsAttachment = false;
 	    	       }finally{
-	    	       		try{ if(fout != null) fout.close(); }catch(Exception e){}
-	    	       		try{ if(fin != null) fin.close(); }catch(Exception e){}
+	    	       		logHandler.closeQuietly(fout);
+	    	       		logHandler.closeQuietly(fin);
 	    	       }	    	
 	    	sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@vendor.example"});  	
 	    	sendIntent.putExtra(Intent.EXTRA_SUBJECT, " Vendor Database (WiFi) Logs");

@@ -3147,8 +3147,8 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 			isSendAsAttachment=false;
 		}
 		finally{
-			try{ if(fout != null) fout.close(); }catch(Exception e){}
-			try{ if(fin != null) fin.close(); }catch(Exception e){}
+			logHandler.closeQuietly(fout);
+			logHandler.closeQuietly(fin);
 		}
 		
 		String[][] array=BackupHandler.getTableList();

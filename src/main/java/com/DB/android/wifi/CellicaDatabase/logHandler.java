@@ -187,7 +187,7 @@ public class logHandler {
 		return strbuff;
 	}
 
-	private static void closeQuietly(Closeable c) {
+	static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -47,8 +47,6 @@ public class BackupHandler {
 				{logHandler.getInstance().appendLogEntry("BCP.AR:#2|" + TableName + "|" + Destination + "|" + xcptn.toString());}
 				db.endTransaction();
 				db.close();
-				if(!updateResult)
-					return false;
 				if(updateResult)
 				{
 					for(i=4; i<columns.length; i++)
@@ -76,6 +74,8 @@ public class BackupHandler {
 						}
 					}
 				}
+				else
+					return false;
 			}
 			else
 				logHandler.getInstance().appendLogEntry("BCP.AR:#1|" + TableName + "|" + Destination);
@@ -117,8 +117,6 @@ public class BackupHandler {
 				{logHandler.getInstance().appendLogEntry("BCP.AR:#2|" + TableName + "|" + Destination + "|" + xcptn.toString());}
 				db.endTransaction();
 				db.close();
-				if(!updateResult)
-					return false;
 				if(updateResult)
 				{
 					for(i=4; i<columns.length; i++)
@@ -146,6 +144,8 @@ public class BackupHandler {
 						}
 					}
 				}
+				else
+					return false;
 			}
 			else
 				logHandler.getInstance().appendLogEntry("BCP.AR:#1|" + TableName + "|" + Destination);

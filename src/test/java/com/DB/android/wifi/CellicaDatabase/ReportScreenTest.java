@@ -201,7 +201,7 @@ public class ReportScreenTest {
 	/** The runtime parameter (ShipCity = ?) is asked before the report runs; the records it selects are rendered. */
 	@Test
 	public void inputParametersAreAskedAndSelectTheRecords() throws Exception {
-		ReportScreen report = askedForCity();
+		ReportScreen report = askedFor("ShipCity", 1);
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((ViewGroup) shadowOf(asked).getView()).getChildAt(1)).setText("Hillford");
 		TestApp.ok(asked);
@@ -251,7 +251,7 @@ public class ReportScreenTest {
 	/** A sync that deletes the report while it waits (message 50) closes it, as its receiver does. */
 	@Test
 	public void reportDeletedBySyncIsClosed() throws Exception {
-		ReportScreen report = askedForCity();
+		ReportScreen report = askedFor("ShipCity", 1);
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
 		syncMessage(payload, 50);
 		ProfileSyncTest.extract(payload.toByteArray());
@@ -300,12 +300,7 @@ public class ReportScreenTest {
 		assertTrue(report.isFinishing());
 	}
 
-	/** A report with the runtime parameter ShipCity = ?, run from the button: it asks for the city. */
-	private static ReportScreen askedForCity() throws Exception {
-		return askedFor("ShipCity", 1);
-	}
-
-	/** A report with the runtime parameter on this field, run from the button: it asks for the values. */
+	/** A report with the runtime parameter on this field (ShipCity = ? with operator 1), run from the button: it asks for the values. */
 	private static ReportScreen askedFor(String field, int operator) throws Exception {
 		ByteArrayOutputStream controls = new ByteArrayOutputStream();
 		control(controls, FormHandler.TEXTBOX, "Txt_Customer", 50, "Customer", "", "#0", "#0");
