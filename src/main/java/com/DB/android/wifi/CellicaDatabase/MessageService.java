@@ -382,7 +382,8 @@ public class MessageService extends Service {
 
 		    logStr += "d";
 
-		    MessageInfo mInfo = (MessageInfo)CSSUtilities.StringToObject(Message);
+		    MessageInfo mInfo = (MessageInfo)CSSUtilities.StringToObject(Message, MessageInfo.class.getName(),
+		    		"java.lang.Short", "java.lang.Number", "[Ljava.lang.String;", "[Z");
 
 		    if (mInfo != null) {
 		    	logStr += "e";

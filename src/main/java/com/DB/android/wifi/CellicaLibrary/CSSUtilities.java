@@ -61,13 +61,16 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -1352,7 +1355,11 @@ public class CSSUtilities
 		return bmp;
 	}
 	
-	public static Object StringToObject(String objStr)
+	/**
+	 * With acceptedClasses given, only those classes may be read back; anything else in the data
+	 * fails to read and null is returned.
+	 */
+	public static Object StringToObject(String objStr, final String... acceptedClasses)
 	{
 		Object obj = null;
 		if(objStr == null){
@@ -1370,7 +1377,13 @@ public class CSSUtilities
 		try {
 			retval = org.apache.commons.codec.binary.Base64.decodeBase64(objStr.getBytes());
 			ByteArrayInputStream bis = new ByteArrayInputStream(retval);
-			ObjectInputStream ois = new  ObjectInputStream(bis);
+			ObjectInputStream ois = new  ObjectInputStream(bis) {
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (acceptedClasses.length > 0 && !Arrays.asList(acceptedClasses).contains(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "not accepted");
+					return super.resolveClass(desc);
+				}
+			};
 			obj = ois.readObject();
 		} catch (Exception ex) {
 			logHandler.getInstance().appendLogEntry("<CSSUTIL.STRTOOBJ>" + ex.toString());
