@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -227,14 +227,14 @@ public class HelpActivity extends CSSActionBarActivity {
     			    			
     			logHandler.getInstance().appendLogEntry(extraInfo);    			
 		    	
-		    	// Copy the private log file to external storage so it can be attached to the mail
+		    	// Copy the private log file to the cache, which FileProvider lends to the mail app
 		    	File gpxfile = null;
 		    	FileOutputStream fout = null;
 		    	FileInputStream fin = null;
 		    	boolean sendAsAttachment = true;
 		    	try{    	    
 		    		
-		    		File root = Environment.getExternalStorageDirectory();	    	       		
+		    		File root = getCacheDir();
 		    		gpxfile = new File(root, "LogFile.txt");
 		    		gpxfile.delete();
 		    		
@@ -264,8 +264,9 @@ public class HelpActivity extends CSSActionBarActivity {
 	    	sendIntent.putExtra(Intent.EXTRA_SUBJECT, " Vendor Database (WiFi) Logs");
 	    	
 	    	if(sendAsAttachment){
-	    		Uri uri = Uri.fromFile(gpxfile);
+	    		Uri uri = FileProvider.getUriForFile(HelpActivity.this, getPackageName() + ".fileprovider", gpxfile);
 		    	sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		    	sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    	
 	    	}else{
 	    		// Fall back to putting the logs into the mail body

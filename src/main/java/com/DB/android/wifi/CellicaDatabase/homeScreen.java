@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -3118,8 +3119,8 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 		
 		try{
 			
-			// Copy the internal log file to external storage.
-			File root = Environment.getExternalStorageDirectory();
+			// Copy the internal log file to the cache, which FileProvider lends to the mail app.
+			File root = getCacheDir();
 			gpxfile = new File(root, "LogFile.txt");
 
 			gpxfile.delete();
@@ -3167,9 +3168,10 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, " Cellica Database (WiFi) Logs");
 		
 		if(isSendAsAttachment){
-			Uri uri = Uri.fromFile(gpxfile);
+			Uri uri = FileProvider.getUriForFile(homeScreen.this, getPackageName() + ".fileprovider", gpxfile);
 			sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, extraInfo);
 			sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		else{
 			StringBuffer emailBody;

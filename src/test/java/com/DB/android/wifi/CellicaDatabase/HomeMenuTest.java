@@ -7,10 +7,13 @@ import static com.DB.android.wifi.CellicaDatabase.TestApp.next;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.row;
 import static com.DB.android.wifi.CellicaDatabase.TestApp.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-/** homeScreen's Template Manager, Preferences and Sort. */
+/** homeScreen's Template Manager, Preferences, Sort and Send Logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RunApp.RealTabHost.class, RunApp.RealTabSpec.class})
 public class HomeMenuTest {
@@ -69,6 +75,23 @@ public class HomeMenuTest {
 		assertEquals("[SampleOrders, OrderDetails]", sortBy(home, 2).toString()); // Names Z-A
 		assertEquals("[OrderDetails, SampleOrders]", sortBy(home, 1).toString()); // Names A-Z
 		assertEquals("[SampleOrders, OrderDetails]", sortBy(home, 0).toString()); // Modified Date: as stored
+	}
+
+	@Test
+	public void sendLogsLendsTheLogToTheMailAppAlone() throws Exception {
+		homeScreen home = home();
+		shadowOf(home).clickMenuItem(home.mnuSendLog);
+		AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
+		TestApp.edits(feedback).get(0).setText("The grid is slow");
+		TestApp.ok(feedback);
+		TestApp.waitForWorkers();
+		Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "LogFile.txt").exists());
+		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (Scanner read = new Scanner(home.getContentResolver().openInputStream(log)).useDelimiter("\\A")) {
+			assertTrue(read.next().contains("Issue: The grid is slow"));
+		}
 	}
 
 	/** Picks a choice of More ▸ Sort and answers the profile names as the PROFILES tab lists them. */
