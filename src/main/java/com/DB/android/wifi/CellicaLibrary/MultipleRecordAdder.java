@@ -189,10 +189,12 @@ public class MultipleRecordAdder
                 catch(Exception exp)
                 {
                     logHandler.getInstance().appendLogEntry("<NEW_REC><2><"+ recCounter +">"+ exp.toString());
-                    continue;
+                    db.endTransaction();
+                    return false;
                 }
     
                 // Remaining columns; a failure skips the rest of the record
+                dis.mark(RecordDataLen);
                 try
                 {
                     for (short columnCounter = 0; columnCounter < columnCount; columnCounter++)
@@ -393,6 +395,7 @@ public class MultipleRecordAdder
                                     }
                                     else
                                         ErrorCode = GeneralError;                                
+                                    db.endTransaction();
                                     return false;
                                 }                            
                                 break;
@@ -426,13 +429,23 @@ public class MultipleRecordAdder
                 catch(Exception exp)
                 {
                     logHandler.getInstance().appendLogEntry("<NEW_REC><2><"+ recCounter +">"+ exp.toString());
+                    try
+                    {
+                        dis.reset();
+                        readColumnBytes(dis, RecordDataLen - offsets[0]);
+                    }
+                    catch(Exception ex)
+                    {
+                        db.endTransaction();
+                        return false;
+                    }
                 }
             }
         }        
         catch (Exception ex)
         {
             logHandler.getInstance().appendLogEntry("<NEW_REC><3>"+ ex.toString());
-            return true;
+            return false;
         }
         
         try
@@ -448,7 +461,7 @@ public class MultipleRecordAdder
         catch (Exception ex)
         {
             logHandler.getInstance().appendLogEntry("<NEW_REC><3>"+ ex.toString());
-            return true;
+            return false;
         }
     }
     
@@ -748,7 +761,7 @@ public class MultipleRecordAdder
                 catch (Exception exp)
                 {
                     logHandler.getInstance().appendLogEntry("<NEW_REC><2><"+ recCounter +">"+ exp.toString());
-                    continue;
+                    return false;
                 }
                 if(db!=null)
                 {
