@@ -83,6 +83,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -542,7 +543,19 @@ public class homeScreen extends CSSActionBarActivity implements CSSConstants, Sy
 
 			jmdns.removeServiceListener(service_type,listener);
 
-			jmdns.addServiceListener("dummy",null);
+			try {
+				jmdns.addServiceListener("dummy",null);
+			} catch (NullPointerException e) { } // jmdns takes no null listener
+
+			// closing waits on jmdns' threads, so it runs off the main thread
+			final JmDNS closing = jmdns;
+			new Thread() {
+				public void run() {
+					try {
+						closing.close();
+					} catch (IOException e) { }
+				}
+			}.start();
 
 			jmdns=null;
 		}

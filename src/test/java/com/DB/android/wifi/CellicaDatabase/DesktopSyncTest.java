@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -59,6 +60,8 @@ import com.DB.android.wifi.CellicaLibrary.FormStartupInfo;
 import com.DB.android.wifi.CellicaLibrary.ReportHandler;
 import com.DB.android.wifi.CellicaLibrary.SyncSettings;
 import com.DB.android.wifi.CellicaSynchronization.syncingHandler;
+
+import javax.jmdns.impl.JmDNSImpl;
 
 import desktop.Desktop;
 
@@ -148,6 +151,18 @@ public class DesktopSyncTest {
 		FormScreenTest.press(form, "Btn_Report");
 		ReportScreen report = ReportScreenTest.await(TestApp.next(form));
 		assertTrue(ReportScreenTest.pdfText(new File(shadowOf(report).getNextStartedActivity().getData().getPath())).contains("\nAda Lovelace"));
+	}
+
+	@Test
+	public void discoveryIsClosedWhenTheHomeScreenPausesAndStartsAgainOnResume() throws Exception {
+		wifiOnThisMachine();
+		ActivityController<homeScreen> home = Robolectric.buildActivity(homeScreen.class).setup();
+		JmDNSImpl first = (JmDNSImpl) home.get().jmdns;
+		home.pause();
+		TestApp.waitFor(first::isCanceled); // the state close() leaves
+		home.resume();
+		assertFalse(((JmDNSImpl) home.get().jmdns).isCanceled());
+		home.pause();
 	}
 
 	@Test
