@@ -307,7 +307,10 @@ public void clearControlData(String data)
 			}
 			else
 			{
-				Query = Info.LQuery +" FROM ["+Info.LProfile+"] WHERE ["+Info.LColumn+"]";
+				// with no data, the field and the lookup target controls are cleared
+				setText(data);
+				searchTextListener.mapLookupData(Info.LTargetControl);
+				return;
 			}
 			Cursor autoCompleteCursor = DatabaseHandler.getInstance().rawQuery(Query, Info.LProfileDest);
 			if(autoCompleteCursor != null)
